@@ -1,0 +1,10 @@
+package app.data.repository
+
+import app.data.repository.datasource.BooleanCallback
+
+/**
+ * hsAiRepository is a plain constructor parameter, not a property, so it is not kept.
+ */
+class AiRepositoryHolder(
+    hsAiRepository: BooleanCallback,
+)

@@ -1,0 +1,10 @@
+package app.data.repository
+
+import app.data.repository.datasource.BooleanCallback
+
+/**
+ * splashDataSource is only a constructor parameter, not a property, so it is not kept.
+ */
+class SplashRepository(
+        splashDataSource: BooleanCallback,
+    )

@@ -1,0 +1,339 @@
+package com.app.ui.feedback
+
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.annotation.RequiresApi
+
+import com.google.gson.Gson
+import com.network.model.ConfigRequest
+import com.network.model.VersionInfo
+import com.qs.camera.shaoguang.R
+import com.app.ui.login.LoginActivity
+import com.app.ui.base.BaseActivity2
+import com.quanorel.eeel.BaseViewModel
+
+import org.jetbrains.anko.startActivity
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+
+import app.data.state.BooleanCallback
+import app.location.util.common.SpHelper
+import app.location.util.common.AppInfo
+import app.location.util.common.AppInit
+import app.location.util.common.ChannelUtil
+import app.location.util.VersionUtils
+import app.location.util.ClickHelper
+import app.location.util.PrefStore
+import app.location.util.common.StatusBarUtil
+import app.location.util.ToastUtil
+import app.bindings.user.FeedbackRepository
+import app.web.common.helper.WebHelper
+import app.base.manager.common.Navigator
+import app.widget.dialog.LogoutDialog
+import app.widget.dialog.RevokeDialog
+import app.widget.dialog.UpdateDialog
+
+class SettingsActivity : BaseActivity2<BaseViewModel>() {
+
+    private var revokeDialog: RevokeDialog? = null
+    private var deleteAccountDialog: LogoutDialog? = null
+    private var logoutDialog: LogoutDialog? = null
+    private var updateDialog: UpdateDialog? = null
+    /**
+     * Both handlers post to the main thread; logoutRunnable is always posted on delayHandler.
+     */
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var delayHandler = Handler(Looper.getMainLooper())
+
+    // 延时清空本地数据并退出应用
+    private val logoutRunnable: Runnable = Runnable {
+        logout()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_setting
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        AppInit.init()
+
+        StatusBarUtil.setPaddingTop(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
+        StatusBarUtil.setStatusBarDark(this)
+
+        findViewById<TextView>(R.id.tv_version).text = "V ${AppInfo.getVersionName()}"
+
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_about), object : ClickHelper.Callback {
+            override fun onClick() {
+                this@SettingsActivity.startActivity<AboutActivity>()
+            }
+        })
+
+        // ll_set is always hidden on this screen.
+        findViewById<LinearLayout>(R.id.ll_set).visibility = View.GONE
+
+        // Mirrors the stored "person_p" flag; logout() resets that flag to false.
+        findViewById<CheckBox>(R.id.cb_switch).isChecked = SpHelper.getBoolean("person_p")
+        findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { buttonView, isChecked ->
+            if (isChecked) {
+                SpHelper.put("person_p", true)
+            } else {
+                SpHelper.put("person_p", false)
+            }
+        }
+
+        updateLoginView()
+
+        // Local sign-out resets only the three login keys and stays on this screen, unlike
+        // logout(), which also clears PrefStore and restarts.
+        ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_logout), object : ClickHelper.Callback {
+            override fun onClick() {
+                //本地数据清空
+                SpHelper.put("is_login", false)
+                SpHelper.put("login_token", "")
+                SpHelper.put("login_phone", "")
+                updateLoginView()
+            }
+        })
+
+        ClickHelper.bindDebouncedClick(findViewById<LinearLayout>(R.id.ly_login), object : ClickHelper.Callback {
+            override fun onClick() {
+                if (!FeedbackRepository.isLoggedIn()) {
+                    val intent = Intent(this@SettingsActivity, LoginActivity::class.java)
+                    // Request code 100 is the one onActivityResult checks for.
+                    startActivityForResult(intent, 100)
+                }
+            }
+        })
+
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.Callback {
+            override fun onClick() {
+                WebHelper.open(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
+            }
+        })
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ClickHelper.Callback {
+            override fun onClick() {
+                WebHelper.open(this@SettingsActivity, "user_agreement", "用户协议", 0)
+            }
+        })
+        //意见反馈
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_fb), object : ClickHelper.Callback {
+            override fun onClick() {
+                this@SettingsActivity.startActivity<FeedbackActivity>()
+            }
+        })
+
+        //返回按钮
+        ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Callback {
+            override fun onClick() {
+
+                this@SettingsActivity.finish()
+            }
+        })
+
+        //客户端升级
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_update), object : ClickHelper.Callback {
+            override fun onClick() {
+                // The reply arrives through configResult in observeData(), not here.
+                val model = ConfigRequest()
+                model.appSource = "sgxj"
+                model.channelName = ChannelUtil.getChannel(this@SettingsActivity)
+                model.configKey = "version_message_info"
+                viewModel().requestConfig(model)
+            }
+        })
+        //注销账号
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_delete), object : ClickHelper.Callback {
+            override fun onClick() {
+                if (deleteAccountDialog == null) {
+                    deleteAccountDialog = LogoutDialog(
+                        this@SettingsActivity,
+                        0
+                    )
+
+                }
+                deleteAccountDialog?.apply {
+                    // The dialog is created once and reused, but the callback is re-set on every
+                    // click before show().
+                    this.setCallback(object : LogoutDialog.Callback {
+                        override fun onClick() {
+                            // Confirming the first dialog (mode 0) only opens a second
+                            // confirmation (mode 1); nothing is cleared until that one is
+                            // confirmed.
+                            this@SettingsActivity.showCancelCountdown()
+                        }
+                    })
+                    this.show()
+                }
+            }
+        })
+        //撤销协议
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.Callback {
+            override fun onClick() {
+                if (revokeDialog == null) {
+                    revokeDialog = RevokeDialog(this@SettingsActivity)
+                }
+                revokeDialog?.apply {
+                    this.setCallback(object : RevokeDialog.Callback {
+                        override fun onClick() {
+                            Toast.makeText(
+                                this@SettingsActivity,
+                                "已撤销协议，3s后将自动退出应用",
+                                Toast.LENGTH_SHORT
+                            ).show()
+                            // 3000 ms matches the "3s" in the toast; the wait gives the toast time
+                            // to show before logout() wipes data and restarts.
+                            delayHandler.postDelayed(logoutRunnable, 3000)
+                        }
+                    })
+                    this.show()
+                }
+            }
+        })
+
+        //第三方SDK列表
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.Callback {
+            override fun onClick() {
+                WebHelper.open(this@SettingsActivity,
+                    "sdk_list_agreement",
+                    "第三方SDK列表")
+            }
+        })
+        //查看收集个人信息明示清单
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.Callback {
+            override fun onClick() {
+                WebHelper.open(this@SettingsActivity,
+                    "detailed_list_agreement",
+                    "收集个人信息明示清单")
+            }
+        })
+
+    }
+
+    private fun logout() {
+        // Clears every pending post on delayHandler first, so a logout queued from both the revoke
+        // and the cancel dialogs runs only once before the restart.
+        delayHandler.removeCallbacksAndMessages(null)
+        SpHelper.put("permission", 0L)
+        BooleanCallback.setChecked(false)
+        SpHelper.put("person_p", false)
+        SpHelper.put("is_login", false)
+        SpHelper.put("login_token", "")
+        SpHelper.put("login_phone", "")
+        PrefStore.getInstance().clear()
+        // Runs last so the restart starts from the already-cleared preferences and PrefStore.
+        Navigator.getInstance().clearAndRestart()
+    }
+
+    fun showCancelCountdown() {
+        if (logoutDialog == null) {
+            logoutDialog = LogoutDialog(this@SettingsActivity, 1)
+        }
+        logoutDialog?.apply {
+            this.setCallback(object : LogoutDialog.Callback {
+                override fun onClick() {
+                    Toast.makeText(
+                        this@SettingsActivity,
+                        "已注销，3s后将自动退出应用",
+                        Toast.LENGTH_SHORT
+                    )
+                        .show()
+                    // Same 3000 ms delayed logout as the revoke path, posted on the same handler.
+                    delayHandler.postDelayed(logoutRunnable, 3000)
+                }
+            })
+            this.show()
+        }
+    }
+
+    private fun updateLoginView() {
+        if (FeedbackRepository.isLoggedIn()) {
+            findViewById<TextView>(R.id.tv_logout).visibility = View.VISIBLE
+            // With no stored phone, tv_phone keeps whatever text it already had.
+            if (!SpHelper.getString("login_phone").isNullOrEmpty()) {
+                findViewById<TextView>(R.id.tv_phone).text =
+                    FeedbackRepository.maskPhone(SpHelper.getString("login_phone"))
+            }
+
+        } else {
+            findViewById<TextView>(R.id.tv_phone).text = "未登录"
+            findViewById<TextView>(R.id.tv_logout).visibility = View.GONE
+        }
+    }
+
+    override fun createViewModel(): BaseViewModel {
+        return getViewModel<BaseViewModel>()
+
+    }
+
+    override fun observeData() {
+        viewModel()?.configResult?.observe(this){
+            it.let { configResult ->
+                val testVersion = Gson().fromJson(configResult.configValue, VersionInfo::class.java)
+                // 版本更新
+                if (configResult.status == 1) {
+                    // If configValue parses to null or versionId is null, no dialog and no toast
+                    // are shown.
+                    if (testVersion != null) {
+                        if(testVersion.versionId!=null){
+                            // The update dialog opens only when check() is true for the installed
+                            // version name and versionId.
+                            if (VersionUtils.check(
+                                    AppInfo.getVersionName(),
+                                    testVersion.versionId!!
+                                )
+                            ) {
+                                updateDialog =
+                                    UpdateDialog(
+                                        this,
+                                        testVersion.versionId!!,
+                                        testVersion.versionBody!!,
+                                        testVersion.downloadUrl!!,
+                                        testVersion.mustUpdate!!)
+                                updateDialog?.show()
+                            }else{
+                                ToastUtil.show("您已是最新版本")
+                            }
+                        }
+                    }
+                } else {
+                    ToastUtil.show("您已是最新版本")
+                }
+
+            }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // The login view refreshes only for request 100 with result code 200; any other result,
+        // including a cancelled login, leaves it as it was.
+        if (requestCode == 100 && resultCode == 200) {
+            updateLoginView()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mainHandler.removeCallbacksAndMessages(null)
+
+    }
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun onResume() {
+        super.onResume()
+
+    }
+
+    override fun initData() {}
+
+}

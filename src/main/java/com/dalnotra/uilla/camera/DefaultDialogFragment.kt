@@ -1,0 +1,47 @@
+package com.dalnotra.uilla.camera
+
+import android.os.Bundle
+import android.view.View
+
+/**
+ * Defaults: not cancelable, full width, no animation. The layout id is 0, so onCreateView throws
+ * unless a subclass overrides getLayoutId().
+ */
+open class DefaultDialogFragment : SafeDialogFragment() {
+    val viewCache2 = mutableMapOf<Int, View>()
+    override fun isCancelable(): Boolean {
+        return false
+    }
+
+    override fun shouldRemoveTitle(): Boolean {
+        return false
+    }
+
+    override fun getEnterAnimation(): Int {
+        return 0
+    }
+
+    override fun getLayoutId(): Int {
+        return 0;
+    }
+
+    override fun onContentViewCreated(contentView: View, savedInstanceState: Bundle?) {
+
+    }
+
+    override fun getWidthRatio(): Float {
+        return 1f
+    }
+
+    /**
+     * This replaces the base clear, so the base viewCache is not cleared through this call.
+     */
+    override fun clearViewCache() {
+        viewCache2.clear()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+}

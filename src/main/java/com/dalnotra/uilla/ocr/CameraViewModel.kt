@@ -1,0 +1,10 @@
+package com.dalnotra.uilla.ocr
+
+import com.quanorel.eeel.sssee.BaseViewModel
+
+import app.camera.data.repository.CameraRepository
+
+/**
+ * cameraRepository is only a constructor parameter, not a stored property.
+ */
+class CameraViewModel(cameraRepository: CameraRepository) : BaseViewModel()

@@ -1,0 +1,760 @@
+package com.dalnotra.uilla.ocr
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Bundle
+import android.os.Parcelable
+import android.view.View
+import android.widget.Toast
+
+import androidx.viewpager2.widget.ViewPager2
+
+import com.dsemekg.ddd.Photo
+import com.qs.camera.shaoguang.R
+import com.qs.camera.shaoguang.model.bean.WordsResultBean
+import com.dalnotra.uilla.sssf.BaseActivity2
+
+import kotlinx.android.synthetic.main.activity_camera_photos.*
+
+import app.dialog.CommonDialog
+import app.file.util.FileUtils
+import app.file.util.ImageTaskHelper
+import app.image.util.BitmapUtils
+import app.location.util.ClickHelper
+import app.location.util.SpHelper
+import app.location.util.StatusBarHelper
+import u30e1u9060u9060u424u30e1u424u9060u30e1u424.ue01u9060ue01u424u9060u30abue01u30ab.ue01u30abue01u424u9060u30abu30e1u424u9060.u30abue01ue01ue01u9060u30e1
+import u424u424u30abu9060u9060u9060.u30abue01ue01ue01u9060u30e1.u30abue01ue01ue01u9060u30e1.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u9060ue01u424u9060u30abue01u30ab.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u30abue01u424u9060u30abu30e1u424u9060
+
+class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
+    //传递的数据类
+    var photo : Photo? = null
+    // 页码进度弹窗
+    var indexFragment : IndexDialogFragment?= null
+    private val adapterLazy by lazy {
+        PhotoAdapter(this)
+    }
+    //文字选择弹窗
+    var photoSelector : ImageTextFragment?= null
+    private var confirmDialog: CommonDialog? = null
+    var cardType: String? = null
+    // 功能类型
+    var contentType = 0
+    // 是否从编辑页面进入
+    var isEdit = false
+    // 可编辑的照片副本
+    var f可编辑照片 : Photo? = null
+    // 裁切之后的照片
+    var f裁切照片 : Photo? = null
+    //重拍的页码
+    var currentIndex = 0
+    //识别后的数据列表
+    var wordsResults = mutableListOf<WordsResultBean>()
+
+    override fun getLayoutId(): Int {
+        return R.layout.activity_camera_photos
+    }
+    override fun onInitFinished() {
+        mViewModel.apply { }
+    }
+    override fun loadData() {
+
+    }
+
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarHelper.setTopPadding(this, rl_top)
+        val intent = intent
+        if (intent != null) {
+            // The cast yields null when the extra is missing. The null-checked handlers then do
+            // nothing, while the handlers using !! on photo require it.
+            photo = intent.getParcelableExtra<Parcelable>("photos") as Photo?
+            contentType = intent.getIntExtra("contentType", 0)
+            cardType = intent.getStringExtra("cardType")
+            isEdit = intent.getBooleanExtra("isEdit", false)
+            if (isEdit) {
+                iv_delete.visibility = View.GONE
+            }
+        }
+        iv_back.setOnClickListener { onBackIconClick(it) }
+        val type = contentType
+        // These content types get a retake entry in the title bar. Types 3 and 7 to 10 also hide
+        // ly_complte below, so its handler does not run for them.
+        if (type == 3 || type == 7 || type == 8 || type == 9 || type == 10 || type == 2) {
+            tv_right.text = "重拍"
+            tv_right.setOnClickListener { onRetakeClick(it) }
+        }
+        when (contentType) {
+            0 -> tv_title.text = "文档扫描"
+            1 -> tv_title.text = "电子证件"
+            2 -> tv_title.text = "文字提取"
+            3 -> tv_title.text = "红酒识别"
+            4 -> tv_title.text = "二维码扫描"
+            5 -> tv_title.text = "格式转换"
+            6 -> tv_title.text = "拍照翻译"
+            7 -> tv_title.text = "车辆合格证识别"
+            8 -> tv_title.text = "地标识别"
+            9 -> tv_title.text = "车型识别"
+            10 -> tv_title.text = "印章识别"
+            else -> {
+            }
+        }
+        // Only one neighbouring page on each side is kept laid out, which limits how many
+        // full-size images are decoded at once.
+        imgs_viewpager.offscreenPageLimit = 1
+        photo?.let {
+            imgs_viewpager.adapter = adapterLazy
+            adapterLazy.遠カกФ遠Фกメ(it.paths)
+            // The label starts at page 1 of N. paths must be non-null here.
+            tv_photo_number.text = "1/${it.paths!!.size}"
+        }
+        when (contentType) {
+            1 -> {
+                // 证件双拼时复制一份可编辑的照片
+                if (cardType.equals("身份证") || cardType.equals("户口本(双拼)") || cardType.equals("卡证(双拼)")) {
+                    // The list is copied so that rotations in the rotate view change only f可编辑照片.
+                    // photo.paths is overwritten only when iv_left_complate confirms.
+                    val list = ArrayList<String>()
+                    list.addAll(photo!!.paths!!)
+                    f可编辑照片 = Photo(list, photo!!.type, photo!!.name, cardType ?: "", 0, photo!!.createTime)
+                    showEditedPreview()
+                    f可编辑照片?.let {
+                        // This replaces the pages just set from photo, so the pager shows the
+                        // editable copy.
+                        adapterLazy.遠カกФ遠Фกメ(it.paths)
+                    }
+                }
+            }
+            2 -> {
+                tv_to_left.visibility = View.VISIBLE
+                tv_corp_photo.text = "裁剪图片"
+                tv_agin_shoot.visibility = View.GONE
+                tv_wate_matermark.visibility = View.GONE
+                complte_next.visibility = View.VISIBLE
+                complte_dui.visibility = View.GONE
+            }
+            3, 7, 8, 9, 10 -> {
+                tv_corp_photo.visibility = View.GONE
+                tv_agin_shoot.visibility = View.GONE
+                tv_wate_matermark.visibility = View.GONE
+                ly_complte.visibility = View.GONE
+                tv_immediate_verification.visibility = View.VISIBLE
+                tv_immediate_verification.text = "立即识别"
+            }
+            4 -> {
+                photo?.qrText?.let {
+                    tv_qr_text.text = it
+                }
+                tv_qr_text.visibility = View.VISIBLE
+                tv_export.visibility = View.VISIBLE
+                tv_copy.visibility = View.VISIBLE
+                tv_agin_shoot.visibility = View.GONE
+                tv_wate_matermark.visibility = View.GONE
+                ly_selector_index.visibility = View.GONE
+                fy_imags.visibility = View.GONE
+                tv_corp_photo.visibility = View.GONE
+                ly_complte.visibility = View.GONE
+            }
+            else -> {
+            }
+        }
+        // With a single page both arrows are disabled. On the first page only next is enabled, on
+        // the last page only back, and in between both.
+        imgs_viewpager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
+                photo?.let {
+                    val page = position + 1
+                    tv_photo_number.text = "$page/${it.paths!!.size}"
+                    // 根据页码切换上一页、下一页按钮状态
+                    if (it.paths!!.size == 1) {
+                        iv_next_photo.isEnabled = false
+                        iv_next_photo.setImageResource(2131492962)
+                        iv_back_photo.isEnabled = false
+                        iv_back_photo.setImageResource(2131492934)
+                    } else if (page == 1) {
+                        iv_back_photo.isEnabled = false
+                        iv_back_photo.setImageResource(2131492934)
+                        iv_next_photo.isEnabled = true
+                        iv_next_photo.setImageResource(2131492961)
+                    } else if (page == it.paths!!.size) {
+                        iv_next_photo.isEnabled = false
+                        iv_next_photo.setImageResource(2131492962)
+                        iv_back_photo.isEnabled = true
+                        iv_back_photo.setImageResource(2131492933)
+                    } else {
+                        iv_next_photo.isEnabled = true
+                        iv_next_photo.setImageResource(2131492961)
+                        iv_back_photo.isEnabled = true
+                        iv_back_photo.setImageResource(2131492933)
+                    }
+                }
+            }
+        })
+        iv_back_photo.setOnClickListener { onPrevPhotoClick(it) }
+        iv_next_photo.setOnClickListener { onNextPhotoClick(it) }
+        iv_delete.setOnClickListener { onDeleteClick(it) }
+        ClickHelper.setOnSingleClickListener(tv_agin_shoot, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                if (confirmDialog == null) {
+                    confirmDialog = CommonDialog(
+                        this@PhotoPreviewActivity,
+                        "重拍替换",
+                        "重拍替换将删除当前图片，确定重拍吗？"
+                    )
+                }
+                // One dialog instance serves both retake and exit. It keeps whichever text it was
+                // first built with, so the listener, title and message are reassigned on every
+                // use.
+                confirmDialog!!.run {
+                    setConfirmListener(RetakeConfirmListener(this@PhotoPreviewActivity))
+                    show()
+                    title = "重拍替换"
+                    message = "重拍替换将删除当前图片，确定重拍吗？"
+                }
+            }
+        })
+        ClickHelper.setOnSingleClickListener(tv_copy, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                // 复制二维码内容
+                photo?.let {
+                    val text = it.qrText
+                    if (text != null) {
+                        val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                        clipboard.setPrimaryClip(ClipData.newPlainText("Label", text))
+                        Toast.makeText(application, "复制成功", Toast.LENGTH_SHORT).show()
+                    }
+                }
+            }
+        })
+        ClickHelper.setOnSingleClickListener(tv_corp_photo, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                setCropVisible(true)
+            }
+        })
+        ClickHelper.setOnSingleClickListener(iv_corp_colse, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                setCropVisible(false)
+            }
+        })
+        ClickHelper.setOnSingleClickListener(iv_corp_complate, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                // 保存裁切结果并替换当前页
+                val frameRect = overlay_view.frameRect
+                val bitmap = crop_view.crop(frameRect)
+                // A fresh millisecond-named file is written instead of overwriting the old one.
+                // The old path stays on disk and the list entry changes, so the adapter reloads
+                // page N.
+                val file = FileUtils.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
+                if (BitmapUtils.saveBitmap(bitmap, file)) {
+                    // The bitmap is recycled only when saving succeeds. On failure the paths stay
+                    // unchanged and the bitmap is not recycled here.
+                    bitmap.recycle()
+                    if (f裁切照片 != null) {
+                        // The cropped copy and photo are parallel lists indexed by pager position.
+                        // Both receive the same path so that page N refers to the same image in
+                        // each.
+                        f裁切照片!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
+                    }
+                    photo!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
+                    adapterLazy.notifyItemChanged(imgs_viewpager.currentItem)
+                }
+                setCropVisible(false)
+            }
+        })
+        ClickHelper.setOnSingleClickListener(tv_to_left, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                // 当前页向左旋转90度
+                if (photo != null) {
+                    if (photo!!.paths!!.size > 0) {
+                        val options = BitmapFactory.Options()
+                        // The degree read from the file is applied first. The -90 turn is then
+                        // relative to the orientation the user sees, and the saved PNG carries
+                        // that orientation in its pixels.
+                        var bitmap: Bitmap? = BitmapFactory.decodeFile(photo!!.paths!![imgs_viewpager.currentItem], options)
+                        val degree = BitmapUtils.readPictureDegree(photo!!.paths!![imgs_viewpager.currentItem])
+                        if (degree != 0) {
+                            bitmap = BitmapUtils.rotateBitmap(bitmap, degree)
+                        }
+                        if (bitmap != null) {
+                            val rotated: Bitmap? = BitmapUtils.rotate(-90, bitmap)
+                            if (rotated != null) {
+                                val file = FileUtils.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
+                                if (BitmapUtils.saveBitmap(rotated, file)) {
+                                    rotated.recycle()
+                                    photo!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
+                                    adapterLazy.notifyItemChanged(imgs_viewpager.currentItem)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        })
+        ClickHelper.setOnSingleClickListener(tv_to_left_one, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                // 进入旋转页面前复制一份当前图片
+                if (f裁切照片 != null) {
+                    // The copy is taken from the cropped list when it exists, otherwise from
+                    // photo. The rotate view then edits the copy, and closing it with
+                    // iv_left_colse leaves the source list untouched.
+                    val list = ArrayList<String>()
+                    list.addAll(f裁切照片!!.paths!!)
+                    // f可编辑照片 is set only for contentType 1 with a two-sided card type, so this
+                    // handler assumes that path was taken.
+                    f可编辑照片!!.paths = list
+                } else {
+                    val list = ArrayList<String>()
+                    list.addAll(photo!!.paths!!)
+                    f可编辑照片!!.paths = list
+                }
+                adapterLazy.遠カกФ遠Фกメ(f可编辑照片!!.paths)
+                showRotateView()
+            }
+        })
+        ClickHelper.setOnSingleClickListener(iv_left_colse, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                showResultView()
+            }
+        })
+        ClickHelper.setOnSingleClickListener(iv_left_complate, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                // 保存旋转结果并展示两图
+                if (f裁切照片 != null) {
+                    val list = ArrayList<String>()
+                    list.addAll(f可编辑照片!!.paths!!)
+                    f裁切照片!!.paths = list
+                    u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
+                        .メ遠カก(f裁切照片!!.paths!!.get(0))
+                        .メ遠メФ(iv_one)
+                    if (f裁切照片!!.paths!!.size >= 2) {
+                        u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
+                            .メ遠カก(f裁切照片!!.paths!!.get(1))
+                            .メ遠メФ(iv_two)
+                    } else {
+                        // With a single page iv_two is hidden. Nothing here makes it visible
+                        // again.
+                        iv_two.visibility = View.GONE
+                    }
+                } else {
+                    val list = ArrayList<String>()
+                    list.addAll(f可编辑照片!!.paths!!)
+                    photo!!.paths = list
+                    u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
+                        .メ遠カก(photo!!.paths!!.get(0))
+                        .メ遠メФ(iv_one)
+                    if (photo!!.paths!!.size >= 2) {
+                        u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
+                            .メ遠カก(photo!!.paths!!.get(1))
+                            .メ遠メФ(iv_two)
+                    } else {
+                        iv_two.visibility = View.GONE
+                    }
+                }
+                showResultView()
+            }
+        })
+        ClickHelper.setOnSingleClickListener(tv_to_left_one_action, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                // 旋转页面中当前页向左旋转90度
+                if (f可编辑照片 != null) {
+                    if (f可编辑照片!!.paths!!.size > 0) {
+                        val options = BitmapFactory.Options()
+                        var bitmap: Bitmap? = BitmapFactory.decodeFile(f可编辑照片!!.paths!![imgs_viewpager.currentItem], options)
+                        val degree = BitmapUtils.readPictureDegree(f可编辑照片!!.paths!![imgs_viewpager.currentItem])
+                        if (degree != 0) {
+                            bitmap = BitmapUtils.rotateBitmap(bitmap, degree)
+                        }
+                        if (bitmap != null) {
+                            val rotated: Bitmap? = BitmapUtils.rotate(-90, bitmap)
+                            if (rotated != null) {
+                                val file = FileUtils.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
+                                if (BitmapUtils.saveBitmap(rotated, file)) {
+                                    rotated.recycle()
+                                    f可编辑照片!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
+                                    // The whole set is refreshed here, while the single-page
+                                    // rotate uses notifyItemChanged.
+                                    adapterLazy.notifyDataSetChanged()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        })
+        ClickHelper.setOnSingleClickListener(ly_complte, object : ClickHelper.OnSingleClickListener {
+            override fun onSingleClick() {
+                when (contentType) {
+                    0, 1, 4 -> {
+                        val intent = Intent()
+                        if (f裁切照片 != null) {
+                            intent.putExtra("photos", f裁切照片)
+                        } else {
+                            intent.putExtra("photos", photo)
+                        }
+                        if (isEdit) {
+                            // A result of 1009 means the screen was opened from the edit page, and
+                            // 999 means a new capture. Either way the cropped list is preferred
+                            // over photo.
+                            setResult(1009, intent)
+                        } else {
+                            setResult(999, intent)
+                        }
+                        finish()
+                    }
+                    2 -> {
+                        if (indexFragment == null) {
+                            indexFragment = IndexDialogFragment(this@PhotoPreviewActivity)
+                        }
+                        indexFragment!!.showDialog(supportFragmentManager)
+                        var index = 0
+                        updateSelectorState(index)
+                        // Each callback advances the progress index by one and replaces
+                        // wordsResults before the selector is shown.
+                        ImageTaskHelper.start(this@PhotoPreviewActivity, null, 2) { results ->
+                            index++
+                            updateSelectorState(index)
+                            wordsResults = results
+                            showSelector(index)
+                        }
+                    }
+                }
+            }
+        })
+    }
+
+    private fun onBackIconClick(view: View) {
+        showExitDialog()
+    }
+
+    private fun onRetakeClick(view: View) {
+        if (confirmDialog == null) {
+            confirmDialog = CommonDialog(
+                this,
+                "重拍替换",
+                "重拍替换将删除当前图片，确定重拍吗？"
+            )
+        }
+        // Same shared dialog as in showExitDialog. The retake listener replaces the exit listener
+        // set there, so both must be reassigned on each show.
+        confirmDialog!!.run {
+            setConfirmListener(RetakeConfirmListener(this@PhotoPreviewActivity))
+            show()
+            title = "重拍替换"
+            message = "重拍替换将删除当前图片，确定重拍吗？"
+        }
+    }
+
+    private fun onNextPhotoClick(view: View) {
+        // ViewPager2 clamps the target to the valid range, so pressing next on the last page stays
+        // put.
+        imgs_viewpager.currentItem = imgs_viewpager.currentItem + 1
+
+    }
+
+    private fun onPrevPhotoClick(view: View) {
+        // Clamped at 0 by ViewPager2 in the same way.
+        imgs_viewpager.currentItem = imgs_viewpager.currentItem - 1
+    }
+
+    private fun onDeleteClick(view: View) {
+        // 如果photo不为空才可以操作
+        if (photo==null){
+            return
+        }
+        // 如果有当前页就删除，删除完如果为零就关闭本页面
+        if (photo!!.paths!!.getOrNull(imgs_viewpager.currentItem)!=null){
+            // The same index is removed from every list in use so that the parallel lists stay
+            // aligned. The copies are trimmed only if they still have an entry at that position.
+            photo!!.paths!!.removeAt(imgs_viewpager.currentItem)
+            // 编辑之后的数据也要一起删除
+            if (f可编辑照片!=null){
+                if (f可编辑照片!!.paths!!.getOrNull(imgs_viewpager.currentItem)!=null){
+                    f可编辑照片!!.paths!!.removeAt(imgs_viewpager.currentItem)
+                }
+            }
+            // 裁切之后的数据列表也要删除
+            if (f裁切照片!=null){
+                if (f裁切照片!!.paths!!.getOrNull(imgs_viewpager.currentItem)!=null){
+                    f裁切照片!!.paths!!.removeAt(imgs_viewpager.currentItem)
+                }
+            }
+            adapterLazy.notifyDataSetChanged()
+            // When the last page is deleted the activity closes without calling setResult.
+            if (photo!!.paths!!.size==0){
+                tv_photo_number.setText("${0}/${0}")
+                finish()
+            }else{
+                // 改页码，上方显示更改，两图设置也要更改
+                tv_photo_number.setText("${if (imgs_viewpager.currentItem == 0) 1 else imgs_viewpager.currentItem}/${photo!!.paths!!.size}")
+                // 重新加载两图
+                photo!!.paths!!.forEachIndexed { index, s ->
+                    if (index==0){
+                        u30abue01ue01ue01u9060u30e1.メカกメФ(this).メ遠カก(photo!!.paths!!.get(index)).メ遠メФ(iv_one)
+                    }else{
+                        u30abue01ue01ue01u9060u30e1.メカกメФ(this).メ遠カก(photo!!.paths!!.get(index)).メ遠メФ(iv_two)
+                    }
+                }
+            }
+        }
+
+    }
+
+
+    @Suppress("DEPRECATION")
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        // Any exception raised while handling a result is dropped silently, and the screen keeps
+        // its current state.
+        try {
+            super.onActivityResult(requestCode, resultCode, data)
+            // 重拍返回，替换当前页的图片
+            if (requestCode == 600 && resultCode == 601 && data != null) {
+                val newPhoto = data.getParcelableExtra<Parcelable>("photos") as Photo?
+                if (newPhoto?.paths != null) {
+                    if (newPhoto.paths!!.size > 0) {
+                        val current = photo
+                        if (current != null) {
+                            // Only the slot recorded in currentIndex is replaced, and only by the
+                            // first returned path. RetakeConfirmListener sets that index before
+                            // launching request 600. If the list has shrunk since then, the index
+                            // throws and the catch below swallows it.
+                            current.paths!![currentIndex] = newPhoto.paths!![0]
+                            if (f裁切照片 != null) {
+                                f裁切照片!!.paths!![currentIndex] = newPhoto.paths!![0]
+                            }
+                            adapterLazy.notifyItemChanged(currentIndex)
+                        }
+                    }
+                }
+            }
+
+            // 778 runs onPhotosChanged before returning 999, while 779 below returns 999 directly.
+            // Both close this screen.
+            if (requestCode == 777 && resultCode == 778) {
+                onPhotosChanged()
+                setResult(999)
+                finish()
+            }
+
+            if (requestCode == 777 && resultCode == 779) {
+                setResult(999)
+                finish()
+            }
+        } catch (e: Exception) {
+        }
+    }
+
+    override fun onBackPressed() {
+        showExitDialog()
+    }
+
+    /**
+     * 展示结果两图
+     */
+    public fun showResultView() {
+        fy_imags.visibility = View.GONE
+        nv_img_two.visibility = View.VISIBLE
+        ry_to_left.visibility = View.GONE
+        ly_buttom.visibility = View.VISIBLE
+        ly_selector_index.visibility = View.GONE
+    }
+
+
+    /**
+     * 展示裁切状态
+     */
+    public fun setCropVisible(show: Boolean) {
+        if (show) {
+            // 把其他页面隐藏
+            fy_imags.visibility = View.GONE
+            ly_selector_index.visibility = View.GONE
+            ly_buttom.visibility = View.GONE
+            // 展示裁切页面
+            fl_crop.visibility = View.VISIBLE
+            ry_corp.visibility = View.VISIBLE
+            // 加载图片
+            if (f裁切照片 == null) {
+                if (photo!!.paths!!.getOrNull(imgs_viewpager.currentItem) != null) {
+                    crop_view.setFilePath(photo!!.paths!!.get(imgs_viewpager.currentItem))
+                }
+            } else {
+                if (f裁切照片!!.paths!!.getOrNull(imgs_viewpager.currentItem) != null) {
+                    crop_view.setFilePath(f裁切照片!!.paths!!.get(imgs_viewpager.currentItem))
+                }
+            }
+
+        } else {
+            // 把其他页面开启
+            fy_imags.visibility = View.VISIBLE
+            ly_selector_index.visibility = View.VISIBLE
+            ly_buttom.visibility = View.VISIBLE
+            // 隐藏裁切页面
+            fl_crop.visibility = View.GONE
+            ry_corp.visibility = View.GONE
+            // 重置裁切框
+            crop_view.setFilePath(null)
+        }
+    }
+
+    /**
+     * 展示两图
+     */
+    public fun showEditedPreview() {
+        // 直接展示两图，其他全部隐藏
+        nv_img_two.visibility = View.VISIBLE
+        // Requires photo to have at least one path. A second path, if present, fills iv_two.
+        fy_imags.visibility = View.GONE
+        u30abue01ue01ue01u9060u30e1.メカกメФ(this)
+            .メ遠カก(photo!!.paths!!.get(0))
+            .メ遠メФ(iv_one);
+        if (photo!!.paths!!.size >= 2) {
+            u30abue01ue01ue01u9060u30e1.メカกメФ(this)
+                .メ遠カก(photo!!.paths!!.get(1))
+                .メ遠メФ(iv_two);
+        }
+        tv_corp_photo.visibility = View.GONE
+        tv_agin_shoot.visibility = View.GONE
+        tv_to_left_one.visibility = View.VISIBLE
+        ly_selector_index.visibility = View.GONE
+    }
+
+    /**
+     * 展示旋转页面
+     */
+    public fun showRotateView() {
+        fy_imags.visibility = View.VISIBLE
+        nv_img_two.visibility = View.GONE
+        ry_to_left.visibility = View.VISIBLE
+        ly_buttom.visibility = View.GONE
+        ly_selector_index.visibility = View.VISIBLE
+    }
+
+
+    /**
+     * 返回确认弹窗
+     */
+    public fun showExitDialog() {
+        if (confirmDialog == null) {
+            confirmDialog = CommonDialog(
+                this,
+                "提示",
+                "返回将放弃已拍摄页面，确认返回吗？"
+            )
+        }
+        // The shared dialog may still hold the retake listener, so the exit listener is set again
+        // here.
+        confirmDialog!!.run {
+            setConfirmListener(object : CommonDialog.OnConfirmListener {
+                // Confirming exit closes the activity without setting a result.
+                override fun onConfirm() {
+                    this@PhotoPreviewActivity.finish()
+                }
+            })
+            show()
+            title = "提示"
+            message = "返回将放弃已拍摄页面，确认返回吗？"
+        }
+    }
+
+    /**
+     * 更新页码弹窗的进度
+     */
+    public fun updateSelectorState(index:Int) {
+        // Progress is pushed only while the dialog is actually visible. photo must be non-null
+        // here because its size is the total.
+        if (indexFragment != null && indexFragment!!.dialog != null && indexFragment!!.dialog!!.isShowing) {
+            indexFragment!!.setIndex(index, photo!!.paths!!.size)
+        }
+    }
+
+    fun onPhotosChanged(){
+    }
+
+
+    override fun createPresenter(): CameraViewModel {
+        return ue01u30abue01u424u9060u30abu30e1u424u9060.カกกก遠メ(this, CameraViewModel::class, null, null)
+    }
+
+
+
+    /**
+     * 弹窗选择文字
+     */
+    public fun showSelector(index:Int) {
+        if (photoSelector == null) {
+            // The fragment is created once with the list held at that moment. Later assignments to
+            // wordsResults give this field a new list but do not replace the one already passed
+            // in.
+            photoSelector = ImageTextFragment(this,wordsResults)
+        }
+        photoSelector!!.showDialog(supportFragmentManager)
+        photoSelector!!.setListener(object : ImageTextFragment.OnActionListener {
+            override fun onActionSelected(actionType: Int) {
+                when (actionType) {
+                    0 -> showExitDialog()
+                    1 ->{
+                        photo?.let {
+                            if (indexFragment==null){
+                                indexFragment = IndexDialogFragment(this@PhotoPreviewActivity)
+                            }
+                            indexFragment!!.showDialog(supportFragmentManager)
+                            // 从编辑页面进入时带结果返回
+                            if (isEdit){
+                                indexFragment?.dismiss()
+                                // The flag is written before finish so that it is already stored
+                                // when the previous screen resumes.
+                                SpHelper.put("isrefresh", true) // 让前一页刷新
+                                val intent = Intent()
+                                if (f裁切照片!=null){
+                                    intent.putExtra("photos", f裁切照片)
+                                }else{
+                                    intent.putExtra("photos", photo)
+                                }
+                                setResult(1009, intent)
+                                finish();
+                            }else{
+                                finish()
+                            }
+                        }
+                    }
+                    3 -> {
+                        //点击上一页
+                        imgs_viewpager.setCurrentItem(imgs_viewpager.currentItem -1)
+
+                    }
+                    7, 8, 9, 10 -> {
+                        // 点击下一页
+                        imgs_viewpager.setCurrentItem(imgs_viewpager.currentItem +1)
+                    }
+                    else -> {
+
+                    }
+                }
+            }
+        })
+    }
+
+
+
+
+
+}
+class RetakeConfirmListener(val  obj:PhotoPreviewActivity) : CommonDialog.OnConfirmListener {
+    override fun onConfirm() {
+        // 记下当前页码，打开相机重拍
+        if (obj.photo != null) {
+            // If photo is null the earlier currentIndex is kept and then used when the result
+            // arrives.
+            obj.currentIndex = obj.imgs_viewpager.currentItem
+        }
+        val intent = Intent(obj, TakePhotoActivity::class.java)
+        // isagin = 1 marks the camera launch as a retake. Request code 600 must match the check in
+        // onActivityResult.
+        intent.putExtra("contentType", obj.contentType).putExtra("isagin", 1)
+            .putExtra("isSelectorqNumber", 1)
+            .putExtra("cardType", obj.cardType)
+        obj.startActivityForResult(intent, 600)
+    }
+}

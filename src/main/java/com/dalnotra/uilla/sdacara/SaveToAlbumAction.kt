@@ -1,0 +1,16 @@
+package com.dalnotra.uilla.sdacara
+
+import app.location.util.u424u9060u424u30e1u30abu30ab
+
+/**
+ * 保存操作
+ */
+class SaveToAlbumAction(private val activity: HomeCameraActivity) {
+    suspend fun run() {
+        HomeCameraActivity.initCameraExecutor(activity)
+        u424u9060u424u30e1u30abu30ab.カกกก遠メ("已保存到相册")
+        kotlinx.coroutines.delay(500)
+        // The 500 ms pause keeps the saved message up before the display is refreshed.
+        activity.refreshDisplay()
+    }
+}
