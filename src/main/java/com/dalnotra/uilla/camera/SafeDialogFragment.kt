@@ -23,7 +23,7 @@ import java.lang.reflect.Method
 abstract class SafeDialogFragment : DialogFragment() {
     var stateSaveFailed = false
     var dialogWidth: Int = 0
-    var widthRatio = 1f
+    @JvmField var widthRatio = 1f
     var fragmentList: Any? = null
     var displayMetrics: DisplayMetrics? = null
     var noteStateNotSavedMethod: Method? = null
