@@ -4,7 +4,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
-import app.async.main.MainDispatcherFactoryImpl;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
@@ -29,7 +29,7 @@ public final class CoroutineServiceLoader {
     public static Iterator dispatcherFactories() {
         try {
             MainDispatcherFactory[] providers = {
-                    new MainDispatcherFactoryImpl(),
+                    new AndroidDispatcherFactory(),
             };
             return Arrays.asList(providers).iterator();
         } catch (Throwable e) {

@@ -8,6 +8,7 @@ import com.dqkm.dddpp.AppContextProvider
 import com.mmll.ddddee.ApiResult
 import java.io.IOException
 
+object NetworkUtils {
 /**
  * 检查网络是否可用
  * @return true:网络可用 false:网络不可用
@@ -49,4 +50,5 @@ suspend fun <T> safeApiCall(call: suspend () -> ApiResult<T>): ApiResult<T> {
         // message keeps the exception's toString.
         ApiResult.Error(IOException("Failed to ad$e"))
     }
+}
 }

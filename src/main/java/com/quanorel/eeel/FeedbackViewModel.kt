@@ -31,7 +31,7 @@ class FeedbackViewModel( private val feedbackRepository: FeedbackRepository) : B
      *
      * @param beanWm The FeedbackRequest object passed to the repository.
      */
-    fun getFeedback(beanWm: FeedbackRequest) = launchScoped {
+    fun getFeedback(beanWm: FeedbackRequest) = launchRequest {
         // Only the fetch runs on IO. The assignment happens after withContext returns to the
         // launching context, because LiveData's value setter must run on the main thread.
         // Non-Success results are dropped, leaving feedbackData unchanged.

@@ -8,25 +8,25 @@ import androidx.appcompat.widget.AppCompatImageView;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagetools.ui.view.transform.AiRepositoryHolder;
-import imagetools.ui.view.transform.FeedbackRepository;
-import imagetools.ui.view.transform.ImageLoader;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.Rotate;
+import android.graphics.drawable.Drawable;
 
-import imageloader.core.api.ImageRequests;
-import imageloader.core.api.ImageTarget;
-import imageloader.core.api.key.CacheKey;
-import imageloader.core.api.options.BooleanCallback;
-import imageloader.core.api.options.Instance;
-import imageloader.core.api.options.transition.CrossFadeFactory;
-import imageloader.core.api.options.transition.CrossFadeFactoryBuilder;
-import imageloader.core.api.transform.CombinedTransformation;
-import imageloader.core.api.transform.resource.bitmap.IntentExtra;
-import imageloader.core.api.transform.resource.drawable.FadeTransitionOptions;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.signature.ObjectKey;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class ImageLoadView extends AppCompatImageView {
 
-    public AiRepositoryHolder cornerTransformation;
-    public ImageLoader rotation;
+    public RoundedCornersTransformation cornerTransformation;
+    public Rotate rotation;
     /**
      * 默认图
      */
@@ -35,7 +35,7 @@ public class ImageLoadView extends AppCompatImageView {
      * 加载失败图
      */
     public int errorImageResource = 2131493284;
-    public FeedbackRepository placeholder;
+    public BitmapTransformation placeholder;
 
     public ImageLoadView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,11 +60,11 @@ public class ImageLoadView extends AppCompatImageView {
         this.errorImageResource = errorImageResource;
     }
 
-    public void setTransformation(AiRepositoryHolder transformation) {
+    public void setTransformation(RoundedCornersTransformation transformation) {
         cornerTransformation = transformation;
     }
 
-    public void setTransformation(ImageLoader transformation) {
+    public void setTransformation(Rotate transformation) {
         rotation = transformation;
     }
 
@@ -74,14 +74,14 @@ public class ImageLoadView extends AppCompatImageView {
      */
     @Override
     public void setImageResource(int productImageId) {
-        ImageTarget target = ImageRequests.with(getContext())
+        RequestBuilder<Drawable> target = Glide.with(getContext())
                 .load(productImageId);
         loadIntoTarget(target);
     }
 
     public void setImageUri(String productImageUrl) {
-        ImageTarget target = ImageRequests.with(getContext())
-                .loadUri(productImageUrl);
+        RequestBuilder<Drawable> target = Glide.with(getContext())
+                .load(productImageUrl);
         loadIntoTarget(target);
     }
 
@@ -90,43 +90,43 @@ public class ImageLoadView extends AppCompatImageView {
      * every time.
      */
     public void setUpdateImageUri(String productImageUrl) {
-        ImageTarget target = ImageRequests.with(getContext())
-                .loadUri(productImageUrl);
+        RequestBuilder<Drawable> target = Glide.with(getContext())
+                .load(productImageUrl);
         loadWithCrossFade(target);
     }
 
     public void setImageResource(String productImageUrl) {
-        ImageTarget target = ImageRequests.with(getContext())
-                .loadUri(productImageUrl);
+        RequestBuilder<Drawable> target = Glide.with(getContext())
+                .load(productImageUrl);
         loadIntoTarget(target);
     }
 
     /**
      * The placeholder transformation is applied before the corner one; each is skipped when null.
      */
-    public final void loadIntoTarget(ImageTarget target) {
-        BooleanCallback options = new Instance()
+    public final void loadIntoTarget(RequestBuilder<Drawable> target) {
+        RequestOptions options = new RequestOptions()
                 .placeholder(defaultImageResource)
                 .error(errorImageResource);
         if (placeholder != null) {
-            options.initPlaceholder();
+            options.centerCrop();
             options.transform(placeholder);
         }
-        AiRepositoryHolder corner = cornerTransformation;
+        RoundedCornersTransformation corner = cornerTransformation;
         if (corner != null) {
             options.transform(corner);
         }
-        target.setAlpha(0.5f);
-        target.applyOptions(options);
+        target.thumbnail(0.5f);
+        target.apply(options);
         target.into(this);
     }
 
-    public final void loadWithPlaceholderId(ImageTarget target, int placeholderId) {
-        BooleanCallback options = new Instance()
+    public final void loadWithPlaceholderId(RequestBuilder<Drawable> target, int placeholderId) {
+        RequestOptions options = new RequestOptions()
                 .placeholder(defaultImageResource)
                 .error(errorImageResource);
         if (placeholder != null) {
-            options.initPlaceholder();
+            options.centerCrop();
             options.transform(placeholder);
         }
 
@@ -135,55 +135,55 @@ public class ImageLoadView extends AppCompatImageView {
         if (cornerTransformation != null) {
 
             List transformations = new ArrayList();
-            // CombinedTransformation gets them in list order: IntentExtra, then corners, then
+            // MultiTransformation gets them in list order: IntentExtra, then corners, then
             // rotation.
-            transformations.add(new IntentExtra());
+            transformations.add(new CenterCrop());
 
             // 圆角四周
-            transformations.add(new AiRepositoryHolder(10, 0, AiRepositoryHolder.CornerType.ALL));
+            transformations.add(new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.ALL));
 
             // rotation
             if (rotation != null) {
                 // Only whether rotation is set matters; the stored instance is ignored and a fixed
                 // 90 is used.
-                transformations.add(new ImageLoader(90));
+                transformations.add(new Rotate(90));
             }
 
-            options.transform(new CombinedTransformation<>(transformations));
+            options.transform(new MultiTransformation<>(transformations));
         }
 
-        target.setAlpha(0.5f);
-        target.applyOptions(options);
-        target.setPlaceholderId(placeholderId);
+        target.thumbnail(0.5f);
+        target.apply(options);
+        target.override(placeholderId);
         target.into(this);
     }
 
-    public final void loadWithCrossFade(ImageTarget target) {
+    public final void loadWithCrossFade(RequestBuilder<Drawable> target) {
         // 以当前时间作为签名，每次都重新加载
-        BooleanCallback options = new Instance()
-                .initPlaceholder()
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
                 .placeholder(defaultImageResource)
                 .error(errorImageResource)
-                .setTimestamp(new CacheKey(System.currentTimeMillis()));
+                .signature(new ObjectKey(System.currentTimeMillis()));
         // initPlaceholder already ran in the chain above, so a set placeholder only adds its
         // transformation here.
         if (placeholder != null) {
-            options.initPlaceholder();
+            options.centerCrop();
             options.transform(placeholder);
         }
-        AiRepositoryHolder corner = cornerTransformation;
+        RoundedCornersTransformation corner = cornerTransformation;
         if (corner != null) {
             options.transform(corner);
         }
-        CrossFadeFactoryBuilder factory
-                = new CrossFadeFactoryBuilder(300);
-        factory.setCrossFade(true);
-        CrossFadeFactory defaultTransition
+        DrawableCrossFadeFactory.Builder factory
+                = new DrawableCrossFadeFactory.Builder(300);
+        factory.setCrossFadeEnabled(true);
+        DrawableCrossFadeFactory defaultTransition
                 = factory.build();
 
-        target.setAlpha(0.5f);
-        target.applyOptions(options)
-              .transition(FadeTransitionOptions.defaultImage(defaultTransition));
+        target.thumbnail(0.5f);
+        target.apply(options)
+              .transition(DrawableTransitionOptions.with(defaultTransition));
         target.into(this);
     }
 
@@ -192,8 +192,8 @@ public class ImageLoadView extends AppCompatImageView {
      * cornerTransformation is set.
      */
     public void loadImageUri(String imgUrl, int placeholderId) {
-        ImageTarget target = ImageRequests.with(getContext())
-                          .loadUri(imgUrl);
+        RequestBuilder<Drawable> target = Glide.with(getContext())
+                          .load(imgUrl);
         loadWithPlaceholderId(target, placeholderId);
     }
 }

@@ -3,14 +3,14 @@ package com.dalnotra.uilla.image;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import imagetools.ui.view.transform.AiRepositoryHolder;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class RoundedImageView extends ImageLoadView {
 
     public final void initCornerTransformation() {
         // Runs after super in every constructor, so it replaces any corner transformation the
         // parent left; final keeps subclasses from overriding it.
-        cornerTransformation = new AiRepositoryHolder(10, 0);
+        cornerTransformation = new RoundedCornersTransformation(10, 0);
     }
 
     public RoundedImageView(Context context) {
