@@ -19,12 +19,12 @@ object NetworkModules2 : (Module) -> Unit {
      * handed to Koin's module builder as its body.
      */
     override fun invoke(module: Module) {
-        module.viewModel { FeedbackViewModel() }
-        module.viewModel { SplashViewModel() }
-        module.viewModel { BaseViewModel() }
-        module.viewModel { HomeSplashViewModel() }
-        module.viewModel { SmsLoginViewModel() }
-        module.viewModel { CameraViewModel() }
-        module.viewModel { AirViewModel() }
+        module.viewModel { FeedbackViewModel(get()) }
+        module.viewModel(definition = ViewModelFactoryInit2)
+        module.viewModel(definition = ViewModelFactoryInit1)
+        module.viewModel(definition = ViewModelFactoryInit6)
+        module.viewModel(definition = ViewModelFactoryInit3)
+        module.viewModel(definition = ViewModelFactoryInit5)
+        module.viewModel(definition = ViewModelFactoryInit4)
     }
 }

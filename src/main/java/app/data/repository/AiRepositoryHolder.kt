@@ -1,6 +1,6 @@
 package app.data.repository
 
-import app.data.repository.datasource.BooleanCallback
+import app.data.repository.remote.BooleanCallback
 
 /**
  * hsAiRepository is a plain constructor parameter, not a property, so it is not kept.

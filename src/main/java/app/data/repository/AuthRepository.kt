@@ -1,6 +1,6 @@
 package app.data.repository
 
-import app.data.repository.datasource.BooleanCallback
+import app.data.repository.remote.BooleanCallback
 import com.mmll.ddddee.ApiResult
 import com.mmll.ddddee.LoginResult
 

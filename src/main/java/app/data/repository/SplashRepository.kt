@@ -1,6 +1,6 @@
 package app.data.repository
 
-import app.data.repository.datasource.BooleanCallback
+import app.data.repository.remote.BooleanCallback
 
 /**
  * splashDataSource is only a constructor parameter, not a property, so it is not kept.

@@ -1,7 +1,7 @@
 package app.di.bindings
 
 import app.data.repository.AiRepositoryHolder
-import app.data.repository.local.BooleanCallback
+import app.data.repository.remote.BooleanCallback
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -1,7 +1,7 @@
 package app.di.bindings
 
-import app.data.repository.local.BooleanCallback
-import app.ui.main.model.Instance
+import app.data.repository.remote.BooleanCallback
+import app.feature.data.air.Instance
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

@@ -1,23 +1,23 @@
 package app.di.bindings
 
-import app.data.repository.BooleanCallbackClient
-import app.data.repository.local.BooleanCallback
+import app.data.repository.DefinitionsKt
+import app.data.repository.remote.BooleanCallback
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 object FactoryThree : Function2<
         Scope,
         ParametersHolder,
-        BooleanCallbackClient>
+        DefinitionsKt>
 {
     override fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
-    ): BooleanCallbackClient
+    ): DefinitionsKt
     {
         // Gets the single BooleanCallback built by FactoryTwo, so the client, consumer and holder
         // all share one instance.
-        return BooleanCallbackClient(
+        return DefinitionsKt(
             scope.get<BooleanCallback>(
                 BooleanCallback::class, null, null
             )

@@ -1,6 +1,6 @@
 package app.di.bindings
 
-import app.data.repository.local.BooleanCallback
+import app.data.repository.remote.BooleanCallback
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 

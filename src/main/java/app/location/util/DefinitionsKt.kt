@@ -6,8 +6,8 @@ import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 
-import app.common.util.SpHelper
-import app.common.util.StringUtil
+import app.location.util.SpHelper
+import app.location.util.StringUtil
 import app.remote.util.KeyCallback
 import app.remote.util.KeyFetcher
 
@@ -129,8 +129,8 @@ object DefinitionsKt{
                     // secretKey from them, not from parameters.
                     DefinitionsKt.apiKey = apiKey
                     DefinitionsKt.secretKey = secretKey
-                    SpHelper.putString("baidu_ak", apiKey)
-                    SpHelper.putString("baidu_sk", secretKey)
+                    SpHelper.put("baidu_ak", apiKey)
+                    SpHelper.put("baidu_sk", secretKey)
 
                     val context = secondaryDefinition
                     // With no context, OCR is not started and neither callback fires.

@@ -35,7 +35,7 @@ class FeedbackViewModel( private val feedbackRepository: FeedbackRepository) : B
         // Only the fetch runs on IO. The assignment happens after withContext returns to the
         // launching context, because LiveData's value setter must run on the main thread.
         // Non-Success results are dropped, leaving feedbackData unchanged.
-        when (val result = withContext(Dispatchers.IO) { feedbackRepository.fetchFeedback(beanWm) }) {
+        when (val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(beanWm) }) {
             is ApiResult.Success -> feedbackData.value = result.data
             else -> {}
         }

@@ -20,7 +20,7 @@ class SmsLoginViewModel(private val repository: AuthRepository) : BaseViewModel(
     fun getSMS(headers: Map<String, Any>, phone: String, from: String) = launchRequest {
         // Only the repository call runs on Dispatchers.IO. The LiveData values below are set back
         // on the launching dispatcher, which must be the main thread.
-        when (val result = withContext(Dispatchers.IO) { repository.getSms(headers, phone, from) }) {
+        when (val result = withContext(Dispatchers.IO) { repository.getSMS(headers, phone, from) }) {
             is ApiResult.Success -> smsData.value = result.data
             is ApiResult.Error -> errorMessage.value = result.exception.message
         }

@@ -2,7 +2,7 @@ package com.quanorel.eeel
 
 import com.quanorel.eeel.sssee.BaseViewModel
 
-import app.data.repository.BooleanCallback
+import app.data.repository.remote.BooleanCallback
 
 /**
  * ViewModel for the splash screen.

@@ -13,36 +13,36 @@ import com.qs.camera.shaoguang.model.WGWeather.ZNWeather
 import java.io.IOException
 
 /**
- * Public calls go through NetworkUtils.handledUpdater. Request methods turn only response code 200
+ * Public calls go through NetworkUtils.safeApiCall. Request methods turn only response code 200
  * into Success and every other code into an Error wrapping an IOException.
  */
 class BooleanCallback {
 
     suspend fun getWeatherInfo(headers: Map<String, Any>, requestBody: Map<String, Any>): ApiResult<ZNWeather> {
-        return NetworkUtils.handledUpdater {
+        return NetworkUtils.safeApiCall {
             getWeather(headers,requestBody)
         }
     }
     suspend fun getUpdateStatu(requestBody: ConfigRequest): ApiResult<ConfigResult> {
-        return NetworkUtils.handledUpdater {
+        return NetworkUtils.safeApiCall {
             updateStatu(requestBody)
         }
     }
 
     suspend fun feedback(requestBody: FeedbackRequest): ApiResult<String> {
-        return NetworkUtils.handledUpdater {
+        return NetworkUtils.safeApiCall {
             requestFeedback(requestBody)
         }
     }
 
     suspend fun getSMS(headers: Map<String, Any>,phone: String, from: String,): ApiResult<Any> {
-        return NetworkUtils.handledUpdater {
+        return NetworkUtils.safeApiCall {
             requestSMS(headers,phone,from)
         }
     }
 
     suspend fun login(headers: Map<String, Any>,phone: String, code: String): ApiResult<LoginResult> {
-        return NetworkUtils.handledUpdater {
+        return NetworkUtils.safeApiCall {
             requestLogin(headers,phone,code)
         }
     }
@@ -58,7 +58,7 @@ class BooleanCallback {
     }
 
       /**
-       * Not private, so callers can reach it without the handledUpdater wrapping that login
+       * Not private, so callers can reach it without the safeApiCall wrapping that login
        * applies.
        */
       suspend fun requestLogin(headers: Map<String, Any>,phone: String, code: String): ApiResult<LoginResult> {

@@ -2,7 +2,7 @@ package com.dalnotra.uilla.ocr
 
 import com.quanorel.eeel.sssee.BaseViewModel
 
-import app.camera.data.repository.CameraRepository
+import app.feature.data.camera.CameraRepository
 
 /**
  * cameraRepository is only a constructor parameter, not a stored property.

@@ -1,10 +1,17 @@
 package com.qs.camera.shaoguang
 
 import android.app.Application
+import app.bindings.NetworkModules2
+import app.bindings.module.authRepositoryDefinition
+import app.bindings.module.serviceDefinition
+import app.bindings.module.userRepositoryDefinition
+import app.di.bindings.definitions
+import app.feature.data.camera.CameraRepository
 import com.dqkm.dddpp.AppContextProvider
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import org.koin.dsl.module
 
 class App : Application() {
     override fun onCreate() {
@@ -13,6 +20,12 @@ class App : Application() {
         stopKoin() // Robolectric creates a new Application per test; Koin is a process-wide singleton
         startKoin {
             androidContext(this@App)
+            modules(definitions + module(moduleDeclaration = NetworkModules2) + module {
+                single(definition = authRepositoryDefinition)
+                single(definition = serviceDefinition)
+                single(definition = userRepositoryDefinition)
+                single { CameraRepository() }
+            })
         }
     }
 }

@@ -1,0 +1,4 @@
+package app.feature.data.camera
+
+/** The camera screens' repository; it holds nothing yet. */
+class CameraRepository

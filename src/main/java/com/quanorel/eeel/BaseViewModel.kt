@@ -1,0 +1,21 @@
+package com.quanorel.eeel
+
+import androidx.lifecycle.MutableLiveData
+import app.data.repository.DefinitionsKt
+import com.mmll.ddddee.ApiResult
+import com.mmll.ddddee.ConfigRequest
+import com.mmll.ddddee.ConfigResult
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** The settings screen's view model: asks the config repository for a config value. */
+class BaseViewModel(private val configRepository: DefinitionsKt) : com.quanorel.eeel.sssee.BaseViewModel() {
+    val configResult = MutableLiveData<ConfigResult>()
+
+    fun requestConfig(request: ConfigRequest) = launchRequest {
+        when (val result = withContext(Dispatchers.IO) { configRepository.getUpdate(request) }) {
+            is ApiResult.Success -> configResult.value = result.data
+            is ApiResult.Error -> {}
+        }
+    }
+}

@@ -1,0 +1,123 @@
+// Stand-in for the app's backend and the image services it calls (not reachable here): one small
+// HTTP server on 127.0.0.1 and a free port, with its own state. The tests and the start command
+// start it through StandInServer.shared, which also points the app's hosts at it (system property
+// "app.hosts", read by ApiClient and the OCR stand-in). Cities, config values and OCR keys come
+// from stubs/test/server-data.json.
+package standin
+
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.Collections
+import java.util.UUID
+
+class StandInServer {
+    private val gson = Gson()
+    private val data = JsonParser.parseString(File("stubs/test/server-data.json").readText()).asJsonObject
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    /** The SMS code last sent to each phone. */
+    val smsCodes: MutableMap<String, String> = Collections.synchronizedMap(HashMap())
+    /** Every feedback received, as sent. */
+    val feedbacks: MutableList<JsonObject> = Collections.synchronizedList(ArrayList())
+    val url get() = "http://127.0.0.1:${server.address.port}/"
+
+    init {
+        route("/api/sms") { sms(form(it)) }
+        route("/api/login") { login(form(it)) }
+        route("/api/feedback") { feedback(JsonParser.parseString(it.requestBody.reader().readText()).asJsonObject) }
+        route("/api/config") { config(JsonParser.parseString(it.requestBody.reader().readText()).asJsonObject) }
+        route("/api/weather") { weather(form(it)) }
+        route("/api/keys") { reply(200, "ok", data["keys"]) }
+        route("/oauth/2.0/token") { token(query(it)) }
+        server.start()
+    }
+
+    fun stop() = server.stop(0)
+
+    private fun sms(form: Map<String, String>): JsonObject {
+        val phone = form["phone"] ?: ""
+        if (!phone.matches(Regex("1\\d{10}"))) return reply(400, "手机号码格式错误")
+        smsCodes[phone] = (100000 + (Math.random() * 900000).toInt()).toString()
+        return reply(200, "验证码已发送")
+    }
+
+    private fun login(form: Map<String, String>): JsonObject {
+        val code = smsCodes[form["phone"]]
+        if (code == null || code != form["code"]) return reply(401, "验证码错误")
+        smsCodes.remove(form["phone"])
+        return reply(200, "登录成功", JsonObject().apply { addProperty("token", UUID.randomUUID().toString()) })
+    }
+
+    private fun feedback(request: JsonObject): JsonObject {
+        if (request["content"]?.asString.isNullOrBlank()) return reply(400, "反馈内容不能为空")
+        feedbacks.add(request)
+        return reply(200, "感谢您的反馈", gson.toJsonTree("感谢您的反馈"))
+    }
+
+    private fun config(request: JsonObject): JsonObject {
+        val value = data["configs"].asJsonObject[request["configKey"]?.asString ?: ""]
+        return reply(200, "ok", JsonObject().apply {
+            addProperty("status", if (value == null) 0 else 1)
+            addProperty("configValue", value?.toString())
+        })
+    }
+
+    private fun weather(form: Map<String, String>): JsonObject {
+        val city = data["cities"].asJsonArray.map { it.asJsonObject }.firstOrNull { it["city"].asString == form["city"] }
+            ?: return reply(404, "未查询到该城市空气质量数据")
+        return reply(200, "ok", JsonObject().apply {
+            addProperty("weatherProvider", "moji")
+            add("mojiData", city["mojiData"])
+        })
+    }
+
+    private fun token(query: Map<String, String>): JsonObject {
+        val keys = data["keys"].asJsonObject
+        return if (query["client_id"] == keys["ak"].asString && query["client_secret"] == keys["sk"].asString) {
+            JsonObject().apply { addProperty("access_token", "token-" + UUID.randomUUID()); addProperty("expires_in", 2592000) }
+        } else {
+            JsonObject().apply { addProperty("error", "invalid_client"); addProperty("error_description", "unknown client id") }
+        }
+    }
+
+    private fun reply(code: Int, message: String, payload: JsonElement? = null) = JsonObject().apply {
+        addProperty("code", code)
+        addProperty("message", message)
+        add("data", payload)
+    }
+
+    private fun route(path: String, handler: (HttpExchange) -> JsonObject) {
+        server.createContext(path) { exchange ->
+            val body = try {
+                handler(exchange)
+            } catch (e: Exception) {
+                reply(500, "server error: $e")
+            }
+            val bytes = gson.toJson(body).toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+            exchange.sendResponseHeaders(200, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    private fun decode(text: String?): Map<String, String> = (text ?: "").split("&").filter { it.contains("=") }
+        .associate { URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+
+    private fun form(exchange: HttpExchange) = decode(exchange.requestBody.reader().readText())
+
+    private fun query(exchange: HttpExchange) = decode(exchange.requestURI.rawQuery)
+
+    companion object {
+        /** One server for the whole run; the app's hosts point at it. */
+        val shared: StandInServer by lazy {
+            StandInServer().also { System.setProperty("app.hosts", it.url) }
+        }
+    }
+}
