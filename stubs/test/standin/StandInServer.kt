@@ -26,6 +26,8 @@ class StandInServer {
     val smsCodes: MutableMap<String, String> = Collections.synchronizedMap(HashMap())
     /** Every feedback received, as sent. */
     val feedbacks: MutableList<JsonObject> = Collections.synchronizedList(ArrayList())
+    /** The config values by key, from the data file; a test may change them. */
+    val configs: MutableMap<String, JsonElement> = data["configs"].asJsonObject.entrySet().associate { it.key to it.value }.toMutableMap()
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
     init {
@@ -62,7 +64,7 @@ class StandInServer {
     }
 
     private fun config(request: JsonObject): JsonObject {
-        val value = data["configs"].asJsonObject[request["configKey"]?.asString ?: ""]
+        val value = configs[request["configKey"]?.asString ?: ""]
         return reply(200, "ok", JsonObject().apply {
             addProperty("status", if (value == null) 0 else 1)
             addProperty("configValue", value?.toString())

@@ -7,8 +7,8 @@ import android.media.ExifInterface
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.FragmentActivity
-import app.location.util.prefs.SpHelper
-import com.dalnotra.uilla.fflllosogg.LoginActivity
+import app.location.util.SpHelper
+import com.app.ui.login.LoginActivity
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

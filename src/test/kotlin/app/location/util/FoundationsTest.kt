@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
+import app.bindings.hidePhoneNumber
+import app.bindings.isMobileNumber
 import com.galtadex.gridview.ThirdsGridView
 import com.mmll.ddddee.ApiResult
 import kotlinx.coroutines.runBlocking
@@ -67,6 +69,14 @@ class FoundationsTest {
         val result = NetworkUtils.safeApiCall<String> { throw IllegalStateException("boom") }
         assertTrue((result as ApiResult.Error).exception.message!!.contains("boom"))
         assertEquals(ApiResult.Success("ok"), NetworkUtils.safeApiCall { ApiResult.Success("ok") })
+    }
+
+    @Test
+    fun phoneNumbersAreCheckedAndMasked() {
+        assertTrue(isMobileNumber("13912345678"))
+        assertFalse(isMobileNumber("12912345678") || isMobileNumber("1391234567") || isMobileNumber(null))
+        assertEquals("139****5678", hidePhoneNumber("13912345678"))
+        assertEquals("", hidePhoneNumber("139"))
     }
 
     @Test

@@ -16,7 +16,7 @@ import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.network.request.FeedbackRequest
+import com.mmll.ddddee.FeedbackRequest
 import com.qs.camera.shaoguang.R
 import com.app.ui.base.BaseActivity2
 import com.quanorel.eeel.FeedbackViewModel
@@ -24,17 +24,16 @@ import com.quanorel.eeel.FeedbackViewModel
 import java.util.regex.Pattern
 
 import app.location.util.AppUtil
-import app.location.util.DeviceUtil
-import app.location.util.LocationHelper
+import app.location.util.StatusBarHelper
 import app.location.util.StringUtil
 import app.location.util.ToastUtil
 
-import u424u424u30abu9060u9060u9060.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u30abue01u424u9060u30abu30e1u424u9060.u30e1ue01u424u9060u30e1ue01_2
-import u424u424u30abu9060u9060u9060.u30abue01ue01ue01u9060u30e1.u30abue01ue01ue01u9060u30e1.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u9060ue01u424u9060u30abue01u30ab.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u30abue01u424u9060u30abu30e1u424u9060
+import org.jetbrains.anko.textColor
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
-    override val layoutId: Int
-        get() = 2131427499
+    override fun getLayoutId(): Int =
+        2131427499
 
     /**
      * Sent as-is when the radio group never changes; 1 is the same value the rb_jy branch sets.
@@ -43,8 +42,8 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     private var dialog: Dialog? = null
 
     override fun initView(savedInstanceState: Bundle?) {
-        LocationHelper.setupTopLayout(this, findViewById<ConstraintLayout>(R.id.rl_top))
-        LocationHelper.initialize(this)
+        StatusBarHelper.setTopPadding(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        StatusBarHelper.setup(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             closeOnIconClick(it)
         }
@@ -81,32 +80,32 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 // highlight color. Adding an option means adding a line to every branch.
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034181))
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034173)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034181)
                 }
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034181))
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034173)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034181)
                 }
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034181))
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034173)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034181)
                 }
                 R.id.rb_qt -> {
                     // The last option sends 99, not 4.
                     feedbackType = 99
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034181))
-                    u30e1ue01u424u9060u30e1ue01_2.遠メกカФメ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034173)
                 }
             }
         }
@@ -130,14 +129,13 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
     }
 
     override fun createViewModel(): FeedbackViewModel {
-        // The result is cast, so any other type throws ClassCastException here.
-        return ue01u30abue01u424u9060u30abu30e1u424u9060.カกกก遠メ(this, FeedbackViewModel::class, null, null) as FeedbackViewModel
+        return getViewModel<FeedbackViewModel>()
     }
 
     override fun observeViewModel() {
         // Every value emitted closes the screen, whatever the message says. Nothing is delivered
         // after this activity's lifecycle ends.
-        viewModel.getFeedbackData().observe(this) { message ->
+        viewModel.feedbackData.observe(this) { message ->
             showToastAndFinish(message)
         }
     }
@@ -166,7 +164,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
             val request = FeedbackRequest().apply {
                 appSource = "sgxj"
                 appVersion = AppUtil.getVersionName()
-                deviceId = DeviceUtil.getDeviceId()
+                deviceId = AppUtil.getDeviceId()
                 // Trimming drops spaces and control characters at both ends, so "  hi\n" becomes
                 // "hi".
                 content = (findViewById<EditText>(R.id.et_idea)).text.toString().trim { it <= ' ' }
@@ -194,7 +192,7 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
      * 显示提示信息并关闭当前Activity
      * @param message 要显示的提示信息
      */
-    private fun showToastAndFinish(message: String) {
+    private fun showToastAndFinish(message: String?) {
         ToastUtil.show(message)
         finish()
     }

@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 
 import com.google.gson.Gson
-import com.network.model.ConfigRequest
+import com.mmll.ddddee.ConfigRequest
 import com.network.model.VersionInfo
 import com.qs.camera.shaoguang.R
 import com.app.ui.login.LoginActivity
@@ -27,16 +27,15 @@ import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 import app.data.state.BooleanCallback
-import app.location.util.common.SpHelper
-import app.location.util.common.AppInfo
-import app.location.util.common.AppInit
-import app.location.util.common.ChannelUtil
+import app.location.util.SpHelper
+import app.location.util.AppUtil
 import app.location.util.VersionUtils
 import app.location.util.ClickHelper
 import app.location.util.PrefStore
-import app.location.util.common.StatusBarUtil
+import app.location.util.StatusBarHelper
 import app.location.util.ToastUtil
-import app.bindings.user.FeedbackRepository
+import app.bindings.hidePhoneNumber
+import app.bindings.isLogin
 import app.web.common.helper.WebHelper
 import app.base.manager.common.Navigator
 import app.widget.dialog.LogoutDialog
@@ -65,14 +64,13 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        AppInit.init()
+        StatusBarHelper.setup(this)
 
-        StatusBarUtil.setPaddingTop(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
-        StatusBarUtil.setStatusBarDark(this)
+        StatusBarHelper.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_pro_top))
 
-        findViewById<TextView>(R.id.tv_version).text = "V ${AppInfo.getVersionName()}"
+        findViewById<TextView>(R.id.tv_version).text = "V ${AppUtil.getVersionName()}"
 
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_about), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_about), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 this@SettingsActivity.startActivity<AboutActivity>()
             }
@@ -95,7 +93,7 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
 
         // Local sign-out resets only the three login keys and stays on this screen, unlike
         // logout(), which also clears PrefStore and restarts.
-        ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_logout), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_logout), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 //本地数据清空
                 SpHelper.put("is_login", false)
@@ -105,9 +103,9 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
             }
         })
 
-        ClickHelper.bindDebouncedClick(findViewById<LinearLayout>(R.id.ly_login), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<LinearLayout>(R.id.ly_login), object : ClickHelper.ClickCallback {
             override fun onClick() {
-                if (!FeedbackRepository.isLoggedIn()) {
+                if (!isLogin()) {
                     val intent = Intent(this@SettingsActivity, LoginActivity::class.java)
                     // Request code 100 is the one onActivityResult checks for.
                     startActivityForResult(intent, 100)
@@ -115,25 +113,25 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
             }
         })
 
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 WebHelper.open(this@SettingsActivity, "privacy_agreement", "隐私政策", 0)
             }
         })
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 WebHelper.open(this@SettingsActivity, "user_agreement", "用户协议", 0)
             }
         })
         //意见反馈
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_fb), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_fb), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 this@SettingsActivity.startActivity<FeedbackActivity>()
             }
         })
 
         //返回按钮
-        ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.iv_back), object : ClickHelper.ClickCallback {
             override fun onClick() {
 
                 this@SettingsActivity.finish()
@@ -141,18 +139,18 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
         })
 
         //客户端升级
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_update), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_update), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // The reply arrives through configResult in observeData(), not here.
                 val model = ConfigRequest()
                 model.appSource = "sgxj"
-                model.channelName = ChannelUtil.getChannel(this@SettingsActivity)
+                model.channelName = AppUtil.getChannel(this@SettingsActivity)
                 model.configKey = "version_message_info"
-                viewModel().requestConfig(model)
+                viewModel.requestConfig(model)
             }
         })
         //注销账号
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_delete), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_delete), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 if (deleteAccountDialog == null) {
                     deleteAccountDialog = LogoutDialog(
@@ -177,7 +175,7 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
             }
         })
         //撤销协议
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_delete_user), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 if (revokeDialog == null) {
                     revokeDialog = RevokeDialog(this@SettingsActivity)
@@ -201,7 +199,7 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
         })
 
         //第三方SDK列表
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_sdk), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 WebHelper.open(this@SettingsActivity,
                     "sdk_list_agreement",
@@ -209,7 +207,7 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
             }
         })
         //查看收集个人信息明示清单
-        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.Callback {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_detailed), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 WebHelper.open(this@SettingsActivity,
                     "detailed_list_agreement",
@@ -256,12 +254,12 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
     }
 
     private fun updateLoginView() {
-        if (FeedbackRepository.isLoggedIn()) {
+        if (isLogin()) {
             findViewById<TextView>(R.id.tv_logout).visibility = View.VISIBLE
             // With no stored phone, tv_phone keeps whatever text it already had.
             if (!SpHelper.getString("login_phone").isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tv_phone).text =
-                    FeedbackRepository.maskPhone(SpHelper.getString("login_phone"))
+                    hidePhoneNumber(SpHelper.getString("login_phone"))
             }
 
         } else {
@@ -275,8 +273,8 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
 
     }
 
-    override fun observeData() {
-        viewModel()?.configResult?.observe(this){
+    override fun observeViewModel() {
+        viewModel.configResult.observe(this){
             it.let { configResult ->
                 val testVersion = Gson().fromJson(configResult.configValue, VersionInfo::class.java)
                 // 版本更新
@@ -285,10 +283,10 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
                     // are shown.
                     if (testVersion != null) {
                         if(testVersion.versionId!=null){
-                            // The update dialog opens only when check() is true for the installed
+                            // The update dialog opens only when isNewer() is true for the installed
                             // version name and versionId.
-                            if (VersionUtils.check(
-                                    AppInfo.getVersionName(),
+                            if (VersionUtils.isNewer(
+                                    AppUtil.getVersionName(),
                                     testVersion.versionId!!
                                 )
                             ) {

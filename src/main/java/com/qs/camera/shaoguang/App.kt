@@ -1,6 +1,7 @@
 package com.qs.camera.shaoguang
 
 import android.app.Application
+import app.base.manager.common.Navigator
 import app.bindings.NetworkModules2
 import app.bindings.module.authRepositoryDefinition
 import app.bindings.module.serviceDefinition
@@ -17,6 +18,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextProvider.init(this)
+        registerActivityLifecycleCallbacks(Navigator.getInstance())
         stopKoin() // Robolectric creates a new Application per test; Koin is a process-wide singleton
         startKoin {
             androidContext(this@App)
