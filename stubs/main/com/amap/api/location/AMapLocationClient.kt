@@ -47,6 +47,8 @@ class AMapLocationClientOption {
 
 class AMapLocationClient(context: Context) {
     private val context = context.applicationContext
+    /** Where the addresses come from. */
+    val geocoder = Geocoder(this.context, Locale.CHINA)
     private val handler = Handler(Looper.getMainLooper())
     private var listener: AMapLocationListener? = null
     private var option = AMapLocationClientOption()
@@ -80,7 +82,7 @@ class AMapLocationClient(context: Context) {
         val location = AMapLocation(0, fix.latitude, fix.longitude)
         if (option.isNeedAddress) {
             @Suppress("DEPRECATION")
-            Geocoder(context, Locale.CHINA).getFromLocation(fix.latitude, fix.longitude, 1)?.firstOrNull()?.let {
+            geocoder.getFromLocation(fix.latitude, fix.longitude, 1)?.firstOrNull()?.let {
                 location.province = it.adminArea ?: ""
                 location.city = it.locality ?: ""
                 location.district = it.subLocality ?: ""

@@ -17,8 +17,8 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.app.ui.base.BaseFragment
-import com.dialogs.common.LocationTipDialog
-import com.dialogs.common.PermissionDialog
+import app.widget.dialog.ConfirmDialog
+import app.widget.dialog.PermissionDialog
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.charts.BarLineChartBase
 import com.github.mikephil.charting.components.XAxis
@@ -31,8 +31,8 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.gyf.immersionbar.ImmersionBar
 import com.helper.common.aqi.AuthRepository
 import com.helper.common.aqi.LoadingDialog
-import com.location.bean.CityInfo
-import com.network.common.ApiRetrofitClient
+import com.mmll.ddddee.CityInfo
+import app.network.hosts.ApiClient
 import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.model.WGWeather.MojiAqiBean
 import com.qs.camera.shaoguang.model.WGWeather.MojiAqiForecastBean
@@ -44,8 +44,9 @@ import app.location.util.ClickHelper
 import com.tools.common.util.DateUtil
 import app.location.util.LocationHelper
 import app.location.util.NetworkUtils
-import com.tools.common.util.SettingsUtil
-import com.tools.common.util.SpHelper
+import app.location.util.PermissionUtils
+import app.location.util.SpHelper
+import app.widget.dialog.TipDialog
 import app.location.util.ToastUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,9 +62,9 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
     private val forecastList = ArrayList<MojiAqiForecastBean>()
 
-    private var pickerDialog: PermissionDialog? = null
+    private var pickerDialog: TipDialog? = null
 
-    private var locationDialog: LocationTipDialog? = null
+    private var locationDialog: PermissionDialog? = null
 
     override fun createViewModel(): AirViewModel = getViewModel()
 
@@ -87,15 +88,15 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
         ClickHelper.bindDebouncedClick(
             getCachedView<ImageView>(R.id.iv_back),
-            object : ClickHelper.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ClickHelper.ClickCallback {
+                override fun onClick() {
 
                 }
             })
 
         ClickHelper.bindDebouncedClick(getCachedView<TextView>(R.id.tv_title),
-            object : ClickHelper.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ClickHelper.ClickCallback {
+                override fun onClick() {
 
 
                     checkLocationAndQuery()
@@ -104,8 +105,8 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
             })
 
         ClickHelper.bindDebouncedClick(getCachedView<TextView>(R.id.tv_query),
-            object : ClickHelper.OnSingleClickListener {
-                override fun onSingleClick() {
+            object : ClickHelper.ClickCallback {
+                override fun onClick() {
 
                     if (getCachedView<EditText>(R.id.et_query_content).text.toString().trim()
                             .isEmpty()
@@ -216,7 +217,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
         // A non-empty name is required by the query button's check. A name without a trailing 市
         // gets one added, e.g. "杭州" becomes "杭州市"; "杭州市" is sent as is.
         if (mName.substring(mName.length - 1, mName.length) != "市") {
-            dataMore["city"] = "$mName市"
+            dataMore["city"] = "${mName}市"
         } else {
             dataMore["city"] = mName
         }
@@ -227,7 +228,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
             // Any exception from the request, or from a missing aqi value, is caught here with no
             // message shown.
             try {
-                val apiService = ApiRetrofitClient(2).getService()
+                val apiService = ApiClient(2).createService()
                 val body = apiService.postForm(headers, dataMore)
 
                 if (body.code == 200 && body.data != null) {
@@ -272,8 +273,8 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
     private fun locateCity() {
 
-        LocationHelper.getInstance().setCityCallback(object : LocationHelper.OnLocationListener {
-            override fun onLocation(city: CityInfo) {
+        LocationHelper.getInstance().updateCallback(object : LocationHelper.FeedbackRepository {
+            override fun onResult(city: CityInfo) {
 
                 // State 1 is treated as success. The stored city makes updateLocationView show the
                 // content panel and request data for it.
@@ -317,11 +318,11 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
             if (!SpHelper.contains("is_aqi_location")) {
 
                 if (locationDialog == null) {
-                    locationDialog = LocationTipDialog(requireActivity())
+                    locationDialog = PermissionDialog(requireActivity(), 3)
                 }
 
                 // The dialog instance is reused, so the listener is set again on each show.
-                locationDialog!!.setListener(object : LocationTipDialog.OnConfirmListener {
+                locationDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                     override fun onConfirm() {
                         requestCityLocation()
                     }
@@ -628,10 +629,10 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
      */
     private fun showCityPicker() {
 
-        pickerDialog = PermissionDialog(requireActivity(), 3)
-        pickerDialog!!.setOnSettingListener(object : PermissionDialog.OnSettingListener {
-            override fun onGoSetting() {
-                SettingsUtil.openAppSettings(requireActivity())
+        pickerDialog = TipDialog(requireActivity(), 3)
+        pickerDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            override fun onConfirm() {
+                PermissionUtils.openAppSettings(requireActivity())
             }
         })
         pickerDialog!!.show()

@@ -19,3 +19,6 @@ class MojiAqiBean(
 
 /** A day of the forecast: date "yyyy-MM-dd" and its AQI. */
 class MojiAqiForecastBean(val date: String, val value: Int)
+
+/** A pollutant row: its name, what it is, its concentration and its band name. */
+class QualityParameterBean(val name: String, val desc: String, val value: Int, val level: String)
