@@ -14,19 +14,19 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.app.core.PermissionDialog
-import app.app.core.SpHelper
+import app.widget.dialog.ConfirmDialog
+import app.widget.dialog.PermissionDialog
 import app.location.util.ClickHelper
-import app.common.core.core.PermissionUtil
-import app.common.core.core.ScreenUtil
+import app.location.util.PermissionUtils
+import app.location.util.StatusBarHelper
 import app.location.util.ToastUtil
-import app.data.core.model.ImageItem
+import com.dalnotra.uilla.hhsnna.cccam.ImageItem
 import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
 import java.io.File
-import u30e1u9060u9060u424u30e1u424u9060u30e1u424.u30abu30abu424u30e1u30abu424ue01.ue01u30abue01u424u9060u30abu30e1u424u9060.u30abue01ue01ue01u9060u30e1
-import u30e1u9060u9060u424u30e1u424u9060u30e1u424.u9060u30e1ue01u30abu424u30e1.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u30abue01u424u9060u30abu30e1u424u9060.u9060ue01u9060ue01ue01u30e1ue01ue01u9060u424.ue01u30abue01u424u9060u30abu30e1u424u9060
-import u424u9060u9060u424.u30e1u30abue01u30e1u424.u30abu30abu424u30e1u30abu424ue01_2
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
+import app.widget.dialog.TipDialog
 
 class ImagePickerActivity : BaseActivity() {
     var imageAdapter: ImageAdapter? = null
@@ -34,7 +34,7 @@ class ImagePickerActivity : BaseActivity() {
     var selectedPositions = mutableMapOf<Int, Boolean>()
     val selectedPaths = mutableListOf<String>()
     var permissionDialog: PermissionDialog? = null
-    var choiceDialog: SpHelper? = null
+    var choiceDialog: TipDialog? = null
 
     val permissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -46,7 +46,7 @@ class ImagePickerActivity : BaseActivity() {
 
     override fun getLayoutId() = 2131427524
 
-    override fun initView() {
+    override fun initData() {
 
         (findCachedViewById(R.id.iv_close) as ImageView).setOnClickListener {
             finish()
@@ -66,16 +66,16 @@ class ImagePickerActivity : BaseActivity() {
      */
     private fun showOptionDialog(type: Int) {
         if (choiceDialog == null) {
-            choiceDialog = SpHelper(this, 2)
+            choiceDialog = TipDialog(this, 2)
         }
         // The dialog is reused, so the callback is replaced on every call to capture the current
         // type.
-        choiceDialog!!.setCallback(object : SpHelper.BooleanCallback {
-            override fun onChoice() {
+        choiceDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            override fun onConfirm() {
                 if (type == 1) {
                     requestStoragePermission()
                 } else {
-                    PermissionUtil.showSettingsDialog(this@ImagePickerActivity)
+                    PermissionUtils.openAppSettings(this@ImagePickerActivity)
                 }
             }
         })
@@ -94,16 +94,16 @@ class ImagePickerActivity : BaseActivity() {
             finish()
         } else {
             // With nothing chosen the picker stays open.
-            ToastUtil.showToast("未选择照片")
+            ToastUtil.show("未选择照片")
         }
 
     }
 
 
-    override fun initData(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val layout = findCachedViewById(R.id.rl) as LinearLayout
-        ScreenUtil.initLayout(this, layout)
-        ScreenUtil.init(this)
+        StatusBarHelper.setTopPadding(this, layout)
+        StatusBarHelper.setup(this)
 
         val layoutManager = GridLayoutManager(this, 4).apply {
             orientation = RecyclerView.VERTICAL
@@ -116,15 +116,15 @@ class ImagePickerActivity : BaseActivity() {
 
         // Images are queried only once storage access is held; otherwise loading waits for the
         // permission flow.
-        if (!PermissionUtil.hasPermissions(permissions, this)) {
+        if (!PermissionUtils.hasPermissions(permissions, this)) {
             requestStoragePermission()
         } else {
             queryImages(this)
         }
 
         // Item type 2 spans three columns, every other type one
-        imageAdapter!!.メメФカФ(object : ue01u30abue01u424u9060u30abu30e1u424u9060 {
-            override fun กカกФ遠カメФ遠(
+        imageAdapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
+            override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,
                 position: Int,
                 itemLayoutPosition: Int
@@ -141,8 +141,8 @@ class ImagePickerActivity : BaseActivity() {
             }
         })
 
-        imageAdapter!!.กФカกカ遠Фメก遠 { adapter, view, position ->
-            val item = adapter.遠カФカメ()[position] as ImageItem
+        imageAdapter!!.setOnItemChildClickListener { adapter, view, position ->
+            val item = adapter.data[position] as ImageItem
             if (view.id == R.id.iv_image) {
                 // Selection is single-choice: tapping the selected image clears everything, and
                 // tapping another clears the old choice before storing the new one.
@@ -175,16 +175,16 @@ class ImagePickerActivity : BaseActivity() {
         if (permissionDialog == null) {
             permissionDialog = PermissionDialog(this)
         }
-        permissionDialog!!.setCallback(object : PermissionDialog.BooleanCallback {
-            override fun onRequest() {
-                val requester = u30abue01ue01ue01u9060u30e1(this@ImagePickerActivity)
-                requester.ФカФกカメФ遠(*permissions)
-                    .メカメカกカカカ遠 {
+        permissionDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            override fun onConfirm() {
+                val requester = RxPermissions(this@ImagePickerActivity)
+                requester.requestEach(*permissions)
+                    .subscribe {
                         // The first flag loads images, the second leads to option 1 (ask again),
                         // and anything else to option 2 (settings).
-                        if (it.カกกก遠メ) {
+                        if (it.granted) {
                             queryImages(this@ImagePickerActivity)
-                        } else if (it.ก遠กФ遠カกカ) {
+                        } else if (it.shouldShowRequestPermissionRationale) {
                             showOptionDialog(1)
                         } else {
                             showOptionDialog(2)
@@ -193,7 +193,6 @@ class ImagePickerActivity : BaseActivity() {
             }
         })
         permissionDialog!!.show()
-        permissionDialog!!.setMode(0);
     }
 
 
@@ -229,7 +228,7 @@ class ImagePickerActivity : BaseActivity() {
             }
 
             // The grid shows this reordered list, while the function returns the unordered paths.
-            val orderedImagePaths = u30abu30abu424u30e1u30abu424ue01_2.メカメカกカカカ遠(imagePaths)
+            val orderedImagePaths = imagePaths.reversed()
             orderedImagePaths.forEach { it ->
                 val item = ImageItem(it, 1)
                 imageItems.add(item)

@@ -6,13 +6,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.location.util.ClickHelper
-import app.location.common.util.LocationUtil
+import app.location.util.StatusBarHelper
 import app.location.util.ToastUtil
 import app.notebook.common.data.DataCenter
 import app.notebook.common.data.IntentExtra
 import app.notebook.common.data.NotebookItem
 import app.notebook.common.data.PageCallbacks
-import com.camera.ui.base.BaseFragment
+import com.dalnotra.uilla.sssf.BaseFragment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.qs.camera.shaoguang.R
 
@@ -30,10 +30,10 @@ class NotebookFragment : BaseFragment(), PageCallbacks {
 
     override fun initView() {
         val host = requireActivity()
-        LocationUtil.bindTopBar(host, requireView().findViewById(R.id.rl_notebook_top))
-        LocationUtil.start(host)
+        StatusBarHelper.setTopPadding(host, requireView().findViewById(R.id.rl_notebook_top))
+        StatusBarHelper.setup(host)
 
-        ClickHelper.bindDebouncedClick(requireView().findViewById(R.id.iv_notebook_add), object : ClickHelper.Listener {
+        ClickHelper.bindDebouncedClick(requireView().findViewById(R.id.iv_notebook_add), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // Only the ids are given; every other field keeps its default
                 val seed = NotebookItem(ids = ids)
@@ -43,7 +43,7 @@ class NotebookFragment : BaseFragment(), PageCallbacks {
 
         requireView().findViewById<TextView>(R.id.iv_notebook_edit).setOnClickListener { onEditClick(it) }
 
-        ClickHelper.bindDebouncedClick(requireView().findViewById(R.id.tv_delete), object : ClickHelper.Listener {
+        ClickHelper.bindDebouncedClick(requireView().findViewById(R.id.tv_delete), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // selectedCount is set only by updateSelectionUi and reset to zero by
                 // exitEditMode.

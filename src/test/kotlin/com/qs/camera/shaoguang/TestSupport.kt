@@ -1,7 +1,15 @@
 package com.qs.camera.shaoguang
 
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
@@ -15,5 +23,35 @@ fun waitUntil(condition: () -> Boolean) {
         assertTrue("timed out waiting", System.currentTimeMillis() < end)
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
+    }
+}
+
+/** The device's media store for the tests: rows inserted, by the test or the app, answer queries. */
+class FakeMediaStore : ContentProvider() {
+    val rows = ArrayList<ContentValues>()
+
+    override fun onCreate() = true
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        rows.add(ContentValues(values))
+        return ContentUris.withAppendedId(uri, rows.size.toLong())
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?): Cursor {
+        val columns = projection ?: rows.flatMap { it.keySet() }.distinct().toTypedArray()
+        var sorted: List<ContentValues> = rows
+        sortOrder?.split(" ")?.let { (column, direction) ->
+            sorted = rows.sortedBy { it.getAsLong(column) }
+            if (direction.equals("DESC", true)) sorted = sorted.reversed()
+        }
+        return MatrixCursor(columns).apply { sorted.forEach { row -> addRow(columns.map { row.get(it) }) } }
+    }
+
+    override fun getType(uri: Uri): String? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+    companion object {
+        fun install(): FakeMediaStore = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
     }
 }
