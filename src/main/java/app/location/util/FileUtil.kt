@@ -18,9 +18,10 @@ object FileUtil {
         return File(dir, name)
     }
 
-    /** Writes [bitmap] as a JPEG into the shared Pictures folder and adds it to the gallery; returns its path. */
+    /** Writes [bitmap] as a JPEG into the shared Pictures folder and adds it to the gallery; returns its path (null for none). */
     @Suppress("DEPRECATION")
-    fun saveBitmapToGallery(bitmap: Bitmap, context: Context): String? {
+    fun saveBitmapToGallery(bitmap: Bitmap?, context: Context): String? {
+        bitmap ?: return null
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "camera")
         dir.mkdirs()
         val file = File(dir, "${System.currentTimeMillis()}.jpg")

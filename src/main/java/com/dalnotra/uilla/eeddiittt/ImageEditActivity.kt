@@ -20,12 +20,12 @@ import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
 
 import app.model.data.bean.IntentExtra
-import app.location.util.common.SpHelper
+import app.location.util.SpHelper
 import app.location.util.ClickHelper
 import app.location.util.FileUtil
 import app.location.util.ToastUtil
-import app.location.util.common.StatusBarHelper
-import u424u424u30abu9060u9060u9060.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u30abue01u424u9060u30abu30e1u424u9060.u30e1u9060u9060u424u30e1u424u9060u30e1u424.ue01u30abue01u424u9060u30abu30e1u424u9060.カกกก遠メ
+import app.location.util.StatusBarHelper
+import org.jetbrains.anko.onSeekBarChangeListener
 
 /**
  * Edits one image in text, sticker or brush mode, chosen by the edit_type extra, and writes the
@@ -77,9 +77,9 @@ class ImageEditActivity : BaseActivity() {
         return R.layout.image_edit_activity
     }
 
-    override fun initViews(savedInstanceState: Bundle?) {
+    override fun initView(savedInstanceState: Bundle?) {
         val rlTop = findViewById<RelativeLayout>(R.id.rl_top)
-        StatusBarHelper.applyTopPadding(this, rlTop)
+        StatusBarHelper.setTopPadding(this, rlTop)
         StatusBarHelper.setup(this)
         // Selects the editor: 1 text, 2 sticker, 3 brush, defaulting to 1. Any other value shows
         // none of the panels, and saveEdit then does nothing.
@@ -88,7 +88,7 @@ class ImageEditActivity : BaseActivity() {
         // null and a missing extra reaches the editors as that text.
         imageUri = "" + intent.getStringExtra("imageUri")
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_save), object :
-            ClickHelper.BooleanCallback {
+            ClickHelper.ClickCallback {
             override fun onClick() {
                 findViewById<TextView>(R.id.tv_save).isEnabled = false
                 findViewById<TextView>(R.id.tv_save).setEnabled(true)
@@ -96,7 +96,7 @@ class ImageEditActivity : BaseActivity() {
             }
         })
         ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.iv_sure), object :
-            ClickHelper.BooleanCallback {
+            ClickHelper.ClickCallback {
             override fun onClick() {
                 if (editType == 1) {
                     val text =
@@ -110,7 +110,7 @@ class ImageEditActivity : BaseActivity() {
             }
         })
         ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.iv_clear), object :
-            ClickHelper.BooleanCallback {
+            ClickHelper.ClickCallback {
             override fun onClick() {
                 if (editType == 1) {
                     val text =
@@ -151,12 +151,12 @@ class ImageEditActivity : BaseActivity() {
                 )
                 val textColorAdapter = TextColorAdapter()
                 findViewById<RecyclerView>(R.id.recycler_view).setAdapter(textColorAdapter)
-                textColorAdapter.遠กกФФカกメメФ { adapter, view, position ->
+                textColorAdapter.setOnItemClickListener { adapter, view, position ->
                     this@ImageEditActivity.onTextColorItemClick(
                         adapter, view, position
                     )
                 }
-                textColorAdapter.遠カกФ遠Фกメ(this.colorList)
+                textColorAdapter.setList(this.colorList)
             }
 
             2 -> {
@@ -179,12 +179,12 @@ class ImageEditActivity : BaseActivity() {
                 )
                 val stickerAdapter = StickerAdapter()
                 findViewById<RecyclerView>(R.id.recycler_view2).setAdapter(stickerAdapter)
-                stickerAdapter.遠กกФФカกメメФ { adapter, view, position ->
+                stickerAdapter.setOnItemClickListener { adapter, view, position ->
                     this@ImageEditActivity.onStickerItemClick(
                         adapter, view, position
                     )
                 }
-                stickerAdapter.遠カกФ遠Фกメ(this.stickerIds)
+                stickerAdapter.setList(this.stickerIds)
             }
 
             3 -> {
@@ -200,10 +200,10 @@ class ImageEditActivity : BaseActivity() {
                     this@ImageEditActivity.loadPaintImage()
                 }
                 // Brush width follows the seek bar progress
-                findViewById<SeekBar>(R.id.seekbar).カกกก遠メ {
+                findViewById<SeekBar>(R.id.seekbar).onSeekBarChangeListener {
                     // Progress is passed straight through as the stroke width, so the seek bar's
                     // range is the brush width range.
-                    กカกФ遠カメФ遠 { _, progress, _ ->
+                    onProgressChanged { _, progress, _ ->
                         findViewById<PaintView>(R.id.draw_paint_view).setStrokeWidth(
                             progress
                         )
@@ -220,12 +220,12 @@ class ImageEditActivity : BaseActivity() {
                 )
                 val paintColorAdapter = PaintColorAdapter()
                 findViewById<RecyclerView>(R.id.recycler_view3).setAdapter(paintColorAdapter)
-                paintColorAdapter.遠กกФФカกメメФ { adapter, view, position ->
+                paintColorAdapter.setOnItemClickListener { adapter, view, position ->
                     this@ImageEditActivity.onPaintColorItemClick(
                         adapter, view, position
                     )
                 }
-                paintColorAdapter.遠カกФ遠Фกメ(this.colorList)
+                paintColorAdapter.setList(this.colorList)
             }
         }
     }
@@ -343,7 +343,7 @@ class ImageEditActivity : BaseActivity() {
     }
 
     fun saveBitmapToGallery(bitmap: Bitmap) {
-        val saveBitmap = FileUtil.saveBitmap(bitmap, this)
+        val saveBitmap = FileUtil.saveBitmapToGallery(bitmap, this)
         try {
             // Asks the media scanner to index the new file so it shows in the gallery. A failure
             // here is only logged and the save still counts as done.

@@ -193,6 +193,7 @@ class ImagePickerActivity : BaseActivity() {
             }
         })
         permissionDialog!!.show()
+        permissionDialog!!.setMode(0);
     }
 
 

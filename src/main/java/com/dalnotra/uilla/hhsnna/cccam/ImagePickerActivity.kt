@@ -20,10 +20,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.location.dialog.PermissionDialog
-import app.location.dialog.PermissionGuideDialog
+import app.widget.dialog.ConfirmDialog
+import app.widget.dialog.PermissionDialog
 import app.location.util.ClickHelper
-import app.location.util.LayoutHelper
+import app.location.util.StatusBarHelper
 import app.location.util.PermissionUtils
 import app.location.util.SpHelper
 import app.location.util.ToastUtil
@@ -31,8 +31,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.qs.camera.shaoguang.R
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.dalnotra.uilla.hhsnna.display.ImageCropActivity
-import com.dalnotra.uilla.hhsnna.display.ImageRetouchActivity
+import app.widget.dialog.TipDialog
+import com.dalnotra.uilla.ocr.ComicCameraActivity
 import com.dalnotra.uilla.hhsnna.display.PictureComposeActivity
 import com.dalnotra.uilla.hhsnna.display.PictureEditActivity
 import com.dalnotra.uilla.sssf.BaseActivity
@@ -42,7 +42,7 @@ import java.io.File
 class ImagePickerActivity : BaseActivity() {
     var cameraToGallery: Boolean = false
     var adapter: ImagePickerAdapter? = null
-    private var chooserDialog: PermissionGuideDialog? = null
+    private var chooserDialog: TipDialog? = null
     private var permissionDialog: PermissionDialog? = null
     val cameraRequestCode = 1
     var type = 1
@@ -161,7 +161,7 @@ class ImagePickerActivity : BaseActivity() {
                     // confirm button reads.
                     if(type==7){
                         imagePaths.add(it)
-                        adapter!!.setCheckedDirect(1, true)
+                        adapter!!.setChecked(1, true)
                         findViewCached<TextView>(R.id.tv_sure)!!.text = "下一步1/2"
                     }else{
                         selectedPaths.add(it)
@@ -177,7 +177,7 @@ class ImagePickerActivity : BaseActivity() {
         // once all-files access has been granted.
         if (requestCode == 1001) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager()) {
-                ToastUtil.showToast("无法使用文件权限")
+                ToastUtil.show("无法使用文件权限")
             }else{
                 val intent = Intent(this@ImagePickerActivity, ComicCameraActivity::class.java)
                 intent.putExtra("isTake",true)
@@ -203,8 +203,8 @@ class ImagePickerActivity : BaseActivity() {
         if (permissionDialog == null) {
             permissionDialog = PermissionDialog(this)
         }
-        permissionDialog!!.setListener(object : PermissionDialog.OnConfirmListener{
-            override fun onAction() {
+        permissionDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener{
+            override fun onConfirm() {
                 RxPermissions(this@ImagePickerActivity)
                         .requestEach(*storagePermissions)
                         .subscribe { permission ->
@@ -225,7 +225,7 @@ class ImagePickerActivity : BaseActivity() {
         })
         permissionDialog!!.show()
         // Position 0 is used for storage, and 1 for the camera in requestCameraPermissions.
-        permissionDialog!!.setPosition(0)
+        permissionDialog!!.setMode(0)
     }
 
     /**
@@ -269,8 +269,8 @@ class ImagePickerActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        LayoutHelper.setup(this, findViewCached<LinearLayout>(R.id.rl)!!)
-        LayoutHelper.init(this)
+        StatusBarHelper.setTopPadding(this, findViewCached<LinearLayout>(R.id.rl)!!)
+        StatusBarHelper.setup(this)
         type = intent.getIntExtra("type",1)
         intent.getStringExtra("again")
         cameraToGallery =  intent.getBooleanExtra("isCameraToGallery",false)
@@ -297,26 +297,26 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
         })
-        adapter!!.กФカกカ遠Фメก遠 { adapter, view, position ->
+        adapter!!.setOnItemChildClickListener { adapter, view, position ->
             onItemChildClick(adapter, view, position)
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_imagepiker_layout
+    override fun getLayoutId(): Int =
+        R.layout.activity_imagepiker_layout
 
     override fun initData() {
         findViewCached<ImageView>(R.id.iv_close)!!.setOnClickListener {
             finish()
         }
-        ClickHelper.setOnClick(findViewCached<TextView>(R.id.tv_sure)!! , object : ClickHelper.OnClickListener{
-            override fun onAction() {
+        ClickHelper.bindDebouncedClick(findViewCached<TextView>(R.id.tv_sure)!! , object : ClickHelper.ClickCallback{
+            override fun onClick() {
                 // Only types 1, 3, 23, 11, 8 and 10 open a next screen. Any other type does
                 // nothing even with a selection. Only the first selected path is sent.
                 if(selectedPaths.size>0){
                     when(type){
                         1->{
-                            val intent = Intent(this@ImagePickerActivity, ImageCropActivity::class.java)
+                            val intent = Intent(this@ImagePickerActivity, PictureComposeActivity::class.java)
                             intent.putExtra("type",type)
                             intent.putExtra("imageUri",selectedPaths[0])
                             startActivity(intent)
@@ -336,7 +336,7 @@ class ImagePickerActivity : BaseActivity() {
                             }
                         }
                         8->{
-                            val intentRetouch = Intent(this@ImagePickerActivity, ImageRetouchActivity::class.java)
+                            val intentRetouch = Intent(this@ImagePickerActivity, PictureEditActivity::class.java)
                             intentRetouch.putExtra("type",type)
                             intentRetouch.putExtra("imageUri",selectedPaths[0])
                             startActivity(intentRetouch)
@@ -357,16 +357,16 @@ class ImagePickerActivity : BaseActivity() {
                         }
                     }
                 }else{
-                    ToastUtil.showToast("未选择照片")
+                    ToastUtil.show("未选择照片")
                 }
             }
         })
     }
 
     private fun showSourceChooser() {
-        chooserDialog = PermissionGuideDialog(this, 1)
-        chooserDialog!!.setListener(object : PermissionGuideDialog.OnConfirmListener {
-            override fun onAction() {
+        chooserDialog = TipDialog(this, 1)
+        chooserDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            override fun onConfirm() {
                 PermissionUtils.requestAllFilesAccess(this@ImagePickerActivity)
             }
         })
@@ -377,10 +377,10 @@ class ImagePickerActivity : BaseActivity() {
         // The dialog is reused if it already exists, even one created by showSourceChooser with
         // mode 1. Only the listener is replaced.
         if (chooserDialog == null) {
-            chooserDialog = PermissionGuideDialog(this, 2)
+            chooserDialog = TipDialog(this, 2)
         }
-        chooserDialog!!.setListener(object : PermissionGuideDialog.OnConfirmListener {
-            override fun onAction() {
+        chooserDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+            override fun onConfirm() {
                 if (action == 1) {
                     showPermissionDialog()
                 } else {
@@ -399,9 +399,9 @@ class ImagePickerActivity : BaseActivity() {
             if (permissionDialog == null) {
                 permissionDialog = PermissionDialog(this)
             }
-            permissionDialog!!.setListener(object : PermissionDialog.OnConfirmListener{
-                override fun onAction() {
-                    SpHelper.putBoolean("isHomeFragmentReqPer2",true)
+            permissionDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener{
+                override fun onConfirm() {
+                    SpHelper.put("isHomeFragmentReqPer2",true)
                     RxPermissions(this@ImagePickerActivity)
                             .requestEach(*cameraPermissions)
                             .subscribe { permission ->
@@ -414,7 +414,7 @@ class ImagePickerActivity : BaseActivity() {
                 }
             })
             permissionDialog!!.show()
-            permissionDialog!!.setPosition(1)
+            permissionDialog!!.setMode(1)
         }else {
             if (PermissionUtils.hasPermissions(cameraPermissions, this)) {
                 launchCamera()

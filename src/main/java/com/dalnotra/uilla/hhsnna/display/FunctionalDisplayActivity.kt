@@ -13,13 +13,14 @@ import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.hhsnna.cccam.ImagePickerActivity
 import com.dalnotra.uilla.sssf.BaseActivity
 
-import app.permission.core.Permission
-import app.permission.core.PermissionRequester
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import app.location.util.ClickHelper
-import app.utils.common.helper.DisplayBinder
-import app.utils.common.helper.PermissionUtils
-import app.utils.common.helper.SpHelper
-import app.widget.dialog.NoticeDialog
+import app.location.util.StatusBarHelper
+import app.location.util.PermissionUtils
+import app.location.util.SpHelper
+import app.widget.dialog.TipDialog
+import app.widget.dialog.ConfirmDialog
 import app.widget.dialog.PermissionDialog
 
 class FunctionalDisplayActivity : BaseActivity() {
@@ -34,12 +35,12 @@ class FunctionalDisplayActivity : BaseActivity() {
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return 2131427358
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
-        DisplayBinder.bind(this,findViewById<LinearLayout>(R.id.ll_functional_display_all))
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarHelper.setTopPadding(this,findViewById<LinearLayout>(R.id.ll_functional_display_all))
         // The title, animation and both click handlers are set up only inside this block.
         intent?.let {
             displayType = it.getIntExtra("type", 1)
@@ -90,13 +91,13 @@ class FunctionalDisplayActivity : BaseActivity() {
                 }
             }
             
-            ClickHelper.bindDebouncedClick(findViewById<android.widget.ImageView>(R.id.functional_display_back), object : ClickHelper.OnClickListener {
+            ClickHelper.bindDebouncedClick(findViewById<android.widget.ImageView>(R.id.functional_display_back), object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     finish()
                 }
             })
             
-            ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ClickHelper.OnClickListener {
+            ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_functional_display_immediate_use), object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     // If both storage permissions are already held, no dialog is shown and the
                     // picker opens at once.
@@ -115,12 +116,12 @@ class FunctionalDisplayActivity : BaseActivity() {
         
     override fun onDestroy() {
         super.onDestroy()
-        findViewById<LottieAnimationView>(R.id.lottie_functional_display).メกФ遠メก()
+        findViewById<LottieAnimationView>(R.id.lottie_functional_display).cancelAnimation()
     }
 
     override fun onPause() {
         super.onPause()
-        findViewById<LottieAnimationView>(R.id.lottie_functional_display).メกメカカกメメメメ()
+        findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
     override fun onRestart() {
@@ -135,7 +136,7 @@ class FunctionalDisplayActivity : BaseActivity() {
 
         // The returned subscription is not stored, which is why the CheckResult lint is
         // suppressed; each emitted result goes to handlePermissionResult.
-        PermissionRequester(this).request(*permissions)
+        RxPermissions(this).requestEach(*permissions)
             .subscribe { result ->
                 handlePermissionResult(result)
             }
@@ -155,7 +156,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         if (result.granted) {
             // 权限已授予，打开选图页面
             openDisplayPage()
-        } else if (result.shouldShowRationale) {
+        } else if (result.shouldShowRequestPermissionRationale) {
             // 用户拒绝了权限，但可以再次请求
             // 显示权限说明对话框
             showPermissionExplanation()
@@ -165,16 +166,16 @@ class FunctionalDisplayActivity : BaseActivity() {
             showPermissionExplanation()
         }
     }
-    private var noticeDialog: NoticeDialog? = null
+    private var noticeDialog: TipDialog? = null
     private fun showPermissionExplanation() {
         // A new dialog is built on every call and replaces the previous reference.
-        noticeDialog = NoticeDialog(
+        noticeDialog = TipDialog(
             this,
             2
         ).also {
-            it.setOnConfirm(object : NoticeDialog.OnConfirmListener {
+            it.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onConfirm() {
-                    PermissionUtils.openPermissionSettings(this@FunctionalDisplayActivity)
+                    PermissionUtils.openAppSettings(this@FunctionalDisplayActivity)
                 }
             })
         }
@@ -211,16 +212,16 @@ class FunctionalDisplayActivity : BaseActivity() {
             if(permissionDialog == null){
                 permissionDialog = PermissionDialog(this)
             }
-            permissionDialog!!.setOnConfirm(object : PermissionDialog.OnConfirmListener {
+            permissionDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onConfirm() {
                     // The flag is saved before the system request, so it stays set even if the
                     // user then denies.
-                    SpHelper.set("isHomeFragmentReqPer", true)
+                    SpHelper.put("isHomeFragmentReqPer", true)
                     requestStoragePermission()
                 }
             })
             permissionDialog!!.show()
-            permissionDialog!!.show(0)
+            permissionDialog!!.setMode(0)
         }
     }
 
