@@ -11,11 +11,15 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.util.Collections
+import java.util.Base64
 import java.util.UUID
+import javax.imageio.ImageIO
 
 class StandInServer {
     private val gson = Gson()
@@ -29,6 +33,10 @@ class StandInServer {
     /** The config values by key, from the data file; a test may change them. */
     val configs: MutableMap<String, JsonElement> = data["configs"].asJsonObject.entrySet().associate { it.key to it.value }.toMutableMap()
     val url get() = "http://127.0.0.1:${server.address.port}/"
+    /** Every composition request received (its form fields, the image left out). */
+    val compositions: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
+    /** While true, the image services answer with an error; a test may set it. */
+    @Volatile var failImages = false
 
     init {
         route("/api/sms") { sms(form(it)) }
@@ -37,6 +45,7 @@ class StandInServer {
         route("/api/config") { config(JsonParser.parseString(it.requestBody.reader().readText()).asJsonObject) }
         route("/api/weather") { weather(form(it)) }
         route("/api/keys") { reply(200, "ok", data["keys"]) }
+        route("/api/compose") { compose(form(it)) }
         route("/oauth/2.0/token") { token(query(it)) }
         server.start()
     }
@@ -78,6 +87,23 @@ class StandInServer {
             addProperty("weatherProvider", "moji")
             add("mojiData", city["mojiData"])
         })
+    }
+
+    /** The composed picture: the upload's colours inverted, or in grey for a template. */
+    private fun compose(form: Map<String, String>): JsonObject {
+        compositions.add(form - "image")
+        if (failImages) return reply(500, "合成失败")
+        val image = ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(form["image"] ?: "")))
+            ?: return reply(400, "图片无法识别")
+        for (x in 0 until image.width) for (y in 0 until image.height) {
+            val rgb = image.getRGB(x, y)
+            val r = rgb shr 16 and 255; val g = rgb shr 8 and 255; val b = rgb and 255
+            val grey = (r * 30 + g * 59 + b * 11) / 100
+            image.setRGB(x, y, if (form["template"].isNullOrEmpty()) (255 - r shl 16) or (255 - g shl 8) or (255 - b) else grey * 0x010101)
+        }
+        val out = ByteArrayOutputStream()
+        ImageIO.write(image, "png", out)
+        return reply(200, "ok", gson.toJsonTree(Base64.getEncoder().encodeToString(out.toByteArray())))
     }
 
     private fun token(query: Map<String, String>): JsonObject {

@@ -49,6 +49,14 @@ interface ApiService {
     @POST("api/keys")
     suspend fun getKeys(@Field("appSource") appSource: String, @Field("debug") debug: Boolean, @Field("company") company: String): BaseResponse<Keys>
 
+    /** Composes a picture (Base64) for a feature type; the answer's data is the result as Base64. */
+    @FormUrlEncoded
+    @POST("api/compose")
+    suspend fun compose(
+        @Field("type") type: Int, @Field("image") image: String, @Field("imageTwo") imageTwo: String,
+        @Field("model") model: String, @Field("age") age: Int, @Field("template") template: String
+    ): BaseResponse<String>
+
     @POST("oauth/2.0/token?grant_type=client_credentials")
     suspend fun getToken(@Query("client_id") apiKey: String, @Query("client_secret") secretKey: String): TokenResponse
 

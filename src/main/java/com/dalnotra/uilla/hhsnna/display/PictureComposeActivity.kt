@@ -22,7 +22,7 @@ import java.io.File
 
 import core.module.common.remote.ImageUploader
 import core.module.common.remote.FeedbackRepository
-import core.module.common.remote.dialog.LoadingDialog
+import com.helper.common.aqi.LoadingDialog
 import core.module.common.remote.dialog.ImageTarget
 import core.module.common.remote.dialog.Instance
 import app.location.util.BitmapCodec
@@ -30,8 +30,8 @@ import app.location.util.ClickHelper
 import app.location.util.PrefStore
 import app.location.util.ToastUtil
 import app.location.util.FileUtil
-import core.util.common.common.ViewHelper
-import core.image.common.ImageLoader
+import app.location.util.StatusBarHelper
+import com.bumptech.glide.Glide
 import task.common.common.TaskCallback
 import task.common.common.CartoonTask
 
@@ -47,7 +47,7 @@ class PictureComposeActivity : BaseActivity() {
     @SuppressLint("SetTextI18n")
     override fun initView(savedInstanceState: Bundle?) {
 
-        ViewHelper.adjustLayout(
+        StatusBarHelper.setTopPadding(
             this,
             findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
         )
@@ -77,12 +77,12 @@ class PictureComposeActivity : BaseActivity() {
         // The loading dialog opens before any click handler is bound. ImageLoader shows the
         // original image until loadPicture replaces it.
         generatePreview()
-        ImageLoader.with(this).load(imagePath)
+        Glide.with(this).load(imagePath)
             .into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
 
         ClickHelper
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object :
-                ClickHelper.BooleanCallback {
+                ClickHelper.ClickCallback {
                 override fun onClick() {
                     agePicker = ImageTarget(this@PictureComposeActivity)
                     agePicker!!.setCallback(object : ImageTarget.Callback {
@@ -115,7 +115,7 @@ class PictureComposeActivity : BaseActivity() {
 
         ClickHelper
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_picture_lzpxf_save), object :
-                ClickHelper.BooleanCallback {
+                ClickHelper.ClickCallback {
                 override fun onClick() {
                     saveImage(bitmap)
                 }
@@ -126,7 +126,7 @@ class PictureComposeActivity : BaseActivity() {
         }
         ClickHelper
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_crop), object :
-                ClickHelper.BooleanCallback {
+                ClickHelper.ClickCallback {
                 override fun onClick() {
                     val imageIntent =
                         Intent(this@PictureComposeActivity, CropActivity::class.java)
@@ -137,7 +137,7 @@ class PictureComposeActivity : BaseActivity() {
             })
         ClickHelper
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_decal), object :
-                ClickHelper.BooleanCallback {
+                ClickHelper.ClickCallback {
                 override fun onClick() {
                     val imageIntent =
                         Intent(this@PictureComposeActivity, ImageEditActivity::class.java)
@@ -148,7 +148,7 @@ class PictureComposeActivity : BaseActivity() {
             })
         ClickHelper
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_text), object :
-                ClickHelper.BooleanCallback {
+                ClickHelper.ClickCallback {
                 override fun onClick() {
                     val imageIntent =
                         Intent(this@PictureComposeActivity, ImageEditActivity::class.java)
@@ -159,7 +159,7 @@ class PictureComposeActivity : BaseActivity() {
             })
         ClickHelper
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_pint), object :
-                ClickHelper.BooleanCallback {
+                ClickHelper.ClickCallback {
                 override fun onClick() {
                     val imageIntent =
                         Intent(this@PictureComposeActivity, ImageEditActivity::class.java)
@@ -175,7 +175,7 @@ class PictureComposeActivity : BaseActivity() {
         }
         ClickHelper
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_znbm), object :
-                ClickHelper.BooleanCallback {
+                ClickHelper.ClickCallback {
                 override fun onClick() {
                     // A successful type 3 result sets isCustom, so this button produces at most
                     // one result per screen. It does nothing until a first bitmap has loaded.
@@ -200,14 +200,14 @@ class PictureComposeActivity : BaseActivity() {
 
         // Saving, editing and later uploads all read this field, so it must hold the latest
         // result.
-        bitmap = BitmapCodec.decodeFile(path).let { FileUtil.correctOrientation(it) }
+        bitmap = FileUtil.toBitmap(BitmapCodec.decode(path))
         // The parameter shadows the field: a result from uploadImage(3) sets isCustom even when
         // the screen's own type differs.
         if (type == 3) {
             isCustom = true
         }
 
-        ImageLoader.with(this).load(bitmap)
+        Glide.with(this).load(bitmap)
             .into(findViewById<ImageView>(R.id.iv_picture_lzpxf_picture))
     }
 

@@ -12,22 +12,22 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.qs.camera.shaoguang.R
-import com.service.core.upload.FeedbackRepository
-import com.service.core.upload.ImageUploader
-import com.service.core.upload.dialog.LoadingDialog
-import com.service.core.upload.dialog.SaveResultDialog
+import core.module.common.remote.FeedbackRepository
+import core.module.common.remote.ImageUploader
+import com.helper.common.aqi.LoadingDialog
+import core.module.common.remote.dialog.SaveResultDialog
 import app.location.util.BitmapCodec
 import app.location.util.ClickHelper
 import app.location.util.FileUtil
 import app.location.util.PrefStore
-import com.toolkit.common.utils.ScreenHelper
+import app.location.util.StatusBarHelper
 import app.location.util.ToastUtil
 import com.dalnotra.uilla.cccsooppr.CropActivity
 import com.dalnotra.uilla.eeddiittt.ImageEditActivity
 import com.dalnotra.uilla.sssf.BaseActivity
 import java.io.File
-import me.shaohui.advancedluban.Luban
-import me.shaohui.advancedluban.OnCompressListener
+import task.common.common.CartoonTask
+import task.common.common.TaskCallback
 
 /**
  * Shows the original image and requests a server-composed variant for modes 1–5. It also hands the
@@ -70,10 +70,10 @@ class PictureEditActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var saveDialog: SaveResultDialog? = null
 
-    override fun initViews() {}
+    override fun initData() {}
 
-    override fun initData(savedInstanceState: Bundle?) {
-        ScreenHelper.applyLayout(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
+    override fun initView(savedInstanceState: Bundle?) {
+        StatusBarHelper.setTopPadding(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
 
         // 读取原图 URI
         intent?.let {
@@ -95,7 +95,7 @@ class PictureEditActivity : BaseActivity() {
 
         // ========== 保存按钮 ==========
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_picture_bbfx_save),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     saveCurrentImage()
                 }
@@ -106,42 +106,42 @@ class PictureEditActivity : BaseActivity() {
 
         // ========== 模板选择按钮 ==========
         ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     mode = 0
                     refreshPreview()
                 }
             })
         ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     mode = 1
                     refreshPreview()
                 }
             })
         ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     mode = 2
                     refreshPreview()
                 }
             })
         ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     mode = 3
                     refreshPreview()
                 }
             })
         ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     mode = 4
                     refreshPreview()
                 }
             })
         ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     mode = 5
                     refreshPreview()
@@ -150,7 +150,7 @@ class PictureEditActivity : BaseActivity() {
 
         // ========== 编辑类工具按钮 ==========
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_crop),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     val intent = Intent(this@PictureEditActivity, CropActivity::class.java)
                     intent.putExtra("crop_type", 1)
@@ -160,7 +160,7 @@ class PictureEditActivity : BaseActivity() {
             })
 
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_decal),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     val intent = Intent(this@PictureEditActivity, ImageEditActivity::class.java)
                     intent.putExtra("edit_type", 2)
@@ -170,7 +170,7 @@ class PictureEditActivity : BaseActivity() {
             })
 
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_text),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     val intent = Intent(this@PictureEditActivity, ImageEditActivity::class.java)
                     intent.putExtra("edit_type", 1)
@@ -180,7 +180,7 @@ class PictureEditActivity : BaseActivity() {
             })
 
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_pint),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     val intent = Intent(this@PictureEditActivity, ImageEditActivity::class.java)
                     intent.putExtra("edit_type", 3)
@@ -190,7 +190,7 @@ class PictureEditActivity : BaseActivity() {
             })
 
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_znbm),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     // The request runs only once per mode: after its result fills the saved slot,
                     // further taps do nothing. composeWithType does not show the loading dialog
@@ -271,15 +271,15 @@ class PictureEditActivity : BaseActivity() {
         }
         // This always starts from the original imageUri, not from getImagePath, so a template is
         // never applied on top of an edited or saved result.
-        val task = Luban.compress(this, FileUtil.fileOf(imageUri))
-        task.putGear(4)
-        task.launch(object : OnCompressListener {
+        val task = CartoonTask.create(this, FileUtil.toFile(imageUri))
+        task.setStyle(4)
+        task.execute(object : TaskCallback {
             override fun onSuccess(file: File?) {
-                val imageB64 = BitmapCodec.encode(FileUtil.toBytes(file?.absolutePath))
+                val imageB64 = BitmapCodec.encode(FileUtil.readFileBytes(file?.absolutePath))
                 ImageUploader().upload(
                     defaultType, imageB64, "", "", -1, typeValue,
                     object : FeedbackRepository {
-                        override fun onSuccess(resultUrl: String?) {
+                        override fun onSuccess(resultUrl: String) {
                             // Upload callbacks are moved to the main thread because they touch the
                             // dialog, the toast and the ImageView.
                             runOnUiThread {
@@ -308,7 +308,7 @@ class PictureEditActivity : BaseActivity() {
 
     /** 合成结束：失败时提示，并关闭加载框 */
     private fun finishCompose(success: Boolean) {
-        if (!success) ToastUtil.showToast("合成失败")
+        if (!success) ToastUtil.show("合成失败")
         // Only a dialog that is currently showing is dismissed, so repeated calls after the first
         // dismissal do nothing.
         if (loadingDialog != null && loadingDialog!!.isShowing) {
@@ -334,8 +334,8 @@ class PictureEditActivity : BaseActivity() {
         when (mode) {
             0 -> {
                 // 原图模式：直接从 imageUri 读取并保存，不查 savedBitmap0
-                val bitmap = FileUtil.toBitmap(FileUtil.toBytes(imageUri))
-                val savePath = FileUtil.insertImage(bitmap, this)
+                val bitmap = FileUtil.toBitmap(FileUtil.readFileBytes(imageUri))
+                val savePath = FileUtil.saveBitmapToGallery(bitmap, this)
                 // Asks the media scanner to index the new file so it appears in the gallery.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savePath")))
                 showProgressDialog()
@@ -393,7 +393,7 @@ class PictureEditActivity : BaseActivity() {
     private fun saveBitmapToGallery(bitmap: Bitmap?) {
         try {
             if (bitmap != null) {
-                val filePath = FileUtil.insertImage(bitmap, this)
+                val filePath = FileUtil.saveBitmapToGallery(bitmap, this)
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, filePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
@@ -403,21 +403,21 @@ class PictureEditActivity : BaseActivity() {
                 // store is replaced by a new list before the first path is added.
                 var historyList: MutableList<String> = PrefStore.getInstance().getDataList<String>("templates")
                 if (historyList.size > 0) {
-                    // A null path from insertImage throws here and is reported by the catch below
+                    // A null path from saveBitmapToGallery throws here and is reported by the catch below
                     // as a save failure.
                     historyList.add(0, filePath!!)
                 } else {
                     historyList = ArrayList()
                     historyList.add(filePath!!)
                 }
-                PrefStore.getInstance().setDataList("templates", historyList)
+                PrefStore.getInstance().putDataList("templates", historyList)
                 showProgressDialog()
             } else {
-                ToastUtil.showToast("图像合成失败，请重新合成")
+                ToastUtil.show("图像合成失败，请重新合成")
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtil.showToast("保存失败")
+            ToastUtil.show("保存失败")
         }
     }
 
@@ -427,17 +427,17 @@ class PictureEditActivity : BaseActivity() {
     private fun composeWithType(type: Int) {
         // From the tv_znbm handler this runs only while hasBitmap() is false, so getImagePath()
         // resolves to the original imageUri here.
-        val task = Luban.compress(this, FileUtil.fileOf(getImagePath()))
-        task.putGear(4)
-        task.launch(object : OnCompressListener {
+        val task = CartoonTask.create(this, FileUtil.toFile(getImagePath()))
+        task.setStyle(4)
+        task.execute(object : TaskCallback {
             override fun onSuccess(file: File?) {
-                val imageB64 = android.util.Base64.encodeToString(FileUtil.toBytes(file?.absolutePath),
+                val imageB64 = android.util.Base64.encodeToString(FileUtil.readFileBytes(file?.absolutePath),
                     android.util.Base64.NO_WRAP)
                 // The type goes in the position where composeImage passes defaultType, and the
                 // template value is left empty.
                 ImageUploader().upload(type, imageB64, "", "", -1, "",
                     object : FeedbackRepository {
-                        override fun onSuccess(resultUrl: String?) {
+                        override fun onSuccess(resultUrl: String) {
                             runOnUiThread {
                                 finishCompose(true)
                                 loadBitmapIntoSlot(resultUrl, type)
