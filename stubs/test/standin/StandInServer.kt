@@ -47,6 +47,7 @@ class StandInServer {
         route("/api/keys") { reply(200, "ok", data["keys"]) }
         route("/api/compose") { compose(form(it)) }
         route("/oauth/2.0/token") { token(query(it)) }
+        route("/rest/2.0/ocr/v1/general_basic") { recognize(query(it), form(it)) }
         server.start()
     }
 
@@ -106,10 +107,26 @@ class StandInServer {
         return reply(200, "ok", gson.toJsonTree(Base64.getEncoder().encodeToString(out.toByteArray())))
     }
 
+    private val tokens: MutableSet<String> = Collections.synchronizedSet(HashSet())
+
+    /** "Recognised text" of a picture: its size and its average colour, read from the upload. */
+    private fun recognize(query: Map<String, String>, form: Map<String, String>): JsonObject {
+        if (query["access_token"] !in tokens) return JsonObject().apply { addProperty("error_code", 110); addProperty("error_msg", "Access token invalid") }
+        val image = ImageIO.read(ByteArrayInputStream(Base64.getMimeDecoder().decode(form["image"] ?: "")))
+            ?: return JsonObject().apply { addProperty("error_code", 216201); addProperty("error_msg", "image format error") }
+        var r = 0L; var g = 0L; var b = 0L
+        for (x in 0 until image.width) for (y in 0 until image.height) image.getRGB(x, y).let { r += it shr 16 and 255; g += it shr 8 and 255; b += it and 255 }
+        val n = image.width.toLong() * image.height
+        val words = listOf("图片 ${image.width}x${image.height}", String.format("主色 #%02X%02X%02X", r / n, g / n, b / n))
+        return JsonObject().apply { add("words_result", gson.toJsonTree(words.map { mapOf("words" to it) })) }
+    }
+
     private fun token(query: Map<String, String>): JsonObject {
         val keys = data["keys"].asJsonObject
         return if (query["client_id"] == keys["ak"].asString && query["client_secret"] == keys["sk"].asString) {
-            JsonObject().apply { addProperty("access_token", "token-" + UUID.randomUUID()); addProperty("expires_in", 2592000) }
+            val token = "token-" + UUID.randomUUID()
+            tokens.add(token)
+            JsonObject().apply { addProperty("access_token", token); addProperty("expires_in", 2592000) }
         } else {
             JsonObject().apply { addProperty("error", "invalid_client"); addProperty("error_description", "unknown client id") }
         }
@@ -143,9 +160,13 @@ class StandInServer {
     private fun query(exchange: HttpExchange) = decode(exchange.requestURI.rawQuery)
 
     companion object {
-        /** One server for the whole run; the app's hosts point at it. */
-        val shared: StandInServer by lazy {
-            StandInServer().also { System.setProperty("app.hosts", it.url) }
-        }
+        private val instance by lazy { StandInServer() }
+
+        /**
+         * One server a class loader (Robolectric's sandboxes each have theirs); asking for it points
+         * the app's hosts at it.
+         */
+        val shared: StandInServer
+            get() = instance.also { System.setProperty("app.hosts", it.url) }
     }
 }

@@ -60,6 +60,10 @@ interface ApiService {
     @POST("oauth/2.0/token?grant_type=client_credentials")
     suspend fun getToken(@Query("client_id") apiKey: String, @Query("client_secret") secretKey: String): TokenResponse
 
+    @FormUrlEncoded
+    @POST("rest/2.0/ocr/v1/general_basic")
+    suspend fun recognize(@Query("access_token") token: String, @Field("image") image: String): OcrResponse
+
     @Multipart
     @POST("file/2.0/mt/pictrans/v1")
     suspend fun translate(@Query("access_token") token: String, @PartMap parts: Map<String, RequestBody>, @Part image: MultipartBody.Part): TranslateResponse
@@ -69,6 +73,11 @@ class Keys(val ak: String?, val sk: String?)
 
 @Suppress("PropertyName")
 class TokenResponse(val access_token: String?)
+
+@Suppress("PropertyName")
+class OcrResponse(val words_result: List<OcrWords>?)
+
+class OcrWords(val words: String)
 
 class TranslateResponse(val code: Int, val msg: String?, val data: TranslateData?)
 

@@ -24,18 +24,24 @@ class CartoonTask private constructor(private val context: Context, private val 
         this.style = style
     }
 
+    /** Compresses into [dest], here and now. */
+    fun compressTo(dest: File) {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        BitmapFactory.decodeFile(source.absolutePath, bounds)
+        var sample = 1
+        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1280) sample *= 2
+        val bitmap = BitmapFactory.decodeFile(source.absolutePath, BitmapFactory.Options().apply { inSampleSize = sample })
+            ?: throw IllegalArgumentException("not a picture: $source")
+        dest.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100 - 5 * style, it) }
+    }
+
+    /** Compresses into a new file of the cache folder, on a background thread. */
     fun execute(callback: TaskCallback) {
         callback.onStart()
         thread {
             try {
-                val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
-                BitmapFactory.decodeFile(source.absolutePath, bounds)
-                var sample = 1
-                while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1280) sample *= 2
-                val bitmap = BitmapFactory.decodeFile(source.absolutePath, BitmapFactory.Options().apply { inSampleSize = sample })
-                    ?: throw IllegalArgumentException("not a picture: $source")
                 val result = File(context.cacheDir, "compress_${System.nanoTime()}.jpg")
-                result.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100 - 5 * style, it) }
+                compressTo(result)
                 callback.onSuccess(result)
             } catch (e: Exception) {
                 callback.onError(e)

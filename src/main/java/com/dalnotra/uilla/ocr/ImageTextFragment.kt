@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.dslloo.ggg.BaseFragment
+import com.dalnotra.uilla.camera.DefaultDialogFragment
 import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.model.bean.WordsResultBean
 
@@ -24,7 +24,7 @@ import app.ai.core.data.repository.share.text.AiRepositoryHolder
 
 @Suppress("DEPRECATION")
 class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultBean>?) :
-    BaseFragment() {
+    DefaultDialogFragment() {
 
     // Action codes: 0 back, 1 complete, 3 previous page, 4 next page
     interface OnActionListener {
@@ -46,7 +46,7 @@ class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultB
     private  fun copyText(view: View) {
         val cmb = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cmb.setPrimaryClip(ClipData.newPlainText("文字提取", requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()))
-        ToastUtil.showToast("复制成功")
+        ToastUtil.show("复制成功")
     }
 
     /**
@@ -174,7 +174,7 @@ class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultB
         return R.layout.activity_text_extraction
     }
 
-    override fun initView(view: View, savedInstanceState: Bundle?) {
+    override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindViews()
     }

@@ -13,22 +13,25 @@ import android.widget.Toast
 
 import androidx.viewpager2.widget.ViewPager2
 
-import com.dsemekg.ddd.Photo
+import com.data.model.Photo
 import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.model.bean.WordsResultBean
-import com.dalnotra.uilla.sssf.BaseActivity2
+import com.app.ui.base.BaseActivity2
 
 import kotlinx.android.synthetic.main.activity_camera_photos.*
 
-import app.dialog.CommonDialog
-import app.file.util.FileUtils
+import app.widget.dialog.ConfirmDialog
+import app.location.util.FileUtil
 import app.file.util.ImageTaskHelper
-import app.image.util.BitmapUtils
+import app.bindings.getExifRotation
+import app.bindings.rotateBitmapOrNull
+import app.bindings.rotateBitmapRecycle
+import app.bindings.saveBitmapToFile
 import app.location.util.ClickHelper
 import app.location.util.SpHelper
 import app.location.util.StatusBarHelper
-import u30e1u9060u9060u424u30e1u424u9060u30e1u424.ue01u9060ue01u424u9060u30abue01u30ab.ue01u30abue01u424u9060u30abu30e1u424u9060.u30abue01ue01ue01u9060u30e1
-import u424u424u30abu9060u9060u9060.u30abue01ue01ue01u9060u30e1.u30abue01ue01ue01u9060u30e1.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u9060ue01u424u9060u30abue01u30ab.ue01u30abue01u424u9060u30abu30e1u424u9060.ue01u30abue01u424u9060u30abu30e1u424u9060
+import com.bumptech.glide.Glide
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
     //传递的数据类
@@ -40,7 +43,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
     }
     //文字选择弹窗
     var photoSelector : ImageTextFragment?= null
-    private var confirmDialog: CommonDialog? = null
+    private var confirmDialog: ConfirmDialog? = null
     var cardType: String? = null
     // 功能类型
     var contentType = 0
@@ -58,10 +61,10 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.activity_camera_photos
     }
-    override fun onInitFinished() {
-        mViewModel.apply { }
+    override fun observeViewModel() {
+        viewModel.apply { }
     }
-    override fun loadData() {
+    override fun initData() {
 
     }
 
@@ -107,7 +110,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
         imgs_viewpager.offscreenPageLimit = 1
         photo?.let {
             imgs_viewpager.adapter = adapterLazy
-            adapterLazy.遠カกФ遠Фกメ(it.paths)
+            adapterLazy.setList(it.paths)
             // The label starts at page 1 of N. paths must be non-null here.
             tv_photo_number.text = "1/${it.paths!!.size}"
         }
@@ -124,7 +127,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                     f可编辑照片?.let {
                         // This replaces the pages just set from photo, so the pager shows the
                         // editable copy.
-                        adapterLazy.遠カกФ遠Фกメ(it.paths)
+                        adapterLazy.setList(it.paths)
                     }
                 }
             }
@@ -196,10 +199,10 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
         iv_back_photo.setOnClickListener { onPrevPhotoClick(it) }
         iv_next_photo.setOnClickListener { onNextPhotoClick(it) }
         iv_delete.setOnClickListener { onDeleteClick(it) }
-        ClickHelper.setOnSingleClickListener(tv_agin_shoot, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(tv_agin_shoot, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 if (confirmDialog == null) {
-                    confirmDialog = CommonDialog(
+                    confirmDialog = ConfirmDialog(
                         this@PhotoPreviewActivity,
                         "重拍替换",
                         "重拍替换将删除当前图片，确定重拍吗？"
@@ -209,15 +212,15 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 // first built with, so the listener, title and message are reassigned on every
                 // use.
                 confirmDialog!!.run {
-                    setConfirmListener(RetakeConfirmListener(this@PhotoPreviewActivity))
+                    setOnConfirmListener(RetakeConfirmListener(this@PhotoPreviewActivity))
                     show()
                     title = "重拍替换"
                     message = "重拍替换将删除当前图片，确定重拍吗？"
                 }
             }
         })
-        ClickHelper.setOnSingleClickListener(tv_copy, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(tv_copy, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 // 复制二维码内容
                 photo?.let {
                     val text = it.qrText
@@ -229,26 +232,26 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 }
             }
         })
-        ClickHelper.setOnSingleClickListener(tv_corp_photo, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(tv_corp_photo, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 setCropVisible(true)
             }
         })
-        ClickHelper.setOnSingleClickListener(iv_corp_colse, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(iv_corp_colse, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 setCropVisible(false)
             }
         })
-        ClickHelper.setOnSingleClickListener(iv_corp_complate, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(iv_corp_complate, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 // 保存裁切结果并替换当前页
                 val frameRect = overlay_view.frameRect
                 val bitmap = crop_view.crop(frameRect)
                 // A fresh millisecond-named file is written instead of overwriting the old one.
                 // The old path stays on disk and the list entry changes, so the adapter reloads
                 // page N.
-                val file = FileUtils.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
-                if (BitmapUtils.saveBitmap(bitmap, file)) {
+                val file = FileUtil.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
+                if (saveBitmapToFile(bitmap, file)) {
                     // The bitmap is recycled only when saving succeeds. On failure the paths stay
                     // unchanged and the bitmap is not recycled here.
                     bitmap.recycle()
@@ -264,8 +267,8 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 setCropVisible(false)
             }
         })
-        ClickHelper.setOnSingleClickListener(tv_to_left, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(tv_to_left, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 // 当前页向左旋转90度
                 if (photo != null) {
                     if (photo!!.paths!!.size > 0) {
@@ -274,15 +277,15 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                         // relative to the orientation the user sees, and the saved PNG carries
                         // that orientation in its pixels.
                         var bitmap: Bitmap? = BitmapFactory.decodeFile(photo!!.paths!![imgs_viewpager.currentItem], options)
-                        val degree = BitmapUtils.readPictureDegree(photo!!.paths!![imgs_viewpager.currentItem])
+                        val degree = getExifRotation(photo!!.paths!![imgs_viewpager.currentItem])
                         if (degree != 0) {
-                            bitmap = BitmapUtils.rotateBitmap(bitmap, degree)
+                            bitmap = rotateBitmapOrNull(bitmap, degree)
                         }
                         if (bitmap != null) {
-                            val rotated: Bitmap? = BitmapUtils.rotate(-90, bitmap)
+                            val rotated: Bitmap? = rotateBitmapRecycle(-90, bitmap)
                             if (rotated != null) {
-                                val file = FileUtils.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
-                                if (BitmapUtils.saveBitmap(rotated, file)) {
+                                val file = FileUtil.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
+                                if (saveBitmapToFile(rotated, file)) {
                                     rotated.recycle()
                                     photo!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
                                     adapterLazy.notifyItemChanged(imgs_viewpager.currentItem)
@@ -293,8 +296,8 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 }
             }
         })
-        ClickHelper.setOnSingleClickListener(tv_to_left_one, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(tv_to_left_one, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 // 进入旋转页面前复制一份当前图片
                 if (f裁切照片 != null) {
                     // The copy is taken from the cropped list when it exists, otherwise from
@@ -310,29 +313,29 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                     list.addAll(photo!!.paths!!)
                     f可编辑照片!!.paths = list
                 }
-                adapterLazy.遠カกФ遠Фกメ(f可编辑照片!!.paths)
+                adapterLazy.setList(f可编辑照片!!.paths)
                 showRotateView()
             }
         })
-        ClickHelper.setOnSingleClickListener(iv_left_colse, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(iv_left_colse, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 showResultView()
             }
         })
-        ClickHelper.setOnSingleClickListener(iv_left_complate, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(iv_left_complate, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 // 保存旋转结果并展示两图
                 if (f裁切照片 != null) {
                     val list = ArrayList<String>()
                     list.addAll(f可编辑照片!!.paths!!)
                     f裁切照片!!.paths = list
-                    u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
-                        .メ遠カก(f裁切照片!!.paths!!.get(0))
-                        .メ遠メФ(iv_one)
+                    Glide.with(this@PhotoPreviewActivity)
+                        .load(f裁切照片!!.paths!!.get(0))
+                        .into(iv_one)
                     if (f裁切照片!!.paths!!.size >= 2) {
-                        u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
-                            .メ遠カก(f裁切照片!!.paths!!.get(1))
-                            .メ遠メФ(iv_two)
+                        Glide.with(this@PhotoPreviewActivity)
+                            .load(f裁切照片!!.paths!!.get(1))
+                            .into(iv_two)
                     } else {
                         // With a single page iv_two is hidden. Nothing here makes it visible
                         // again.
@@ -342,13 +345,13 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                     val list = ArrayList<String>()
                     list.addAll(f可编辑照片!!.paths!!)
                     photo!!.paths = list
-                    u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
-                        .メ遠カก(photo!!.paths!!.get(0))
-                        .メ遠メФ(iv_one)
+                    Glide.with(this@PhotoPreviewActivity)
+                        .load(photo!!.paths!!.get(0))
+                        .into(iv_one)
                     if (photo!!.paths!!.size >= 2) {
-                        u30abue01ue01ue01u9060u30e1.メカกメФ(this@PhotoPreviewActivity)
-                            .メ遠カก(photo!!.paths!!.get(1))
-                            .メ遠メФ(iv_two)
+                        Glide.with(this@PhotoPreviewActivity)
+                            .load(photo!!.paths!!.get(1))
+                            .into(iv_two)
                     } else {
                         iv_two.visibility = View.GONE
                     }
@@ -356,22 +359,22 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 showResultView()
             }
         })
-        ClickHelper.setOnSingleClickListener(tv_to_left_one_action, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(tv_to_left_one_action, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 // 旋转页面中当前页向左旋转90度
                 if (f可编辑照片 != null) {
                     if (f可编辑照片!!.paths!!.size > 0) {
                         val options = BitmapFactory.Options()
                         var bitmap: Bitmap? = BitmapFactory.decodeFile(f可编辑照片!!.paths!![imgs_viewpager.currentItem], options)
-                        val degree = BitmapUtils.readPictureDegree(f可编辑照片!!.paths!![imgs_viewpager.currentItem])
+                        val degree = getExifRotation(f可编辑照片!!.paths!![imgs_viewpager.currentItem])
                         if (degree != 0) {
-                            bitmap = BitmapUtils.rotateBitmap(bitmap, degree)
+                            bitmap = rotateBitmapOrNull(bitmap, degree)
                         }
                         if (bitmap != null) {
-                            val rotated: Bitmap? = BitmapUtils.rotate(-90, bitmap)
+                            val rotated: Bitmap? = rotateBitmapRecycle(-90, bitmap)
                             if (rotated != null) {
-                                val file = FileUtils.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
-                                if (BitmapUtils.saveBitmap(rotated, file)) {
+                                val file = FileUtil.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
+                                if (saveBitmapToFile(rotated, file)) {
                                     rotated.recycle()
                                     f可编辑照片!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
                                     // The whole set is refreshed here, while the single-page
@@ -384,8 +387,8 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 }
             }
         })
-        ClickHelper.setOnSingleClickListener(ly_complte, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(ly_complte, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 when (contentType) {
                     0, 1, 4 -> {
                         val intent = Intent()
@@ -408,7 +411,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                         if (indexFragment == null) {
                             indexFragment = IndexDialogFragment(this@PhotoPreviewActivity)
                         }
-                        indexFragment!!.showDialog(supportFragmentManager)
+                        indexFragment!!.showSafely(supportFragmentManager)
                         var index = 0
                         updateSelectorState(index)
                         // Each callback advances the progress index by one and replaces
@@ -431,7 +434,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
 
     private fun onRetakeClick(view: View) {
         if (confirmDialog == null) {
-            confirmDialog = CommonDialog(
+            confirmDialog = ConfirmDialog(
                 this,
                 "重拍替换",
                 "重拍替换将删除当前图片，确定重拍吗？"
@@ -440,7 +443,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
         // Same shared dialog as in showExitDialog. The retake listener replaces the exit listener
         // set there, so both must be reassigned on each show.
         confirmDialog!!.run {
-            setConfirmListener(RetakeConfirmListener(this@PhotoPreviewActivity))
+            setOnConfirmListener(RetakeConfirmListener(this@PhotoPreviewActivity))
             show()
             title = "重拍替换"
             message = "重拍替换将删除当前图片，确定重拍吗？"
@@ -492,9 +495,9 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 // 重新加载两图
                 photo!!.paths!!.forEachIndexed { index, s ->
                     if (index==0){
-                        u30abue01ue01ue01u9060u30e1.メカกメФ(this).メ遠カก(photo!!.paths!!.get(index)).メ遠メФ(iv_one)
+                        Glide.with(this).load(photo!!.paths!!.get(index)).into(iv_one)
                     }else{
-                        u30abue01ue01ue01u9060u30e1.メカกメФ(this).メ遠カก(photo!!.paths!!.get(index)).メ遠メФ(iv_two)
+                        Glide.with(this).load(photo!!.paths!!.get(index)).into(iv_two)
                     }
                 }
             }
@@ -606,13 +609,13 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
         nv_img_two.visibility = View.VISIBLE
         // Requires photo to have at least one path. A second path, if present, fills iv_two.
         fy_imags.visibility = View.GONE
-        u30abue01ue01ue01u9060u30e1.メカกメФ(this)
-            .メ遠カก(photo!!.paths!!.get(0))
-            .メ遠メФ(iv_one);
+        Glide.with(this)
+            .load(photo!!.paths!!.get(0))
+            .into(iv_one);
         if (photo!!.paths!!.size >= 2) {
-            u30abue01ue01ue01u9060u30e1.メカกメФ(this)
-                .メ遠カก(photo!!.paths!!.get(1))
-                .メ遠メФ(iv_two);
+            Glide.with(this)
+                .load(photo!!.paths!!.get(1))
+                .into(iv_two);
         }
         tv_corp_photo.visibility = View.GONE
         tv_agin_shoot.visibility = View.GONE
@@ -637,7 +640,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
      */
     public fun showExitDialog() {
         if (confirmDialog == null) {
-            confirmDialog = CommonDialog(
+            confirmDialog = ConfirmDialog(
                 this,
                 "提示",
                 "返回将放弃已拍摄页面，确认返回吗？"
@@ -646,7 +649,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
         // The shared dialog may still hold the retake listener, so the exit listener is set again
         // here.
         confirmDialog!!.run {
-            setConfirmListener(object : CommonDialog.OnConfirmListener {
+            setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 // Confirming exit closes the activity without setting a result.
                 override fun onConfirm() {
                     this@PhotoPreviewActivity.finish()
@@ -673,8 +676,8 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
     }
 
 
-    override fun createPresenter(): CameraViewModel {
-        return ue01u30abue01u424u9060u30abu30e1u424u9060.カกกก遠メ(this, CameraViewModel::class, null, null)
+    override fun createViewModel(): CameraViewModel {
+        return getViewModel<CameraViewModel>()
     }
 
 
@@ -689,8 +692,8 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
             // in.
             photoSelector = ImageTextFragment(this,wordsResults)
         }
-        photoSelector!!.showDialog(supportFragmentManager)
-        photoSelector!!.setListener(object : ImageTextFragment.OnActionListener {
+        photoSelector!!.showSafely(supportFragmentManager)
+        photoSelector!!.listener = object : ImageTextFragment.OnActionListener {
             override fun onActionSelected(actionType: Int) {
                 when (actionType) {
                     0 -> showExitDialog()
@@ -699,7 +702,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                             if (indexFragment==null){
                                 indexFragment = IndexDialogFragment(this@PhotoPreviewActivity)
                             }
-                            indexFragment!!.showDialog(supportFragmentManager)
+                            indexFragment!!.showSafely(supportFragmentManager)
                             // 从编辑页面进入时带结果返回
                             if (isEdit){
                                 indexFragment?.dismiss()
@@ -733,7 +736,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                     }
                 }
             }
-        })
+        }
     }
 
 
@@ -741,7 +744,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
 
 
 }
-class RetakeConfirmListener(val  obj:PhotoPreviewActivity) : CommonDialog.OnConfirmListener {
+class RetakeConfirmListener(val  obj:PhotoPreviewActivity) : ConfirmDialog.OnConfirmListener {
     override fun onConfirm() {
         // 记下当前页码，打开相机重拍
         if (obj.photo != null) {
@@ -749,7 +752,7 @@ class RetakeConfirmListener(val  obj:PhotoPreviewActivity) : CommonDialog.OnConf
             // arrives.
             obj.currentIndex = obj.imgs_viewpager.currentItem
         }
-        val intent = Intent(obj, TakePhotoActivity::class.java)
+        val intent = Intent(obj, ComicCameraActivity::class.java)
         // isagin = 1 marks the camera launch as a retake. Request code 600 must match the check in
         // onActivityResult.
         intent.putExtra("contentType", obj.contentType).putExtra("isagin", 1)

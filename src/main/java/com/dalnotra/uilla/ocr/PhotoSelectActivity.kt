@@ -12,21 +12,22 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.data.model.Photo
 import com.qs.camera.shaoguang.R
-import com.app.ui.base.BaseActivity
+import com.dalnotra.uilla.sssf.BaseActivity
 import java.io.File
 import java.util.Locale
 import app.location.util.ClickHelper
-import lib.common.util.helper.FileUtil
-import lib.common.util.helper.PermissionUtil
-import lib.common.util.helper.SpHelper
-import lib.common.util.helper.StatusBarUtil
-import lib.common.util.helper.TimeUtil
+import app.location.util.FileUtil
+import app.location.util.PermissionUtils
+import app.location.util.SpHelper
+import app.location.util.StatusBarHelper
+import com.tools.common.util.DateUtil
 import app.location.util.ToastUtil
-import lib.image.compress.ImageCompressor
+import task.common.common.CartoonTask
 import lib.model.bean.album.AlbumPhoto
-import lib.permission.request.Definitions
-import lib.widget.dialog.AlbumPermissionDialog
-import lib.widget.dialog.PermissionTipDialog
+import com.tbruyelle.rxpermissions2.RxPermissions
+import app.widget.dialog.ConfirmDialog
+import app.widget.dialog.PermissionDialog
+import app.widget.dialog.TipDialog
 
 /**
  * Lists gallery images, lets the user pick them up to a limit set by card type, compresses the
@@ -48,7 +49,7 @@ class PhotoSelectActivity : BaseActivity() {
     private var cardType: String? = null
 
     //权限提示
-    private var tipDialog: PermissionTipDialog? = null
+    private var tipDialog: TipDialog? = null
 
     //照片列表
     private var photoList: MutableList<AlbumPhoto> = ArrayList()
@@ -60,7 +61,7 @@ class PhotoSelectActivity : BaseActivity() {
     private var selectorFragment: CompressProgressDialog? = null
 
     //权限提示
-    private lateinit var albumDialog: AlbumPermissionDialog
+    private lateinit var albumDialog: PermissionDialog
 
     //选择照片压缩后的路径
     private var resultPaths: MutableList<String> = ArrayList()
@@ -141,10 +142,10 @@ class PhotoSelectActivity : BaseActivity() {
         }
         //顶部填充状态栏颜色
         val topView = findViewById<View>(R.id.ly_top_title)
-        StatusBarUtil.fillStatusBar(this, topView)
+        StatusBarHelper.setTopPadding(this, topView)
 
         //先判断权限，然后再调用下一步
-        if (PermissionUtil.hasPermissions(permissions, this)) {
+        if (PermissionUtils.hasPermissions(permissions, this)) {
 //如果有权限
             loadAlbumPhotos(this)
 
@@ -200,8 +201,8 @@ class PhotoSelectActivity : BaseActivity() {
             }
         }
         val tv_next_step = findViewById<TextView>(R.id.tv_next_step)
-        ClickHelper.setOnSingleClick(tv_next_step, object : ClickHelper.OnSingleClickListener {
-            override fun onSingleClick() {
+        ClickHelper.bindDebouncedClick(tv_next_step, object : ClickHelper.ClickCallback {
+            override fun onClick() {
                 // Compression only starts when at least one photo is selected.
                 if (selectedCount > 0) {
                     if (!permissionChecked) {
@@ -284,9 +285,9 @@ class PhotoSelectActivity : BaseActivity() {
         // shown.
         if (!SpHelper.getBoolean("isHomeAlbum1")) {
             if (!::albumDialog.isInitialized) {
-                albumDialog = AlbumPermissionDialog(this)
+                albumDialog = PermissionDialog(this)
             }
-            albumDialog.setOnConfirmListener(object : AlbumPermissionDialog.OnConfirmListener {
+            albumDialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onConfirm() {
 //再次申请
                     SpHelper.put("isHomeAlbum1", true)
@@ -295,8 +296,8 @@ class PhotoSelectActivity : BaseActivity() {
             })
 
             albumDialog.show()
-            albumDialog.setType(0)
-        } else if (PermissionUtil.hasPermissions(permissions, this)) {
+            albumDialog.setMode(0)
+        } else if (PermissionUtils.hasPermissions(permissions, this)) {
             loadAlbumPhotos(this)
         } else {
             showTipDialog(2)
@@ -310,16 +311,16 @@ class PhotoSelectActivity : BaseActivity() {
         if (selectorFragment == null) {
             selectorFragment = CompressProgressDialog(this)
         }
-        selectorFragment?.showDialog(supportFragmentManager)
+        selectorFragment?.showSafely(supportFragmentManager)
         updateProgress(0)
         for (i in photoList.indices) {
             if (photoList[i].isSelected()) {
                 val source = photoList[i].getPath()
                 if (!source.isNullOrEmpty() && File(source).exists()) {
-                    val file = FileUtil.createFile(
+                    val file = FileUtil.createImageFile(
                         this, "${System.currentTimeMillis()}.jpg"
                     )
-                    ImageCompressor.compress(source, file.absolutePath)
+                    CartoonTask.create(this, File(source)).compressTo(file)
 
                     resultPaths.add(file.absolutePath)
                     updateProgress(resultPaths.size)
@@ -338,13 +339,13 @@ class PhotoSelectActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun checkPermissions() {
         // Whether the request is refused for now or for good, the same settings tip is shown.
-        Definitions(this).request(*permissions).subscribe { permission ->
+        RxPermissions(this).requestEach(*permissions).subscribe { permission ->
             run {
 
                 if (permission.granted) {
 //有权限
                     loadAlbumPhotos(this)
-                } else if (permission.shouldShowRationale) {
+                } else if (permission.shouldShowRequestPermissionRationale) {
 //禁止申请，显示去设置界面
                     showTipDialog(2)
                 } else {
@@ -388,7 +389,7 @@ class PhotoSelectActivity : BaseActivity() {
         val photo = Photo(
             resultPaths,
             dir,
-            dir + TimeUtil.formatTime(currentTime),
+            dir + DateUtil.dateToStr(java.util.Date(currentTime), "yyyyMMddHHmmss"),
             cardType ?: "",
             0,
             currentTime
@@ -405,12 +406,12 @@ class PhotoSelectActivity : BaseActivity() {
         // The dialog is built once with the first contentType, and later calls reuse it, so their
         // argument has no effect.
         if (tipDialog == null) {
-            tipDialog = PermissionTipDialog(this, contentType)
+            tipDialog = TipDialog(this, contentType)
         }
-        tipDialog!!.setOnConfirmListener(object : PermissionTipDialog.OnConfirmListener {
+        tipDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
 //去设置界面
-                PermissionUtil.openSettings(this@PhotoSelectActivity)
+                PermissionUtils.openAppSettings(this@PhotoSelectActivity)
             }
         })
         tipDialog!!.show()

@@ -1,0 +1,11 @@
+package app.bindings.feedback
+
+import android.view.HapticFeedbackConstants
+import android.view.View
+
+object FeedbackRepository {
+    /** A haptic tap on [view], for a state it has just changed. */
+    fun showFeedback(view: View) {
+        view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
+    }
+}
