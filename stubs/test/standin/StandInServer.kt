@@ -35,6 +35,8 @@ class StandInServer {
     val url get() = "http://127.0.0.1:${server.address.port}/"
     /** Every composition request received (its form fields, the image left out). */
     val compositions: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
+    /** Every picture translation received: its text fields (from, to, v, paste). */
+    val translations: MutableList<Map<String, String>> = Collections.synchronizedList(ArrayList())
     /** While true, the image services answer with an error; a test may set it. */
     @Volatile var failImages = false
 
@@ -48,6 +50,7 @@ class StandInServer {
         route("/api/compose") { compose(form(it)) }
         route("/oauth/2.0/token") { token(query(it)) }
         route("/rest/2.0/ocr/v1/general_basic") { recognize(query(it), form(it)) }
+        route("/file/2.0/mt/pictrans/v1") { translate(query(it), multipart(it)) }
         server.start()
     }
 
@@ -107,6 +110,23 @@ class StandInServer {
         return reply(200, "ok", gson.toJsonTree(Base64.getEncoder().encodeToString(out.toByteArray())))
     }
 
+    /** The "translated" picture: the upload with its colours inverted, as Base64. */
+    private fun translate(query: Map<String, String>, parts: Map<String, ByteArray>): JsonObject {
+        translations.add(parts.filterKeys { it != "image" }.mapValues { String(it.value) })
+        val image = ImageIO.read(ByteArrayInputStream(parts["image"] ?: ByteArray(0)))
+        if (failImages || query["access_token"] !in tokens || image == null) {
+            return JsonObject().apply { addProperty("code", 69001); addProperty("msg", "no text found") }
+        }
+        for (x in 0 until image.width) for (y in 0 until image.height) image.setRGB(x, y, image.getRGB(x, y) xor 0xFFFFFF)
+        val out = ByteArrayOutputStream()
+        ImageIO.write(image, "png", out)
+        return JsonObject().apply {
+            addProperty("code", 0)
+            addProperty("msg", "success")
+            add("data", JsonObject().apply { addProperty("pasteImg", Base64.getEncoder().encodeToString(out.toByteArray())) })
+        }
+    }
+
     private val tokens: MutableSet<String> = Collections.synchronizedSet(HashSet())
 
     /** "Recognised text" of a picture: its size and its average colour, read from the upload. */
@@ -158,6 +178,24 @@ class StandInServer {
     private fun form(exchange: HttpExchange) = decode(exchange.requestBody.reader().readText())
 
     private fun query(exchange: HttpExchange) = decode(exchange.requestURI.rawQuery)
+
+    /** The parts of a multipart/form-data body, by name. */
+    private fun multipart(exchange: HttpExchange): Map<String, ByteArray> {
+        val boundary = ("--" + exchange.requestHeaders.getFirst("Content-Type").substringAfter("boundary=")).toByteArray()
+        val body = exchange.requestBody.readBytes()
+        val parts = HashMap<String, ByteArray>()
+        fun indexOf(what: ByteArray, from: Int) = (from..body.size - what.size).firstOrNull { i -> what.indices.all { body[i + it] == what[it] } } ?: -1
+        var start = indexOf(boundary, 0)
+        while (start >= 0) {
+            val headerEnd = indexOf("\r\n\r\n".toByteArray(), start)
+            val next = indexOf(boundary, start + boundary.size)
+            if (headerEnd < 0 || next < 0) break
+            val name = Regex("name=\"([^\"]*)\"").find(String(body, start, headerEnd - start))?.groupValues?.get(1)
+            if (name != null) parts[name] = body.copyOfRange(headerEnd + 4, next - 2)
+            start = next
+        }
+        return parts
+    }
 
     companion object {
         private val instance by lazy { StandInServer() }

@@ -24,14 +24,19 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
 import app.location.util.ClickHelper
-import common.base.core.utils.PermissionHelper
-import common.base.core.utils.SpHelper
-import common.base.core.utils.TitleBarHelper
-import common.media.core.utils.FileHelper
-import common.permission.request.PermissionRequester
-import common.permission.request.PermissionResult
-import common.widget.dialog.ImageTranslateDialog
-import common.widget.dialog.PermissionDialog
+import app.location.util.DefinitionsKt
+import app.location.util.FileUtil
+import app.location.util.PermissionUtils
+import app.location.util.SpHelper
+import app.location.util.StatusBarHelper
+import app.widget.dialog.ConfirmDialog
+import app.widget.dialog.PermissionDialog
+import app.widget.dialog.TipDialog
+import com.dalnotra.uilla.ocr.PhotoSelectActivity
+import com.data.model.Photo
+import com.galtadex.gridview.ThirdsGridView
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -44,8 +49,8 @@ class CameraTranslateActivity : BaseActivity() {
 
     private lateinit var cameraExecutor: ExecutorService
     private var pendingCameraResume = false
-    private var transDialog: ImageTranslateDialog? = null
-    private var permissionDialog: PermissionDialog? = null
+    private var transDialog: PermissionDialog? = null
+    private var permissionDialog: TipDialog? = null
     private var translator: LanguagePickerDialog? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var previewUseCase: Preview? = null
@@ -70,7 +75,8 @@ class CameraTranslateActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
         // Title bar
-        TitleBarHelper.bind(this, findViewById<View>(R.id.ly_top_title))
+        StatusBarHelper.setTopPadding(this, findViewById<View>(R.id.ly_top_title))
+        DefinitionsKt.initialize(this, null, 0, null)
 
         // Init camera executor & default flash
         cameraExecutor = Executors.newSingleThreadExecutor()
@@ -86,10 +92,10 @@ class CameraTranslateActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
             if (findViewById<ImageView>(R.id.iv_cameta_gril).isSelected) {
                 findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492936)
-                findViewById<CameraGridView>(R.id.gridview).visibility = View.GONE
+                findViewById<ThirdsGridView>(R.id.gridview).visibility = View.GONE
             } else {
                 findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492935)
-                findViewById<CameraGridView>(R.id.gridview).visibility = View.VISIBLE
+                findViewById<ThirdsGridView>(R.id.gridview).visibility = View.VISIBLE
             }
             // The flag is flipped after the icon and visibility change, so selected == true means
             // the grid is currently shown.
@@ -109,10 +115,10 @@ class CameraTranslateActivity : BaseActivity() {
         }
 
         // Album translate
-        ClickHelper.setOnClick(findViewById<TextView>(R.id.album_button), object : ClickHelper.OnClickListener {
+        ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.album_button), object : ClickHelper.ClickCallback {
             override fun onClick() {
-                if (PermissionHelper.hasPermissions(cameraPermissions, this@CameraTranslateActivity)) {
-                    startActivityForResult(Intent(this@CameraTranslateActivity, AlbumActivity::class.java), 700)
+                if (PermissionUtils.hasPermissions(cameraPermissions, this@CameraTranslateActivity)) {
+                    startActivityForResult(Intent(this@CameraTranslateActivity, PhotoSelectActivity::class.java).putExtra("contentType", 6), 700)
                 } else {
                     openAlbumTranslation()
                 }
@@ -120,7 +126,7 @@ class CameraTranslateActivity : BaseActivity() {
         })
 
         // Take photo translate
-        ClickHelper.setOnClick(findViewById<ImageView>(R.id.take_photo_button), object : ClickHelper.OnClickListener {
+        ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.take_photo_button), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 if (ContextCompat.checkSelfPermission(this@CameraTranslateActivity, android.Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED
@@ -133,15 +139,15 @@ class CameraTranslateActivity : BaseActivity() {
         })
 
         // Language picker
-        ClickHelper.setOnClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickHelper.OnClickListener {
+        ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 if (translator == null) {
                     translator = LanguagePickerDialog(this@CameraTranslateActivity)
                 }
                 // The picker instance is reused, and its listener is reassigned on every open.
                 translator!!.showWithBackStack(supportFragmentManager)
-                translator!!.setOnSelectedListener(object : LanguagePickerDialog.OnSelectedListener {
-                    override fun onSelected(from: String, to: String, fromTxt: String, toTxt: String) {
+                translator!!.setOnLanguageSelectedListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
+                    override fun onLanguageSelected(from: String, to: String, fromTxt: String, toTxt: String) {
                         // These values are sent as extras to ImageTranslateActivity by
                         // launchTranslation.
                         fromLang = from
@@ -161,7 +167,7 @@ class CameraTranslateActivity : BaseActivity() {
         // A result is handled only for request 700 with result code 701 and a non-null intent. The
         // path is read from the "photos" extra.
         if (requestCode == 700 && resultCode == 701 && data != null) {
-            val path = data.getStringExtra("photos")
+            val path = data.getParcelableExtra<Photo>("photos")?.paths?.firstOrNull()
             launchTranslation(path)
         }
     }
@@ -199,7 +205,7 @@ class CameraTranslateActivity : BaseActivity() {
     }
 
 
-    override fun onPermissionsPlaceholder() {
+    override fun initData() {
     }
 
     /* ----------------------------- Translation flow ----------------------------- */
@@ -207,15 +213,15 @@ class CameraTranslateActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun requestStoragePermission() {
         // The subscription's return value is dropped, which is why CheckResult is suppressed.
-        PermissionRequester(this)
-            .request(*storagePermissions)
+        RxPermissions(this)
+            .requestEach(*storagePermissions)
             .subscribe { perm -> onStoragePermissionResult(perm) }
     }
 
     @SuppressLint("CheckResult")
     private fun requestCameraPermission() {
-        PermissionRequester(this)
-            .request(*cameraPermissions)
+        RxPermissions(this)
+            .requestEach(*cameraPermissions)
             .subscribe { perm -> onCameraPermissionResult(perm) }
     }
 
@@ -225,20 +231,20 @@ class CameraTranslateActivity : BaseActivity() {
         // shows it again on the next tap.
         if (!SpHelper.getBoolean("istransCamera")) {
             if (transDialog == null) {
-                transDialog = ImageTranslateDialog(this)
+                transDialog = PermissionDialog(this)
             }
             // transDialog is shared with the album flow, so its listener is replaced each time it
             // is shown.
-            transDialog!!.setOnConfirmListener(object : ImageTranslateDialog.OnConfirmListener {
+            transDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onConfirm() {
-                    SpHelper.putBoolean("istransCamera", true)
+                    SpHelper.put("istransCamera", true)
                     requestCameraPermission()
                 }
             })
             transDialog!!.show()
             transDialog!!.setMode(1)
         } else {
-            if (PermissionHelper.hasPermissions(storagePermissions, this)) {
+            if (PermissionUtils.hasPermissions(storagePermissions, this)) {
                 startCamera()
             } else {
                 showPermissionDialog(1)
@@ -251,19 +257,19 @@ class CameraTranslateActivity : BaseActivity() {
         // This uses its own flag, independent of the camera flow's "istransCamera".
         if (!SpHelper.getBoolean("istransAlbum")) {
             if (transDialog == null) {
-                transDialog = ImageTranslateDialog(this)
+                transDialog = PermissionDialog(this)
             }
-            transDialog!!.setOnConfirmListener(object : ImageTranslateDialog.OnConfirmListener {
+            transDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                 override fun onConfirm() {
-                    SpHelper.putBoolean("istransAlbum", true)
+                    SpHelper.put("istransAlbum", true)
                     requestStoragePermission()
                 }
             })
             transDialog!!.show()
             transDialog!!.setMode(0)
         } else {
-            if (PermissionHelper.hasPermissions(storagePermissions, this)) {
-                startActivityForResult(Intent(this, AlbumActivity::class.java), 700)
+            if (PermissionUtils.hasPermissions(storagePermissions, this)) {
+                startActivityForResult(Intent(this, PhotoSelectActivity::class.java).putExtra("contentType", 6), 700)
             } else {
                 showPermissionDialog(2)
             }
@@ -357,7 +363,7 @@ class CameraTranslateActivity : BaseActivity() {
 
         // The file name is the current time in milliseconds, so two captures in the same
         // millisecond write to the same file.
-        val file = FileHelper.createImageFile(this, "${System.currentTimeMillis()}.png")
+        val file = FileUtil.createImageFile(this, "${System.currentTimeMillis()}.png")
         val outputOptions = ImageCapture.OutputFileOptions.Builder(file).setMetadata(metadata).build()
 
         imageCaptureLocal.takePicture(
@@ -387,30 +393,30 @@ class CameraTranslateActivity : BaseActivity() {
 
     private fun showPermissionDialog(type: Int) {
         // A new dialog is built on each call, and the field keeps only the latest one.
-        val dialog = PermissionDialog(this, type)
+        val dialog = TipDialog(this, type)
         permissionDialog = dialog
-        dialog.setOnConfirmListener(object : PermissionDialog.OnConfirmListener {
+        dialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
-                PermissionHelper.openAppSettings(this@CameraTranslateActivity)
+                PermissionUtils.openAppSettings(this@CameraTranslateActivity)
             }
         })
         dialog.show()
     }
 
-    private fun onStoragePermissionResult(p: PermissionResult) {
+    private fun onStoragePermissionResult(p: Permission) {
         when {
             // Dialog type 2 is used for storage and type 1 for camera, matching the calls in the
             // open*Translation methods.
-            p.granted -> startActivityForResult(Intent(this, AlbumActivity::class.java), 700)
-            p.shouldShowRationale -> showPermissionDialog(2)
+            p.granted -> startActivityForResult(Intent(this, PhotoSelectActivity::class.java).putExtra("contentType", 6), 700)
+            p.shouldShowRequestPermissionRationale -> showPermissionDialog(2)
             else -> showPermissionDialog(2)
         }
     }
 
-    private fun onCameraPermissionResult(p: PermissionResult) {
+    private fun onCameraPermissionResult(p: Permission) {
         when {
             p.granted -> startCamera()
-            p.shouldShowRationale -> showPermissionDialog(1)
+            p.shouldShowRequestPermissionRationale -> showPermissionDialog(1)
             else -> showPermissionDialog(1)
         }
     }

@@ -8,18 +8,17 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.image.util.ImageLoader
+import com.bumptech.glide.Glide
 import app.location.util.ClickHelper
 import app.location.util.SpHelper
 import app.location.util.StatusBarHelper
 import app.location.util.ToastUtil
-import app.network.hosts.RetrofitClient
-import app.systembar.util.SystemBarHelper
+import app.network.hosts.ApiClient
 import app.widget.dialog.ConfirmDialog
 import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
-import compress.image.AuthRepository
-import compress.image.UploadCallback
+import task.common.common.CartoonTask
+import task.common.common.TaskCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -47,9 +46,9 @@ class ImageTranslateActivity : BaseActivity() {
     private var fromLabel = "自动检测"
     private var toLabel = "英语"
 
-    override val layoutId: Int
+    override fun getLayoutId(): Int =
         // 布局ID
-        get() = R.layout.activity_image_translate
+        R.layout.activity_image_translate
 
     /**
      * super is not called, so the back key only leaves the screen through the dialog's confirm.
@@ -65,10 +64,7 @@ class ImageTranslateActivity : BaseActivity() {
         val topBar = findViewById<RelativeLayout>(R.id.rl_top)
         StatusBarHelper.setTopPadding(this, topBar)
         // 状态栏样式设置
-        SystemBarHelper.getInstance(this).apply {
-            setFlag(false)
-            init()
-        }
+        StatusBarHelper.setup(this)
 
         // 关闭按钮和返回按钮点击事件
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(::onCloseClick)
@@ -97,13 +93,13 @@ class ImageTranslateActivity : BaseActivity() {
         // 加载图片并开始上传
         if (photoPath != null) {
             val uri = photoPath
-            ImageLoader.with(this).load(uri).into(findViewById<ImageView>(R.id.iv_translation_content))
+            Glide.with(this).load(uri).into(findViewById<ImageView>(R.id.iv_translation_content))
             // Translation starts only when a photo path arrived in the intent.
             startTranslation()
         }
         // 重拍替换按钮事件
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_agin_shoot),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     if (discardDialog == null) {
                         discardDialog = ConfirmDialog(
@@ -123,20 +119,20 @@ class ImageTranslateActivity : BaseActivity() {
                         })
                         show()
                         setTitle("重拍替换")
-                        setMessage("重拍替换将删除当前图片，确定重拍吗？")
+                        message = ("重拍替换将删除当前图片，确定重拍吗？")
                     }
                 }
             })
         // 切换原图/译图开关点击事件
         ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.iv_translation_content),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     // 图片切换，仅在已有译图时执行
                     if (!pasteImg.isNullOrEmpty() && translatedBitmap != null) {
                         if (translationMode == 1) {
                             // 显示原图
                             photoPath?.let {
-                                ImageLoader.with(this@ImageTranslateActivity).load(it)
+                                Glide.with(this@ImageTranslateActivity).load(it)
                                     .into(findViewById<ImageView>(R.id.iv_translation_content))
                             }
                             translationMode = 0
@@ -156,7 +152,7 @@ class ImageTranslateActivity : BaseActivity() {
 
         ClickHelper.bindDebouncedClick(
             findViewById<RelativeLayout>(R.id.ly_translation),
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     // 显示语言选择弹窗
                     if (languageSelector == null) {
@@ -164,7 +160,7 @@ class ImageTranslateActivity : BaseActivity() {
                     }
                     languageSelector!!.showWithBackStack(getSupportFragmentManager())
                     // 设置语言选择监听器
-                    languageSelector!!.setListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
+                    languageSelector!!.setOnLanguageSelectedListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
                         override fun onLanguageSelected(
                             mfrom: String, mto: String, mfromTxt: String, mtoTxt: String
                         ) {
@@ -197,7 +193,7 @@ class ImageTranslateActivity : BaseActivity() {
             })
             show()
             setTitle("提示")
-            setMessage("返回将放弃已拍摄页面，确认返回吗？")
+            message = ("返回将放弃已拍摄页面，确认返回吗？")
         }
     }
 
@@ -225,7 +221,7 @@ class ImageTranslateActivity : BaseActivity() {
             }.subscribe()
     }
 
-    override fun initListener() {
+    override fun initData() {
         // 无额外监听器初始化
     }
 
@@ -256,18 +252,18 @@ class ImageTranslateActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
         findViewById<ScannerView>(R.id.scanner_view).text = ""
         findViewById<ScannerView>(R.id.scanner_view).visibility = View.VISIBLE
-        val uploadRequest = AuthRepository.getInstance(this).apply {
+        val uploadRequest = CartoonTask.create(this, File(photoPath!!)).apply {
             // photoPath must be non-null here; the !! throws otherwise, including when a language
             // is picked without a photo.
-            setPath(photoPath!!)
-            setQuality(100)
-            setCallback(object : UploadCallback {
-                override fun onSuccess(imageFile: File) {
+            setStyle(0)
+        }
+        uploadRequest.execute(object : TaskCallback {
+                override fun onSuccess(imageFile: File?) {
                     // The callback switches to Dispatchers.Main because the request result updates
                     // views directly.
                     CoroutineScope(Dispatchers.Main).launch {
                         try {
-                            val api = RetrofitClient(3).createApi()
+                            val api = ApiClient(3).createService()
 
                             // 获取AK/SK
                             val ak = SpHelper.getString("baidu_ak")
@@ -286,7 +282,7 @@ class ImageTranslateActivity : BaseActivity() {
                                     put("paste", buildTextPart("1"))
                                 }
 
-                                val filePart = buildFilePart(imageFile, "image")
+                                val filePart = buildFilePart(imageFile!!, "image")
                                 getTranslation(token, requestMap, filePart)
                             }
 
@@ -296,14 +292,12 @@ class ImageTranslateActivity : BaseActivity() {
                     }
                 }
 
-                override fun onError(error: Throwable) {
+                override fun onError(error: Throwable?) {
                     // 错误处理
                 }
 
                 override fun onStart() {}
             })
-        }
-        uploadRequest.start()
     }
 
     // 构建文本参数体
@@ -317,7 +311,7 @@ class ImageTranslateActivity : BaseActivity() {
         CoroutineScope(Dispatchers.Main).launch {
             try {
                 // 创建API实例并发送请求
-                val api = RetrofitClient(3).createApi()
+                val api = ApiClient(3).createService()
                 val response = api.translate(accessToke, hashMap, multPart)
                 // Only code 0 with non-null data and a non-empty pasteImg counts as success; every
                 // other outcome, including exceptions, falls through to the reset and dialog

@@ -5,11 +5,21 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
+import androidx.camera.lifecycle.ProcessCameraProvider
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+import java.io.File
+import java.util.concurrent.TimeUnit
 import org.robolectric.Shadows.shadowOf
 import standin.StandInServer
 
@@ -54,4 +64,26 @@ class FakeMediaStore : ContentProvider() {
     companion object {
         fun install(): FakeMediaStore = Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
     }
+}
+
+/** A back camera for CameraX, with the sizes the screens ask for; the sensor shoots [picture]. */
+fun addCamera(picture: File) {
+    System.setProperty("camera.picture", picture.absolutePath)
+    val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
+    Shadow.extract<ShadowCameraCharacteristics>(chars).apply {
+        set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        set(CameraCharacteristics.SENSOR_ORIENTATION, 0)
+        set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, intArrayOf(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE))
+        set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(0x21, Size(640, 480)).addOutputSize(0x22, Size(640, 480)).addOutputSize(0x23, Size(640, 480))
+            .addOutputSize(0x21, Size(320, 240)).addOutputSize(0x22, Size(320, 240)).addOutputSize(0x23, Size(320, 240))
+            .build())
+    }
+    shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java)).addCamera("0", chars)
+}
+
+/** CameraX keeps a process-wide provider: shut it down after a camera test. */
+fun shutdownCamera() {
+    ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication()).get(5, TimeUnit.SECONDS).shutdownAsync().get(10, TimeUnit.SECONDS)
 }
