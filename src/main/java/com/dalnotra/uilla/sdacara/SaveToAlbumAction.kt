@@ -1,6 +1,6 @@
 package com.dalnotra.uilla.sdacara
 
-import app.location.util.u424u9060u424u30e1u30abu30ab
+import app.location.util.ToastUtil
 
 /**
  * 保存操作
@@ -8,7 +8,7 @@ import app.location.util.u424u9060u424u30e1u30abu30ab
 class SaveToAlbumAction(private val activity: HomeCameraActivity) {
     suspend fun run() {
         HomeCameraActivity.initCameraExecutor(activity)
-        u424u9060u424u30e1u30abu30ab.カกกก遠メ("已保存到相册")
+        ToastUtil.show("已保存到相册")
         kotlinx.coroutines.delay(500)
         // The 500 ms pause keeps the saved message up before the display is refreshed.
         activity.refreshDisplay()
