@@ -18,7 +18,7 @@ import com.dalnotra.uilla.imagepicker.NotebookFragment
 import com.dalnotra.uilla.sssf.BaseActivity
 import com.umeng.analytics.MobclickAgent
 
-import thirdparty.statusbar.core.ImageTarget
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Hosts four tabs in R.id.content. Each tab fragment is created the first time its tab is chosen
@@ -43,7 +43,7 @@ class MainTabActivity : BaseActivity() {
 
     override fun initView(savedInstanceState: Bundle?) {
 
-        ImageTarget.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
             statusBarColor(R.color.colorPrimary)
             init()
@@ -72,7 +72,7 @@ class MainTabActivity : BaseActivity() {
                 supportFragmentManager.beginTransaction().remove(fragment).commit();
             }
         }
-        ImageTarget.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true)
             init()
         }
@@ -101,7 +101,7 @@ class MainTabActivity : BaseActivity() {
             hideFragments(this)
             resetTabs()
             MobclickAgent.onEvent(this@MainTabActivity, "home")
-            ImageTarget.with(this@MainTabActivity).apply {
+            ImmersionBar.with(this@MainTabActivity).apply {
                 statusBarDarkFont(true)
                 init()
             }
@@ -131,7 +131,7 @@ class MainTabActivity : BaseActivity() {
             hideFragments(this)
             resetTabs()
 
-            ImageTarget.with(this@MainTabActivity).apply {
+            ImmersionBar.with(this@MainTabActivity).apply {
                 statusBarDarkFont(true)
                 init()
             }
@@ -156,7 +156,7 @@ class MainTabActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().apply {
             hideFragments(this)
             resetTabs()
-            ImageTarget.with(this@MainTabActivity).apply {
+            ImmersionBar.with(this@MainTabActivity).apply {
                 statusBarDarkFont(true)
                 init()
             }
@@ -182,7 +182,7 @@ class MainTabActivity : BaseActivity() {
         supportFragmentManager.beginTransaction().apply {
             hideFragments(this)
             resetTabs()
-            ImageTarget.with(this@MainTabActivity).apply {
+            ImmersionBar.with(this@MainTabActivity).apply {
                 statusBarDarkFont(true)
                 init()
             }

@@ -13,10 +13,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import standin.StandInServer
 import java.io.File
 
 /**
- * The start command (README): launches the manifest's launcher activity under Robolectric, prints
+ * The start command (README): starts the stand-in server, launches the manifest's launcher activity under Robolectric, prints
  * the texts on its screen and saves a screenshot in target/screenshots/start.png.
  * Run with `mvn -q test -Dtest=StartApp`; it is no test and the plain `mvn test` leaves it out.
  */
@@ -26,6 +27,7 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        println("start: stand-in server at ${StandInServer.shared.url}")
         val app = RuntimeEnvironment.getApplication() as App
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.queryIntentActivities(launch, 0).firstOrNull()

@@ -6,9 +6,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import appcore.access.helper.FeedbackRepository
+import app.bindings.checkLogin
 import app.location.util.ClickHelper
-import appcore.widget.helper.view.TitleBarHelper
+import app.location.util.StatusBarHelper
 import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.ocr.ComicCameraActivity
 import com.dalnotra.uilla.hhsnna.display.FunctionalDisplayActivity
@@ -29,7 +29,7 @@ class HomeFragment : BaseFragment() {
      * Views are looked up here, so this must run after the fragment's view exists. Otherwise every
      * lookup below throws.
      */
-    override fun onViewReady() {
+    override fun initView() {
         setupViews()
     }
 
@@ -53,16 +53,16 @@ class HomeFragment : BaseFragment() {
         // The !! makes a missing id in the layout fail right away with a NullPointerException
         // instead of leaving a tile without a handler.
         val titleBarView = view?.findViewById<RelativeLayout>(R.id.ry_title)!!
-        TitleBarHelper.setupTitleBar(activity, titleBarView)
+        StatusBarHelper.setTopPadding(activity, titleBarView)
 
 
         val homeAccountView = view?.findViewById<ImageView>(R.id.home_camera_image_mine)!!
 
         // The settings and report tiles open directly. Every tile after them goes through
-        // FeedbackRepository.checkAndRun first.
+        // checkLogin first.
         ClickHelper.bindDebouncedClick(
             homeAccountView,
-            object : ClickHelper.BooleanCallback {
+            object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     // The "setting" analytics event is logged before the activity starts, so it
                     // counts taps even if the launch fails.
@@ -76,7 +76,7 @@ class HomeFragment : BaseFragment() {
 
         val lyReport = view?.findViewById<LinearLayout>(R.id.ly_report)!!
 
-        ClickHelper.bindDebouncedClick(lyReport, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(lyReport, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // The report screen gets its title through the "titleName" extra. FeedbackActivity
                 // reads that key.
@@ -92,12 +92,12 @@ class HomeFragment : BaseFragment() {
 
         val tplshf = view?.findViewById<RelativeLayout>(R.id.rl_home_tplshf)!!
 
-        ClickHelper.bindDebouncedClick(tplshf, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(tplshf, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                // The launch sits inside the block passed to checkAndRun, so checkAndRun decides
+                // The launch sits inside the block passed to checkLogin, so checkLogin decides
                 // whether the block runs and when.
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     // The chosen category is stored in selectedType before the launch, so the
                     // field always holds the last category tapped.
                     selectedType = 11
@@ -109,10 +109,10 @@ class HomeFragment : BaseFragment() {
 
         val idPhotographEditBg = view?.findViewById<TextView>(R.id.tv_take_photo)!!
 
-        ClickHelper.bindDebouncedClick(idPhotographEditBg, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(idPhotographEditBg, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     startActivity(Intent(requireActivity(), HomeCameraActivity::class.java))
                 }
             }
@@ -121,10 +121,10 @@ class HomeFragment : BaseFragment() {
 
         val rlHomeZnbz = view?.findViewById<RelativeLayout>(R.id.rl_home_znbm)!!
 
-        ClickHelper.bindDebouncedClick(rlHomeZnbz, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(rlHomeZnbz, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     selectedType = 3
                     openCategory(selectedType)
                 }
@@ -135,10 +135,10 @@ class HomeFragment : BaseFragment() {
 
         val tplgzh = view?.findViewById<RelativeLayout>(R.id.home_btn_fgzh)!!
 
-        ClickHelper.bindDebouncedClick(tplgzh, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(tplgzh, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     selectedType = 23
                     openCategory(selectedType)
                 }
@@ -149,10 +149,10 @@ class HomeFragment : BaseFragment() {
 
         val tpfy = view?.findViewById<RelativeLayout>(R.id.rl_home_tpfy)!!
 
-        ClickHelper.bindDebouncedClick(tpfy, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(tpfy, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     startActivity(Intent(requireActivity(), CameraTranslateActivity::class.java))
                 }
             }
@@ -161,10 +161,10 @@ class HomeFragment : BaseFragment() {
 
         val rlHomeRlmh = view?.findViewById<RelativeLayout>(R.id.rl_home_rxmh)!!
 
-        ClickHelper.bindDebouncedClick(rlHomeRlmh, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(rlHomeRlmh, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     selectedType = 1
                     openCategory(selectedType)
                 }
@@ -174,10 +174,10 @@ class HomeFragment : BaseFragment() {
 
         val rlHomeFxgl = view?.findViewById<RelativeLayout>(R.id.rl_home_fxgl)!!
 
-        ClickHelper.bindDebouncedClick(rlHomeFxgl, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(rlHomeFxgl, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     selectedType = 8
                     openCategory(selectedType)
                 }
@@ -187,10 +187,10 @@ class HomeFragment : BaseFragment() {
 
         val rlHomeTpld = view?.findViewById<RelativeLayout>(R.id.home_tpld)!!
 
-        ClickHelper.bindDebouncedClick(rlHomeTpld, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(rlHomeTpld, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     selectedType = 10
                     openCategory(selectedType)
                 }
@@ -200,10 +200,10 @@ class HomeFragment : BaseFragment() {
 
         val rlComicHub = view?.findViewById<RelativeLayout>(R.id.rl_home_wztq)!!
 
-        ClickHelper.bindDebouncedClick(rlComicHub, object : ClickHelper.BooleanCallback {
+        ClickHelper.bindDebouncedClick(rlComicHub, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 val activity = requireActivity()
-                FeedbackRepository.checkAndRun(activity) {
+                activity.checkLogin {
                     // contentType 2 selects the mode ComicCameraActivity opens in. Other tiles
                     // pass no extras.
                     val intent = Intent(requireContext(), ComicCameraActivity::class.java)

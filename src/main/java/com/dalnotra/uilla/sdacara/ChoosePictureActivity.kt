@@ -15,13 +15,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.app.dialog.PermissionDialog
-import com.app.dialog.TipDialog
+import app.widget.dialog.ConfirmDialog
+import app.widget.dialog.PermissionDialog
+import app.widget.dialog.TipDialog
 import app.location.util.ClickHelper
-import com.common.core.util.PermissionHelper
-import com.common.core.util.Preconditions
-import com.common.core.util.SpHelper
-import com.common.core.util.ToastHelper
+import app.location.util.PermissionUtils
+import app.location.util.StatusBarHelper
+import app.location.util.SpHelper
+import app.location.util.ToastUtil
 import com.dmwlll.aaapptt.PictureGridAdapter
 import com.dmwlll.aaapptt.CheckedPictureAdapter
 import com.mmll.ddddee.PictureItem
@@ -50,11 +51,11 @@ class ChoosePictureActivity : BaseActivity() {
     var sourceDialog: TipDialog? = null
 
 
-    override fun initV(bundle: Bundle?) {
+    override fun initView(bundle: Bundle?) {
         SpHelper.put("isFirst", true)
         SpHelper.put("isFirst2", true)
-        Preconditions.adjustLayout(this, findViewById<RelativeLayout>(R.id.choose_picture_rl))
-        Preconditions.adjustWindow(this)
+        StatusBarHelper.setTopPadding(this, findViewById<RelativeLayout>(R.id.choose_picture_rl))
+        StatusBarHelper.setup(this)
         // Without a "type" extra the grid uses picture type 1.
         pictureType = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
@@ -71,23 +72,23 @@ class ChoosePictureActivity : BaseActivity() {
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).itemAnimator = null
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter = checkedAdapter
         showPermissionDialog()
-        ClickHelper.setOnEventClickListener(findViewById<ImageView>(R.id.choose_picture_close), object :
-            ClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.choose_picture_close), object :
+            ClickHelper.ClickCallback {
+            override fun onClick() {
                 finish()
             }
         })
 
-        ClickHelper.setOnEventClickListener(findViewById<TextView>(R.id.choose_picture_start_puzzle), object :
-            ClickHelper.OnEventClickListener {
-            override fun onEventClick() {
+        ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.choose_picture_start_puzzle), object :
+            ClickHelper.ClickCallback {
+            override fun onClick() {
                 // A puzzle needs between 2 and 6 pictures, inclusive.
                 if (selectedPaths.size < 2) {
-                    ToastHelper.show("请选择至少2张图片")
+                    ToastUtil.show("请选择至少2张图片")
                     return
                 }
                 if (selectedPaths.size > 6) {
-                    ToastHelper.show("图片不能超过6张")
+                    ToastUtil.show("图片不能超过6张")
                     return
                 }
 
@@ -113,14 +114,14 @@ class ChoosePictureActivity : BaseActivity() {
                 item!!.isChecked = false
                 adapter!!.notifyDataSetChanged()
                 selectedPaths.removeAt(i)
-                checkedAdapter.カกカメ遠メ遠ก(selectedPaths)
+                checkedAdapter.setList(selectedPaths)
                 findViewById<TextView>(R.id.choose_picture_selected_quantity).text =
                     "${selectedPaths.size}"
             }
         })
     }
 
-    override fun setupAdapter() {
+    override fun initData() {
         adapter = PictureGridAdapter(allPictures, pictureType)
         // view type 2 spans all three columns, every other type one column
         adapter!!.setGridSpanSizeLookup { _, viewType, _ ->
@@ -136,11 +137,11 @@ class ChoosePictureActivity : BaseActivity() {
             // decoded, or one taller than 3000 px, can never be toggled.
             val bitmap: Bitmap? = BitmapFactory.decodeFile(item.url)
             if (bitmap == null) {
-                ToastHelper.show("该图片显示错误，请选择其他图片")
+                ToastUtil.show("该图片显示错误，请选择其他图片")
                 return@setOnItemChildClickListener
             }
             if (bitmap.height > 3000) {
-                ToastHelper.show("该图片过大，请选择其他图片")
+                ToastUtil.show("该图片过大，请选择其他图片")
                 return@setOnItemChildClickListener
             }
             when (view.id) {
@@ -154,7 +155,7 @@ class ChoosePictureActivity : BaseActivity() {
                         selectedPaths.remove(item.url)
                     }
                     adapter.notifyItemChanged(position)
-                    checkedAdapter.カกカメ遠メ遠ก(selectedPaths)
+                    checkedAdapter.setList(selectedPaths)
                     // Without this guard an empty selection would scroll to position -1.
                     if (selectedPaths.size > 0) {
                         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).smoothScrollToPosition(
@@ -181,13 +182,13 @@ class ChoosePictureActivity : BaseActivity() {
             permissionDialog = PermissionDialog(this)
         }
         permissionDialog!!.setOnConfirmListener(object :
-            PermissionDialog.OnConfirmListener {
+            ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 RxPermissions(this@ChoosePictureActivity).requestEach(*permissions)
                     .subscribe { result ->
                         if (result.granted) {
                             loadImagesFrom(this@ChoosePictureActivity)
-                            adapter?.カกカメ遠メ遠ก(allPictures)
+                            adapter?.setList(allPictures)
                         } else if (result.shouldShowRequestPermissionRationale) {
                             // Denied but still askable: the tip dialog reopens the permission
                             // dialog. Otherwise (denied permanently) it opens the app settings.
@@ -241,12 +242,12 @@ class ChoosePictureActivity : BaseActivity() {
             sourceDialog = TipDialog(this, 2)
         }
         sourceDialog!!.setOnConfirmListener(object :
-            TipDialog.OnConfirmListener {
+            ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 if (type == 1) {
                     showPermissionDialog()
                 } else {
-                    PermissionHelper.openSettings(this@ChoosePictureActivity)
+                    PermissionUtils.openAppSettings(this@ChoosePictureActivity)
                 }
             }
         })

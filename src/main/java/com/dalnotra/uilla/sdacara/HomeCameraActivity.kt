@@ -84,6 +84,9 @@ class HomeCameraActivity : BaseActivity() {
         findViewById<View>(R.id.home_camera_watermark).setOnTouchListener(DragTouchListener(maxWidth, maxHeight, this))
         findViewById<View>(R.id.home_camera_back).setOnClickListener { finish() }
         findViewById<View>(R.id.home_camera_image_take_picture).setOnClickListener { HideOverlayAction(this).invoke() }
+        findViewById<View>(R.id.home_camera_gallery).setOnClickListener {
+            startActivity(Intent(this, ChoosePictureActivity::class.java).putExtra("type", 1).putExtra("isCameraToGallery", true))
+        }
         findViewById<View>(R.id.home_camera_image_cancel).setOnClickListener {
             countdown?.cancel()
             countdown = null

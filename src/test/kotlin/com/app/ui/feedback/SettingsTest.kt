@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -108,6 +109,7 @@ class SettingsTest {
         assertFalse(SpHelper.getBoolean("is_login") || SpHelper.getBoolean("person_p"))
         assertTrue(PrefStore.getInstance().getDataList<String>("templates").isEmpty())
         assertTrue(settings.isFinishing)
+        assertEquals("com.dalnotra.uilla.MainTabActivity", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     @Test
