@@ -116,4 +116,30 @@ class CameraScreensTest {
         assertEquals(2, media.rows.size)
         assertEquals(View.GONE, camera.findViewById<View>(R.id.home_camera_image_cancel).visibility)
     }
+
+    @Test
+    fun theDateLabelStaysInsideThePreviewAndTheFrameFollowsTheProportion() {
+        val camera = Robolectric.buildActivity(HomeCameraActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val label = camera.findViewById<View>(R.id.home_camera_watermark)
+        val preview = camera.findViewById<View>(R.id.home_camera_previewView)
+        fun drag(x: Float, y: Float) {
+            val t = android.os.SystemClock.uptimeMillis()
+            label.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+            label.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        val params = label.layoutParams as android.view.ViewGroup.MarginLayoutParams
+        drag(5000f, 5000f)
+        assertEquals(preview.width - label.measuredWidth to preview.height - label.measuredHeight, params.leftMargin to params.topMargin)
+        assertEquals(params.leftMargin to params.topMargin, camera.photoSaver!!.left to camera.photoSaver!!.top)
+        drag(-9000f, -9000f)
+        assertEquals(0 to 0, params.leftMargin to params.topMargin)
+
+        val proportion = camera.findViewById<android.widget.TextView>(R.id.home_camera_image_proportion)
+        proportion.performClick()
+        assertEquals("全屏", proportion.text.toString())
+        proportion.performClick()
+        assertEquals("1:1", proportion.text.toString())
+        assertEquals(camera.resources.displayMetrics.widthPixels, camera.findViewById<View>(R.id.home_camera_frame).layoutParams.height)
+    }
 }
