@@ -74,7 +74,7 @@ class PictureComposeActivity : BaseActivity() {
         }
 
 
-        // The loading dialog opens before any click handler is bound. ImageLoader shows the
+        // The loading dialog opens before any click handler is bound. Glide shows the
         // original image until loadPicture replaces it.
         generatePreview()
         Glide.with(this).load(imagePath)
