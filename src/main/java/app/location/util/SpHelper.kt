@@ -11,15 +11,13 @@ object SpHelper {
     private val sp: SharedPreferences
         get() = AppContextProvider.getContext().getSharedPreferences("sp_config", Context.MODE_PRIVATE)
 
-    /** Stores a String, Boolean, Int, Long or Float under [key]; null removes it. */
+    /** Stores a Boolean, a Long or (as text) anything else under [key]; null removes it. */
     fun put(key: String, value: Any?) {
         val editor = sp.edit()
         when (value) {
             null -> editor.remove(key)
             is Boolean -> editor.putBoolean(key, value)
-            is Int -> editor.putInt(key, value)
             is Long -> editor.putLong(key, value)
-            is Float -> editor.putFloat(key, value)
             else -> editor.putString(key, value.toString())
         }
         editor.apply()

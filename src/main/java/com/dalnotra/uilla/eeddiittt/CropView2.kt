@@ -8,13 +8,11 @@ import android.util.AttributeSet
 
 /** The text editor: a line of text in the chosen colour across the middle of the picture. */
 class CropView2(context: Context, attrs: AttributeSet?) : EditImageView(context, attrs) {
-    private var editType = 1
     private var text: String? = null
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = Color.WHITE; textAlign = Paint.Align.CENTER }
 
-    fun setEditType(type: Int) {
-        editType = type
-    }
+    /** This editor has the text mode only, so the type changes nothing. */
+    fun setEditType(type: Int) {}
 
     fun setText(text: String) {
         this.text = text
