@@ -49,11 +49,13 @@ class ImageEditTest {
         return Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
     }
 
+    private fun ImageEditActivity.layOut(recycler: Int) = findViewById<RecyclerView>(recycler).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 2000, 200)
+    }
+
     private fun ImageEditActivity.clickItem(recycler: Int, position: Int) {
-        val list = findViewById<RecyclerView>(recycler)
-        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 2000, 200)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        layOut(recycler).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
     private fun near(a: Int, b: Int) = abs(Color.red(a) - Color.red(b)) < 12 && abs(Color.green(a) - Color.green(b)) < 12 && abs(Color.blue(a) - Color.blue(b)) < 12
@@ -75,6 +77,7 @@ class ImageEditTest {
     fun confirmedTextIsDrawnInTheChosenColour() {
         val activity = open(1)
         activity.clickItem(R.id.recycler_view, 1)
+        activity.layOut(R.id.recycler_view)   // the row lays out again with the chosen colour marked
         activity.findViewById<EditText>(R.id.et_text_content).setText("HELLO")
         activity.findViewById<View>(R.id.iv_sure).performClick()
         val saved = activity.saveAndRead()
