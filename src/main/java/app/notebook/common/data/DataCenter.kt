@@ -1,17 +1,10 @@
 package app.notebook.common.data
 
-import android.content.Context
-import com.dqkm.dddpp.AppContextProvider
-import com.google.gson.Gson
-import com.google.gson.reflect.TypeToken
+import app.location.util.PrefStore
 
-/** The notebooks, newest first, kept as JSON in SharedPreferences "notebooks". */
+/** The notebooks, newest first, kept in PrefStore under "notebooks" (cleared with the local data). */
 object DataCenter {
-    private val gson = Gson()
-    private val sp get() = AppContextProvider.getContext().getSharedPreferences("notebooks", Context.MODE_PRIVATE)
-
-    fun notebooks(): List<NotebookItem> =
-        gson.fromJson<List<NotebookItem>>(sp.getString("items", null) ?: "[]", object : TypeToken<List<NotebookItem>>() {}.type)
+    fun notebooks(): List<NotebookItem> = PrefStore.getInstance().getDataList<NotebookItem>("notebooks")
 
     fun ids(): IntArray = notebooks().map { it.id }.toIntArray()
 
@@ -24,5 +17,5 @@ object DataCenter {
 
     fun remove(item: NotebookItem) = store(notebooks().filter { it.id != item.id })
 
-    private fun store(items: List<NotebookItem>) = sp.edit().putString("items", gson.toJson(items)).apply()
+    private fun store(items: List<NotebookItem>) = PrefStore.getInstance().putDataList("notebooks", items)
 }

@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.TextView
 import app.location.util.PrefStore
 import app.location.util.SpHelper
+import app.notebook.common.data.DataCenter
+import app.notebook.common.data.NotebookItem
 import app.web.common.helper.WebActivity
 import com.app.ui.login.LoginActivity
 import com.google.gson.JsonParser
@@ -101,13 +103,14 @@ class SettingsTest {
         SpHelper.put("is_login", true)
         SpHelper.put("person_p", true)
         PrefStore.getInstance().putDataList("templates", listOf("a.jpg"))
+        DataCenter.save(NotebookItem(photo = "/p/a.jpg", text = "樱花"))
         click(settings, R.id.rl_delete)
         confirmLatestDialog()
         assertEquals("请再次确认：注销账号后将退出应用。", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_message).text.toString())
         confirmLatestDialog()
         ShadowLooper.idleMainLooper(3000, java.util.concurrent.TimeUnit.MILLISECONDS)
         assertFalse(SpHelper.getBoolean("is_login") || SpHelper.getBoolean("person_p"))
-        assertTrue(PrefStore.getInstance().getDataList<String>("templates").isEmpty())
+        assertTrue(PrefStore.getInstance().getDataList<String>("templates").isEmpty() && DataCenter.notebooks().isEmpty())
         assertTrue(settings.isFinishing)
         assertEquals("com.dalnotra.uilla.MainTabActivity", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
