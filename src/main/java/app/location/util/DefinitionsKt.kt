@@ -2,7 +2,6 @@ package app.location.util
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 
@@ -69,11 +68,8 @@ object DefinitionsKt{
         context: Context?,
         msg: String
     ) {
-        // Gives the calling thread a message queue so a Toast can be shown from an SDK callback
-        // thread.
-        Looper.prepare() // 必须调用 Looper.prepare()
-        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
-        Looper.loop() // 调用 Looper.loop() 让 Toast 显示
+        // The SDK calls back on its own thread, so the Toast is shown on the main thread.
+        context?.runOnUiThread { Toast.makeText(context, msg, Toast.LENGTH_SHORT).show() }
     }
 
     private fun initOcrAccessToken(ocrType: Int) {

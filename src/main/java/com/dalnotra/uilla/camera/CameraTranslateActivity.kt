@@ -117,7 +117,7 @@ class CameraTranslateActivity : BaseActivity() {
         // Album translate
         ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.album_button), object : ClickHelper.ClickCallback {
             override fun onClick() {
-                if (PermissionUtils.hasPermissions(cameraPermissions, this@CameraTranslateActivity)) {
+                if (PermissionUtils.hasPermissions(storagePermissions, this@CameraTranslateActivity)) {
                     startActivityForResult(Intent(this@CameraTranslateActivity, PhotoSelectActivity::class.java).putExtra("contentType", 6), 700)
                 } else {
                     openAlbumTranslation()
@@ -244,7 +244,7 @@ class CameraTranslateActivity : BaseActivity() {
             transDialog!!.show()
             transDialog!!.setMode(1)
         } else {
-            if (PermissionUtils.hasPermissions(storagePermissions, this)) {
+            if (PermissionUtils.hasPermissions(cameraPermissions, this)) {
                 startCamera()
             } else {
                 showPermissionDialog(1)
@@ -336,6 +336,7 @@ class CameraTranslateActivity : BaseActivity() {
 
         imageAnalyzer.setAnalyzer(cameraExecutor) { imageProxy ->
             imageProxy.imageInfo.rotationDegrees
+            imageProxy.close()
         }
 
         // startCamera runs again after onResume and after a camera grant. Unbinding first keeps
@@ -354,8 +355,8 @@ class CameraTranslateActivity : BaseActivity() {
     }
 
     private fun takePhoto() {
-        // Capture before the provider is ready throws instead of being ignored.
-        val imageCaptureLocal = imageCapture ?: throw IllegalStateException("Camera initialization failed.")
+        // A tap before the provider is ready is ignored.
+        val imageCaptureLocal = imageCapture ?: return
 
         val metadata = ImageCapture.Metadata().apply {
             isReversedHorizontal = false

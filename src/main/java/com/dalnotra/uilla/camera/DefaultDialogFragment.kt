@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 
 /**
- * Defaults: not cancelable, full width, no animation. The layout id is 0, so onCreateView throws
+ * Defaults: not cancelable, no title, full width, no animation. The layout id is 0, so onCreateView throws
  * unless a subclass overrides getLayoutId().
  */
 open class DefaultDialogFragment : SafeDialogFragment() {
@@ -14,7 +14,7 @@ open class DefaultDialogFragment : SafeDialogFragment() {
     }
 
     override fun shouldRemoveTitle(): Boolean {
-        return false
+        return true
     }
 
     override fun getEnterAnimation(): Int {

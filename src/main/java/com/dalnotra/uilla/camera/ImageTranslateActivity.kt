@@ -22,8 +22,8 @@ import task.common.common.TaskCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -207,6 +207,7 @@ class ImageTranslateActivity : BaseActivity() {
      * 显示切换提示，约3秒后隐藏
      */
     private fun showTranslation(mode: Int) {
+        disposable?.dispose()
         translationMode = mode
         findViewById<TextView>(R.id.tv_qh).visibility = View.VISIBLE
         if (translationMode == 1) findViewById<TextView>(R.id.tv_qh).text = "点击图片切换原图"
@@ -259,9 +260,9 @@ class ImageTranslateActivity : BaseActivity() {
         }
         uploadRequest.execute(object : TaskCallback {
                 override fun onSuccess(imageFile: File?) {
-                    // The callback switches to Dispatchers.Main because the request result updates
-                    // views directly.
-                    CoroutineScope(Dispatchers.Main).launch {
+                    // The callback switches to the main thread because the request result updates
+                    // views directly; the scope ends with the screen.
+                    lifecycleScope.launch {
                         try {
                             val api = ApiClient(3).createService()
 
@@ -272,8 +273,7 @@ class ImageTranslateActivity : BaseActivity() {
                             // 获取Token
                             val tokenResponse = api.getToken(ak, sk)
                             val token = tokenResponse.access_token
-                            // With an empty token nothing further runs, no dialog appears, and the
-                            // scanner view stays visible.
+                            // With an empty token the empty-text dialog tells of the failure.
                             if (!token.isNullOrEmpty()) {
                                 val requestMap = HashMap<String, RequestBody>().apply {
                                     put("from", buildTextPart(fromLang))
@@ -284,16 +284,21 @@ class ImageTranslateActivity : BaseActivity() {
 
                                 val filePart = buildFilePart(imageFile!!, "image")
                                 getTranslation(token, requestMap, filePart)
+                            } else {
+                                showEmptyTextDialog()
                             }
 
                         } catch (e: Exception) {
                             // 错误处理
+                            if (e is CancellationException) throw e
+                            showEmptyTextDialog()
                         }
                     }
                 }
 
                 override fun onError(error: Throwable?) {
                     // 错误处理
+                    lifecycleScope.launch { showEmptyTextDialog() }
                 }
 
                 override fun onStart() {}
@@ -308,7 +313,7 @@ class ImageTranslateActivity : BaseActivity() {
     private fun getTranslation(
         accessToke: String, hashMap: HashMap<String, RequestBody>, multPart: MultipartBody.Part
     ) {
-        CoroutineScope(Dispatchers.Main).launch {
+        lifecycleScope.launch {
             try {
                 // 创建API实例并发送请求
                 val api = ApiClient(3).createService()
@@ -339,6 +344,8 @@ class ImageTranslateActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 // 转入失败处理
+                // A request cancelled because the screen is gone is no failure.
+                if (e is CancellationException) throw e
             }
             // 失败处理
             translatedBitmap = null

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.mmll.ddddee.LanguageItem
 import com.qs.camera.shaoguang.R
 
-class LanguagePickerDialog(mContext: FragmentActivity) : DefaultDialogFragment() {
+class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFragment() {
     var formItems = mutableListOf<LanguageItem>()
         private set
     var toItems = mutableListOf<LanguageItem>()
@@ -76,7 +76,7 @@ class LanguagePickerDialog(mContext: FragmentActivity) : DefaultDialogFragment()
         )
 
     override fun onContentViewCreated(contentView: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onContentViewCreated(contentView, savedInstanceState)
         setupViews()
     }
 

@@ -1,5 +1,6 @@
 package com.dalnotra.uilla.camera
 
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
@@ -33,7 +34,7 @@ abstract class SafeDialogFragment : DialogFragment() {
     val viewCache = mutableMapOf<Int, View>()
     /**
      * Dismissal never throws a state-loss error. A failure only sets stateSaveFailed, and success
-     * clears it so showSafely can run again.
+     * clears it so showSafely can run again; so does any other end of the dialog (onDismiss).
      */
     override fun dismiss() {
         synchronized(lock) {
@@ -46,14 +47,18 @@ abstract class SafeDialogFragment : DialogFragment() {
         }
     }
 
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        stateSaveFailed = false
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The title feature must be requested before content is added. displayMetrics is only
-        // assigned in this branch, and onStart reads it whenever getWidthRatio() is non-zero, so
-        // such subclasses must return false from shouldRemoveTitle().
-        if (!shouldRemoveTitle() && dialog != null) {
+        // The title feature must be requested before content is added. onStart reads
+        // displayMetrics whenever getWidthRatio() is non-zero.
+        if (shouldRemoveTitle() && dialog != null) {
             dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            displayMetrics = activity!!.resources.displayMetrics
         }
+        displayMetrics = activity!!.resources.displayMetrics
         // A layout id of 0 is rejected, so every concrete dialog must return a real layout.
         if (getLayoutId() == 0) {
             throw RuntimeException("需要设置布局文件")
@@ -98,7 +103,7 @@ abstract class SafeDialogFragment : DialogFragment() {
         synchronized(lock) {
             // The fragment is removed before being added again, so it is never attached twice.
             // After a successful add the flag stays true, and later calls stop after this removal
-            // until dismiss() resets it.
+            // until the dialog ends (dismiss() or onDismiss) and resets it.
             manager.beginTransaction().remove(this).commitAllowingStateLoss()
             if (stateSaveFailed) {
                 return
@@ -168,13 +173,13 @@ abstract class SafeDialogFragment : DialogFragment() {
                 this.noteStateNotSavedMethod!!.invoke(this.fragmentList)
                 return
             }
-            var cls: Class<*> = this.javaClass
+            var cls: Class<*> = activity!!.javaClass
             do {
                 cls = cls.superclass!!
             } while (!(parentClassNames[0] == cls.simpleName || parentClassNames[1] == cls.simpleName))
             val fragmentsField = findField(cls, "mFragments")
             if (fragmentsField != null) {
-                fragmentList = fragmentsField.get(this)
+                fragmentList = fragmentsField.get(activity)
                 noteStateNotSavedMethod = fragmentList?.run { findMethod(fragmentList!!, "noteStateNotSaved") }
                 noteStateNotSavedMethod?.invoke(fragmentList)
             }

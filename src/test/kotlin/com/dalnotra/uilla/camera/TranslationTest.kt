@@ -13,7 +13,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import app.location.util.DefinitionsKt
 import app.location.util.SpHelper
+import app.widget.dialog.PermissionDialog
+import app.widget.dialog.TipDialog
 import com.dalnotra.uilla.ocr.PhotoSelectActivity
 import com.qs.camera.shaoguang.FakeMediaStore
 import com.qs.camera.shaoguang.R
@@ -123,23 +126,102 @@ class TranslationTest {
     }
 
     @Test
+    fun eachButtonAsksForItsOwnPermissionAndAnEarlyShotIsIgnored() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        val camera = Robolectric.buildActivity(CameraTranslateActivity::class.java).create().get()
+        camera.findViewById<View>(R.id.take_photo_button).performClick()
+        camera.findViewById<View>(R.id.album_button).performClick()
+        assertEquals(null, shadowOf(camera).nextStartedActivityForResult)
+        assertTrue(ShadowDialog.getLatestDialog() is PermissionDialog)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        SpHelper.put("istransCamera", true)
+        Robolectric.buildActivity(CameraTranslateActivity::class.java).create().get().findViewById<View>(R.id.take_photo_button).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is TipDialog)
+    }
+
+    @Test
+    fun theLanguagePickerOutlivesARecreatedScreen() {
+        val controller = Robolectric.buildActivity(CameraTranslateActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ly_translation).performClick()
+        waitUntil { controller.get().supportFragmentManager.findFragmentByTag("QIIITA")?.view != null }
+        controller.recreate()
+        waitUntil { controller.get().supportFragmentManager.findFragmentByTag("QIIITA")?.view != null }
+    }
+
+    private fun translationOf(photo: File) = Intent(app, ImageTranslateActivity::class.java).putExtra("photos", photo.absolutePath)
+        .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语")
+
+    private fun assertEmptyTextDialogCloses(result: ImageTranslateActivity) {
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_message).text.startsWith("没有检测到") }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        assertTrue(result.isFinishing)
+    }
+
+    @Test
     fun aReplyWithNoResultShowsTheEmptyTextDialog() {
         DefinitionsKeys.fetch()
         server.failImages = true
         try {
-            val result = translate(Intent(app, ImageTranslateActivity::class.java).putExtra("photos", picture.absolutePath)
-                .putExtra("from", "auto").putExtra("to", "en").putExtra("fromTxt", "自动检测").putExtra("toTxt", "英语"))
-            waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_dialog_message).text.startsWith("没有检测到") }
-            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
-            assertTrue(result.isFinishing)
+            assertEmptyTextDialogCloses(translate(translationOf(picture)))
         } finally {
             server.failImages = false
         }
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureThatCannotBeReadNoTokenOrNoServerAlsoShowTheEmptyTextDialog() {
+        DefinitionsKeys.fetch()
+        assertEmptyTextDialogCloses(translate(translationOf(File(app.cacheDir, "missing.png"))))
+        ShadowDialog.reset()
+        SpHelper.put("baidu_sk", "wrong")
+        assertEmptyTextDialogCloses(translate(translationOf(picture)))
+        ShadowDialog.reset()
+        withNoServer { assertEmptyTextDialogCloses(translate(translationOf(picture))) }
+    }
+
+    @Test
+    fun aTranslationStillRunningWhenTheScreenIsLeftShowsNothing() {
+        DefinitionsKeys.fetch()
+        server.failImages = true
+        try {
+            Robolectric.buildActivity(ImageTranslateActivity::class.java, translationOf(picture)).setup().pause().stop().destroy()
+            val end = System.currentTimeMillis() + 2000
+            waitUntil { System.currentTimeMillis() > end }
+            assertEquals(null, ShadowDialog.getLatestDialog())
+        } finally {
+            server.failImages = false
+        }
+    }
+
+    @Test
+    fun aTokenRequestThatCannotConnectTellsItsCaller() {
+        DefinitionsKeys.fetch()
+        var started: Boolean? = null
+        withNoServer {
+            DefinitionsKt.initialize(app, object : DefinitionsKt.BooleanCallback {
+                override fun onResult(result: Boolean?) { started = result }
+            }, 0, null)
+            waitUntil { started != null }
+        }
+        assertEquals(false, started)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "请检查网络是否连接!" }
+    }
+
+    /** Points the app's hosts at a closed port while [block] runs. */
+    private fun withNoServer(block: () -> Unit) {
+        System.setProperty("app.hosts", "http://127.0.0.1:1/")
+        try {
+            block()
+        } finally {
+            System.setProperty("app.hosts", server.url)
+        }
+    }
+
     private object DefinitionsKeys {
         fun fetch() {
-            app.location.util.DefinitionsKt.initialize(RuntimeEnvironment.getApplication(), null, 0, null)
+            DefinitionsKt.initialize(RuntimeEnvironment.getApplication(), null, 0, null)
             waitUntil { SpHelper.getString("baidu_ak").isNotEmpty() }
         }
     }
