@@ -78,11 +78,11 @@ fun rotateBitmapOrNull(bitmap: Bitmap?, rotate: Int): Bitmap? {
  */
 fun saveBitmapToFile(bm: Bitmap, file: File?): Boolean {
     try {
-        val fos = FileOutputStream(file)
-        // JPEG at quality 100, so any alpha channel is dropped.
-        bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-        fos.flush()
-        fos.close()
+        FileOutputStream(file).use { fos ->
+            // JPEG at quality 100, so any alpha channel is dropped.
+            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+            fos.flush()
+        }
         return true
     } catch (e: FileNotFoundException) {
         e.printStackTrace()
@@ -96,22 +96,22 @@ fun copyFile(oldPathFile: String?, newPathFile: String?): Int {
     try {
         var byteRead: Int
 
-        val inStream = FileInputStream(oldPathFile) //读入原文件
-        val fs = FileOutputStream(newPathFile)
-        val buffer = ByteArray(1024)
+        FileInputStream(oldPathFile).use { inStream -> //读入原文件
+            FileOutputStream(newPathFile).use { fs ->
+                val buffer = ByteArray(1024)
 
-        while (true) {
-            byteRead = inStream.read(buffer)
-            // read returns -1 at end of file; the copy runs in 1 KB chunks. Returns 0 on success,
-            // -1 on any exception.
-            if (byteRead <= 0) {
-                break
-            } else {
-                fs.write(buffer, 0, byteRead)
+                while (true) {
+                    byteRead = inStream.read(buffer)
+                    // read returns -1 at end of file; the copy runs in 1 KB chunks. Returns 0 on
+                    // success, -1 on any exception; both files are closed either way.
+                    if (byteRead <= 0) {
+                        break
+                    } else {
+                        fs.write(buffer, 0, byteRead)
+                    }
+                }
             }
         }
-        inStream.close()
-        fs.close()
     } catch (e: Exception) {
         return -1
     }

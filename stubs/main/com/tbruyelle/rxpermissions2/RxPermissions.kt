@@ -1,6 +1,6 @@
 // Stand-in for RxPermissions (com.tbruyelle.rxpermissions2, not served here): requestEach asks the
 // platform, through a headless fragment, for the permissions not granted yet and emits one
-// Permission per name.
+// Permission per name; requestEachCombined emits one Permission for them all.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
@@ -30,6 +30,13 @@ class RxPermissions(private val activity: FragmentActivity) {
         fragment.launch(missing.toTypedArray())
         return granted.concatWith(fragment.results.take(missing.size.toLong()))
     }
+
+    /** Granted when every permission is; with a rationale when any denied one has it. */
+    fun requestEachCombined(vararg permissions: String): Observable<Permission> =
+        requestEach(*permissions).toList().toObservable().map { answers ->
+            Permission(answers.joinToString(", ") { it.name }, answers.all { it.granted },
+                answers.any { it.shouldShowRequestPermissionRationale })
+        }
 
     class RequestFragment : Fragment() {
         val results: PublishSubject<Permission> = PublishSubject.create()

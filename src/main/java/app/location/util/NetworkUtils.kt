@@ -7,6 +7,7 @@ import android.os.Build
 import com.dqkm.dddpp.AppContextProvider
 import com.mmll.ddddee.ApiResult
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 object NetworkUtils {
 /**
@@ -46,8 +47,9 @@ suspend fun <T> safeApiCall(call: suspend () -> ApiResult<T>): ApiResult<T> {
     return try {
         call()
     } catch (e: Exception) {
-        // Every Exception, coroutine cancellation included, becomes an ApiResult.Error. The
-        // message keeps the exception's toString.
+        // Every Exception but a coroutine's cancellation, which goes on to the caller, becomes an
+        // ApiResult.Error. The message keeps the exception's toString.
+        if (e is CancellationException) throw e
         ApiResult.Error(IOException("Failed to ad$e"))
     }
 }

@@ -62,6 +62,7 @@ class FoundationsTest {
         assertTrue(VersionUtils.isNewer("1.2", "1.10"))
         assertFalse(VersionUtils.isNewer("1.10", "1.9"))
         assertFalse(VersionUtils.isNewer("2.0.1", "2.0.1"))
+        assertTrue(VersionUtils.isNewer("1.2", "1.2.1"))
     }
 
     @Test

@@ -225,8 +225,8 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
         dataMore["area"] = ""
 
         CoroutineScope(Dispatchers.Main).launch {
-            // Any exception from the request, or from a missing aqi value, is caught here with no
-            // message shown.
+            // Any exception from the request, or from a missing aqi value, is caught here and
+            // told as a service error.
             try {
                 val apiService = ApiClient(2).createService()
                 val body = apiService.postForm(headers, dataMore)
@@ -262,6 +262,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                 }
 
             } catch (e: Exception) {
+                ToastUtil.show("服务异常，请稍后重试")
             }
         }
     }
@@ -354,10 +355,9 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
     private fun requestCityLocation() {
 
         val rxPermissions = RxPermissions(requireActivity())
-        // requestEach emits once per permission, so this block can run up to three times per
-        // request. Each granted permission calls locateCity, and each denied one opens the
-        // settings dialog.
-        rxPermissions.requestEach(
+        // requestEachCombined emits once for all three permissions: locateCity when all are
+        // granted, else the settings dialog.
+        rxPermissions.requestEachCombined(
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS
@@ -514,10 +514,10 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
             xAxis.labelCount = forecastList.size
 
-            // These fixed bounds replace the ones computed from forecastList.size above; the later
-            // assignment wins.
-            xAxis.axisMinimum = 0.5F//设置x轴左侧间距
-            xAxis.axisMaximum = 5.5F//设置x轴右侧间距
+            // These bounds, half a bar beyond the first and last entries, replace the ones computed
+            // above; the later assignment wins.
+            xAxis.axisMinimum = -0.5F//设置x轴左侧间距
+            xAxis.axisMaximum = forecastList.size - 0.5F//设置x轴右侧间距
 
             xAxis.granularity = 1F //设置x轴间隔点1
 
@@ -609,8 +609,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
         }
 
-        // The adapter is recreated on each update and given the whole accumulated qualityParams
-        // list.
+        // The adapter is recreated on each update and given this response's qualityParams list.
         val adapter = QualityParamAdapter()
 
         (getCachedView<RecyclerView>(R.id.rcv_quality_parameter)).adapter = adapter
@@ -694,8 +693,9 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     }
 
                     // Cleared before refilling so that updateAqiViews sees only this response's
-                    // forecast.
+                    // forecast and pollutants.
                     forecastList.clear()
+                    qualityParams.clear()
 
                     response.mojiData?.aqiForecast?.let { forecastList.addAll(it) }
 

@@ -5,7 +5,9 @@ import android.content.Context
 import android.location.Address
 import android.location.Location
 import android.location.LocationManager
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -15,6 +17,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.location.util.LocationHelper
 import app.location.util.SpHelper
+import app.widget.dialog.TipDialog
 import com.github.mikephil.charting.charts.BarChart
 import com.helper.common.aqi.AuthRepository
 import com.qs.camera.shaoguang.R
@@ -23,13 +26,16 @@ import com.qs.camera.shaoguang.server
 import com.qs.camera.shaoguang.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,9 +65,30 @@ class AirQualityTest {
         val adapter = tab.requireView().findViewById<RecyclerView>(R.id.rcv_quality_parameter).adapter as QualityParamAdapter
         assertEquals(listOf("PM2.5:55:良", "PM10:72:良", "SO2:6:优", "NO2:38:优", "O3:120:优", "CO:0:优"),
             adapter.data.map { it.name + ":" + it.value + ":" + it.level })
-        val bars = tab.requireView().findViewById<BarChart>(R.id.linechartview).data!!.dataSets[0]
+        val chart = tab.requireView().findViewById<BarChart>(R.id.linechartview)
+        val bars = chart.data!!.dataSets[0]
         assertEquals(listOf(45f, 120f, 160f, 230f, 320f), bars.entries.map { it.y })
         assertEquals(listOf(45, 120, 160, 230, 320).map { AuthRepository.getAqiColorValue(it) }, bars.colors)
+        assertTrue(bars.entries.all { it.x > chart.xAxis.axisMinimum && it.x < chart.xAxis.axisMaximum })
+
+        tab.requireView().findViewById<View>(R.id.tv_try_again).performClick()
+        val list = tab.requireView().findViewById<RecyclerView>(R.id.rcv_quality_parameter)
+        waitUntil { list.adapter !== adapter }
+        assertEquals(6, (list.adapter as QualityParamAdapter).data.size)
+    }
+
+    @Test
+    fun aLocationPromptWithTwoRefusalsShowsOneSettingsDialog() {
+        val tab = showTab()
+        tab.requireView().findViewById<TextView>(R.id.tv_title).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        val host = tab.requireActivity()
+        val request = shadowOf(host).lastRequestedPermission
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            request.requestedPermissions.map { if (it == Manifest.permission.ACCESS_COARSE_LOCATION) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED }.toIntArray())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is TipDialog })
     }
 
     @Test
