@@ -14,11 +14,15 @@ import com.qs.camera.shaoguang.R
 class ThirdsGridView : View {
 
     var paint: Paint? = null
-    constructor(context: Context) : super(context)
+    constructor(context: Context) : super(context) {
+        initPaint(context)
+    }
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initPaint(context)
     }
-    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle)
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
+        initPaint(context)
+    }
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)

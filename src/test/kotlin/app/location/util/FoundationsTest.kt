@@ -83,16 +83,17 @@ class FoundationsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun thirdsGridViewDrawsTwoLinesEachWay() {
-        val view = ThirdsGridView(context, Robolectric.buildAttributeSet().build())
-        view.layout(0, 0, 300, 300)
-        val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.BLACK)
-        view.draw(Canvas(bitmap))
-        fun lit(x: Int, y: Int) = bitmap.getPixel(x, y) != Color.BLACK
-        for (at in listOf(100, 200)) {
-            assertTrue(lit(50, at) || lit(50, at - 1))
-            assertTrue(lit(at, 50) || lit(at - 1, 50))
+        for (view in listOf(ThirdsGridView(context, Robolectric.buildAttributeSet().build()), ThirdsGridView(context))) {
+            view.layout(0, 0, 300, 300)
+            val bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+            bitmap.eraseColor(Color.BLACK)
+            view.draw(Canvas(bitmap))
+            fun lit(x: Int, y: Int) = bitmap.getPixel(x, y) != Color.BLACK
+            for (at in listOf(100, 200)) {
+                assertTrue(lit(50, at) || lit(50, at - 1))
+                assertTrue(lit(at, 50) || lit(at - 1, 50))
+            }
+            assertFalse(lit(50, 50) || lit(150, 150) || lit(0, 150))
         }
-        assertFalse(lit(50, 50) || lit(150, 150) || lit(0, 150))
     }
 }

@@ -4,11 +4,17 @@ import android.os.Bundle
 import android.view.View
 
 /**
- * Defaults: not cancelable, no title, full width, no animation. The layout id is 0, so onCreateView throws
- * unless a subclass overrides getLayoutId().
+ * Defaults: not cancelable, no title, full width, no animation. The layout id is 0, so
+ * onCreateView throws unless a subclass overrides getLayoutId(). One restored by the system
+ * closes: its caller's data and listener did not come back with it.
  */
 open class DefaultDialogFragment : SafeDialogFragment() {
     val viewCache2 = mutableMapOf<Int, View>()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
+
     override fun isCancelable(): Boolean {
         return false
     }

@@ -23,7 +23,7 @@ import app.bindings.feedback.FeedbackRepository
 import app.ai.core.data.repository.share.text.AiRepositoryHolder
 
 @Suppress("DEPRECATION")
-class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultBean>?) :
+class ImageTextFragment(val activity: Activity? = null, var wordsList: List<WordsResultBean>? = null) :
     DefaultDialogFragment() {
 
     // Action codes: 0 back, 1 complete, 3 previous page, 4 next page
@@ -44,7 +44,7 @@ class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultB
      * words.
      */
     private  fun copyText(view: View) {
-        val cmb = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val cmb = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         cmb.setPrimaryClip(ClipData.newPlainText("文字提取", requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()))
         ToastUtil.show("复制成功")
     }
@@ -98,7 +98,7 @@ class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultB
     }
 
     private  fun onShareClick(view: View) {
-        AiRepositoryHolder.shareText(activity,requireView().findViewById<EditText>(R.id.et_content).text.toString().trim())
+        AiRepositoryHolder.shareText(requireActivity(),requireView().findViewById<EditText>(R.id.et_content).text.toString().trim())
 
     }
 
@@ -129,6 +129,7 @@ class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultB
             if (it.size > 1) {
                 requireView().findViewById<LinearLayout>(R.id.ly_selector_index).setVisibility(View.VISIBLE)
                 requireView().findViewById<TextView>(R.id.tv_photo_number).setText(currentIndex.toString() + "/" + it.size)
+                updateNavigationButtons()
             }
             requireView().findViewById<TextView>(R.id.tv_photo_number).setSelected(false)
             requireView().findViewById<TextView>(R.id.tv_check_photo)
@@ -175,7 +176,7 @@ class ImageTextFragment(val activity: Activity, var wordsList: List<WordsResultB
     }
 
     override fun onContentViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onContentViewCreated(view, savedInstanceState)
         bindViews()
     }
 

@@ -491,7 +491,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                 finish()
             }else{
                 // 改页码，上方显示更改，两图设置也要更改
-                tv_photo_number.setText("${if (imgs_viewpager.currentItem == 0) 1 else imgs_viewpager.currentItem}/${photo!!.paths!!.size}")
+                tv_photo_number.setText("${minOf(imgs_viewpager.currentItem, photo!!.paths!!.size - 1) + 1}/${photo!!.paths!!.size}")
                 // 重新加载两图
                 photo!!.paths!!.forEachIndexed { index, s ->
                     if (index==0){
@@ -500,6 +500,7 @@ class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
                         Glide.with(this).load(photo!!.paths!!.get(index)).into(iv_two)
                     }
                 }
+                if (photo!!.paths!!.size < 2) iv_two.visibility = View.GONE
             }
         }
 

@@ -15,6 +15,7 @@ import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
 import java.io.File
 import java.util.Locale
+import kotlin.concurrent.thread
 import app.location.util.ClickHelper
 import app.location.util.FileUtil
 import app.location.util.PermissionUtils
@@ -255,6 +256,7 @@ class PhotoSelectActivity : BaseActivity() {
                 }
             }
         }
+        cursor.close()
         try {
             val version = android.os.Build.VERSION.SDK
             if (version.toInt() >= 14) {
@@ -313,25 +315,27 @@ class PhotoSelectActivity : BaseActivity() {
         }
         selectorFragment?.showSafely(supportFragmentManager)
         updateProgress(0)
-        for (i in photoList.indices) {
-            if (photoList[i].isSelected()) {
-                val source = photoList[i].getPath()
-                if (!source.isNullOrEmpty() && File(source).exists()) {
-                    val file = FileUtil.createImageFile(
-                        this, "${System.currentTimeMillis()}.jpg"
-                    )
-                    CartoonTask.create(this, File(source)).compressTo(file)
+        // The photos are compressed on a background thread; the result goes back to the UI thread.
+        thread {
+            for (i in photoList.indices) {
+                if (photoList[i].isSelected()) {
+                    val source = photoList[i].getPath()
+                    if (!source.isNullOrEmpty() && File(source).exists()) {
+                        val file = FileUtil.createImageFile(
+                            this, "${System.currentTimeMillis()}.jpg"
+                        )
+                        CartoonTask.create(this, File(source)).compressTo(file)
 
-                    resultPaths.add(file.absolutePath)
-                    updateProgress(resultPaths.size)
-                    // The result is sent once the number of compressed files equals the number of
-                    // selected photos. Selected photos with an empty path or no file on disk are
-                    // skipped and add nothing to that number.
-                    if (resultPaths.size == selectedCount) {
-                        selectorFragment?.dismiss()
-                        returnPhotoResult()
+                        resultPaths.add(file.absolutePath)
+                        updateProgress(resultPaths.size)
                     }
                 }
+            }
+            // The result is sent once every selected photo was looked at. Selected photos with an
+            // empty path or no file on disk are skipped and add nothing to it.
+            runOnUiThread {
+                selectorFragment?.dismiss()
+                returnPhotoResult()
             }
         }
     }

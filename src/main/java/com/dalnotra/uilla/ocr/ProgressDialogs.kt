@@ -32,11 +32,11 @@ open class ProgressDialogFragment(private val label: String) : DefaultDialogFrag
 }
 
 /** The recognition's progress, by page. */
-class IndexDialogFragment(activity: Activity) : ProgressDialogFragment("正在识别") {
+class IndexDialogFragment(activity: Activity? = null) : ProgressDialogFragment("正在识别") {
     fun setIndex(index: Int, size: Int) = update(index, size)
 }
 
 /** The compression's progress, by picture. */
-class CompressProgressDialog(activity: Activity) : ProgressDialogFragment("正在处理") {
+class CompressProgressDialog(activity: Activity? = null) : ProgressDialogFragment("正在处理") {
     fun setProgress(progress: Int, total: Int) = update(progress, total)
 }

@@ -212,6 +212,7 @@ class ChoosePictureActivity : BaseActivity() {
         val cursor = cr.query(uri, null, null, null, null)
         // With no cursor or no rows, allPictures is already cleared, so the grid stays empty.
         if (cursor == null || cursor.count <= 0) {
+            cursor?.close()
             return null
         }
         while (cursor.moveToNext()) {
@@ -229,10 +230,11 @@ class ChoosePictureActivity : BaseActivity() {
                 }
             }
         }
+        cursor.close()
         // The query passes no sort order, so rows come in the provider's default order. The grid
-        // shows them reversed.
+        // shows them reversed, with the pictures still in selectedPaths checked again.
         imagePaths.reversed().forEach {
-            allPictures.add(PictureItem(it, 1))
+            allPictures.add(PictureItem(it, 1).apply { isChecked = it in selectedPaths })
         }
         return imagePaths
     }

@@ -21,6 +21,7 @@ import com.dalnotra.uilla.ocr.PhotoSelectActivity
 import com.qs.camera.shaoguang.FakeMediaStore
 import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.addCamera
+import com.qs.camera.shaoguang.idleFor
 import com.qs.camera.shaoguang.server
 import com.qs.camera.shaoguang.shutdownCamera
 import com.qs.camera.shaoguang.waitUntil
@@ -114,6 +115,7 @@ class TranslationTest {
         grid.layout(0, 0, 1080, 1920)
         grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ll_selector).performClick()
         album.findViewById<View>(R.id.tv_next_step).performClick()
+        waitUntil { shadowOf(album).resultIntent != null }
         shadowOf(camera).receiveResult(request.intent, 701, shadowOf(album).resultIntent)
         val next = shadowOf(camera).nextStartedActivityForResult.intent
         assertEquals(ImageTranslateActivity::class.java.name, next.component!!.className)
@@ -141,12 +143,15 @@ class TranslationTest {
     }
 
     @Test
-    fun theLanguagePickerOutlivesARecreatedScreen() {
+    fun aRecreatedScreenClosesThePickerAndOpensANewOne() {
         val controller = Robolectric.buildActivity(CameraTranslateActivity::class.java).setup()
         controller.get().findViewById<View>(R.id.ly_translation).performClick()
         waitUntil { controller.get().supportFragmentManager.findFragmentByTag("QIIITA")?.view != null }
         controller.recreate()
-        waitUntil { controller.get().supportFragmentManager.findFragmentByTag("QIIITA")?.view != null }
+        val screen = controller.get()
+        assertEquals(null, screen.supportFragmentManager.findFragmentByTag("QIIITA"))
+        screen.findViewById<View>(R.id.ly_translation).performClick()
+        waitUntil { screen.supportFragmentManager.findFragmentByTag("QIIITA")?.view != null }
     }
 
     private fun translationOf(photo: File) = Intent(app, ImageTranslateActivity::class.java).putExtra("photos", photo.absolutePath)
@@ -187,8 +192,7 @@ class TranslationTest {
         server.failImages = true
         try {
             Robolectric.buildActivity(ImageTranslateActivity::class.java, translationOf(picture)).setup().pause().stop().destroy()
-            val end = System.currentTimeMillis() + 2000
-            waitUntil { System.currentTimeMillis() > end }
+            idleFor(2000)
             assertEquals(null, ShadowDialog.getLatestDialog())
         } finally {
             server.failImages = false

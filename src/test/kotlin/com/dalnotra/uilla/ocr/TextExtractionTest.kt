@@ -21,6 +21,7 @@ import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.server
 import com.qs.camera.shaoguang.waitUntil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -43,11 +45,13 @@ class TextExtractionTest {
     }.absolutePath
 
     /** PhotoPreviewActivity as ComicCameraActivity opens it for text extraction. */
-    private fun preview(): PhotoPreviewActivity {
+    private fun previewController(): ActivityController<PhotoPreviewActivity> {
         val photo = Photo(mutableListOf(page("a.jpg", Color.RED), page("b.jpg", Color.GREEN)), "文字提取", "文字提取", "", 0, 0L)
         val intent = Intent(app, PhotoPreviewActivity::class.java).putExtra("photos", photo).putExtra("contentType", 2)
-        return Robolectric.buildActivity(PhotoPreviewActivity::class.java, intent).setup().get().also { shadowOf(Looper.getMainLooper()).idle() }
+        return Robolectric.buildActivity(PhotoPreviewActivity::class.java, intent).setup().also { shadowOf(Looper.getMainLooper()).idle() }
     }
+
+    private fun preview() = previewController().get()
 
     private fun PhotoPreviewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -88,6 +92,7 @@ class TextExtractionTest {
         val text = activity.photoSelector!!.requireView()
         val content = text.findViewById<EditText>(R.id.et_content)
         assertEquals("图片 120x80\n主色 #FE0000", content.text.toString().replace("#FF0000", "#FE0000"))
+        assertFalse(text.findViewById<View>(R.id.iv_back_photo).isEnabled)
         text.findViewById<View>(R.id.iv_next_photo).performClick()
         assertEquals("2/2", text.findViewById<TextView>(R.id.tv_photo_number).text.toString())
         assertTrue(content.text.toString().startsWith("图片 120x80\n主色 #00"))
@@ -100,6 +105,19 @@ class TextExtractionTest {
         text.findViewById<View>(R.id.tv_share).performClick()
         val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("第二页", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun aRecreatedScreenClosesItsDialogsAndRecognisesAgain() {
+        server
+        val controller = previewController()
+        controller.get().findViewById<View>(R.id.ly_complte).performClick()
+        waitUntil { controller.get().photoSelector?.view != null }
+        controller.recreate()
+        val screen = controller.get()
+        screen.findViewById<View>(R.id.ly_complte).performClick()
+        waitUntil { screen.photoSelector?.view != null }
+        assertEquals(listOf(screen.photoSelector), screen.supportFragmentManager.fragments.filterIsInstance<ImageTextFragment>())
     }
 
     @Test
@@ -116,7 +134,8 @@ class TextExtractionTest {
         assertEquals("最多支持选择2张", ShadowToast.getTextOfLatestToast())
         assertEquals("已选择图片2张", select.findViewById<TextView>(R.id.tv_selector_number).text.toString())
         select.findViewById<View>(R.id.tv_next_step).performClick()
-        assertEquals(701, shadowOf(select).resultCode)
+        assertEquals(null, shadowOf(select).resultIntent)
+        waitUntil { shadowOf(select).resultCode == 701 }
         val photo = shadowOf(select).resultIntent.getParcelableExtra<Photo>("photos")!!
         assertEquals(2, photo.paths!!.size)
         assertNotEquals(media.rows[0].getAsString(MediaStore.Images.Media.DATA), photo.paths!![0])

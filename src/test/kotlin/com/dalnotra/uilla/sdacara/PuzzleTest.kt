@@ -29,9 +29,10 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PuzzleTest {
-    @Test
-    fun thePuzzleTakesTwoToSixPicturesAndJoinsThemIntoASavedPicture() {
-        val app = RuntimeEnvironment.getApplication()
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Seven pictures in the media store, readable by the app. */
+    private fun pictures(): FakeMediaStore {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val media = FakeMediaStore.install()
         for (i in 0 until 7) media.rows.add(ContentValues().apply {
@@ -39,14 +40,24 @@ class PuzzleTest {
                 outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(30 * i, 90, 160)) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }.absolutePath)
         })
+        return media
+    }
+
+    private fun ChoosePictureActivity.pick(i: Int) {
+        val grid = findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        grid.layout(0, 0, 1080, 4000)
+        grid.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.choose_picture_item_check).performClick()
+    }
+
+    @Test
+    fun thePuzzleTakesTwoToSixPicturesAndJoinsThemIntoASavedPicture() {
+        val media = pictures()
         val home = Robolectric.buildActivity(HomeCameraActivity::class.java).setup().get()
         home.findViewById<View>(R.id.home_camera_gallery).performClick()
         val choose = Robolectric.buildActivity(ChoosePictureActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
-        val grid = choose.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        grid.layout(0, 0, 1080, 4000)
-        fun pick(i: Int) = grid.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.choose_picture_item_check).performClick()
+        fun pick(i: Int) = choose.pick(i)
         val start = choose.findViewById<View>(R.id.choose_picture_start_puzzle)
 
         pick(0)
@@ -71,5 +82,18 @@ class PuzzleTest {
         assertTrue(Color.red(joined.getPixel(20, 15)) > Color.red(joined.getPixel(20, 75)))
         shadowOf(choose).receiveResult(request, Activity.RESULT_OK, null)
         assertTrue(choose.isFinishing)
+    }
+
+    @Test
+    fun checkedPicturesStayCheckedAfterLeavingAndComingBack() {
+        pictures()
+        val controller = Robolectric.buildActivity(ChoosePictureActivity::class.java).setup()
+        val choose = controller.get()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        choose.pick(0)
+        choose.pick(1)
+        controller.pause().stop().restart().start().resume()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_confirm).performClick()
+        assertEquals(choose.selectedPaths.toSet(), choose.allPictures.filter { it.isChecked }.map { it.url }.toSet())
     }
 }

@@ -36,6 +36,12 @@ fun waitUntil(condition: () -> Boolean) {
     }
 }
 
+/** Runs the main looper while [millis] of real time pass. */
+fun idleFor(millis: Long) {
+    val end = System.currentTimeMillis() + millis
+    waitUntil { System.currentTimeMillis() > end }
+}
+
 /** The device's media store for the tests: rows inserted, by the test or the app, answer queries. */
 class FakeMediaStore : ContentProvider() {
     val rows = ArrayList<ContentValues>()

@@ -139,7 +139,7 @@ class ImagePickerActivity : BaseActivity() {
                         try {
                             val values = ContentValues()
                             values.put(MediaStore.Images.Media.DATA, it)
-                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                             this.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) }
                         catch (e: Exception) {}
                     }
@@ -240,7 +240,7 @@ class ImagePickerActivity : BaseActivity() {
         val cursor = contentResolver.query(path, null, null, null, null)
         // This local list shadows the imagePaths field, which stays untouched here.
         val imagePaths = ArrayList<String>()
-        cursor?.let {
+        cursor?.use {
             if (it.count > 0) {
                 while (it.moveToNext()) {
                     val index = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)

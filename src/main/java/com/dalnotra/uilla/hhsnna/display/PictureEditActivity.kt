@@ -254,6 +254,7 @@ class PictureEditActivity : BaseActivity() {
     // ========== 图像合成 ==========
 
     private fun composeImage() {
+        val requestMode = mode
         showLoadingDialog()
         // Maps the selected mode to the template value sent with the upload. Mode 0 and any other
         // value give an empty string and end as a failed composition.
@@ -284,11 +285,11 @@ class PictureEditActivity : BaseActivity() {
                             // dialog, the toast and the ImageView.
                             runOnUiThread {
                                 finishCompose(true)
-                                // The target slot is chosen from the mode at the time the result
-                                // arrives, not when the request was sent. Passing defaultType
+                                // The result fills the slot of the mode it was requested for, and
+                                // is dropped when the mode changed meanwhile. Passing defaultType
                                 // means the result is also stored as saved only when the intent's
                                 // type is 3.
-                                loadBitmapIntoSlot(resultUrl, defaultType)
+                                if (mode == requestMode) loadBitmapIntoSlot(resultUrl, defaultType)
                             }
                         }
 
@@ -308,6 +309,8 @@ class PictureEditActivity : BaseActivity() {
 
     /** 合成结束：失败时提示，并关闭加载框 */
     private fun finishCompose(success: Boolean) {
+        // A request that ends after the screen is gone changes nothing.
+        if (isDestroyed) return
         if (!success) ToastUtil.show("合成失败")
         // Only a dialog that is currently showing is dismissed, so repeated calls after the first
         // dismissal do nothing.
@@ -333,8 +336,8 @@ class PictureEditActivity : BaseActivity() {
     private fun saveCurrentImage() {
         when (mode) {
             0 -> {
-                // 原图模式：直接从 imageUri 读取并保存，不查 savedBitmap0
-                val bitmap = FileUtil.toBitmap(FileUtil.readFileBytes(imageUri))
+                // 原图模式：有智能处理结果（savedBitmap0）时保存它，否则从 imageUri 读取并保存
+                val bitmap = savedBitmap0 ?: FileUtil.toBitmap(FileUtil.readFileBytes(imageUri))
                 val savePath = FileUtil.saveBitmapToGallery(bitmap, this)
                 // Asks the media scanner to index the new file so it appears in the gallery.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savePath")))
@@ -425,6 +428,7 @@ class PictureEditActivity : BaseActivity() {
 
     /** 以指定类型对当前图片发起合成，结果写入当前模式的槽位并刷新预览。 */
     private fun composeWithType(type: Int) {
+        val requestMode = mode
         // From the tv_znbm handler this runs only while hasBitmap() is false, so getImagePath()
         // resolves to the original imageUri here.
         val task = CartoonTask.create(this, FileUtil.toFile(getImagePath()))
@@ -440,7 +444,7 @@ class PictureEditActivity : BaseActivity() {
                         override fun onSuccess(resultUrl: String) {
                             runOnUiThread {
                                 finishCompose(true)
-                                loadBitmapIntoSlot(resultUrl, type)
+                                if (mode == requestMode) loadBitmapIntoSlot(resultUrl, type)
                             }
                         }
 
@@ -460,6 +464,8 @@ class PictureEditActivity : BaseActivity() {
 
     /** 将合成结果解码为 Bitmap，写入当前模式的槽位并显示；type 为 3 时同时记为已保存结果。 */
     private fun loadBitmapIntoSlot(url: String?, type: Int) {
+        // Glide refuses a destroyed activity.
+        if (isDestroyed) return
         when (mode) {
             0 -> {
                 savedBitmap0 = FileUtil.toBitmap(BitmapCodec.decode(url))

@@ -14,6 +14,7 @@ import app.location.util.PrefStore
 import com.dalnotra.uilla.cccsooppr.CropActivity
 import com.qs.camera.shaoguang.FakeMediaStore
 import com.qs.camera.shaoguang.R
+import com.qs.camera.shaoguang.idleFor
 import com.qs.camera.shaoguang.server
 import com.qs.camera.shaoguang.waitUntil
 import core.module.common.remote.dialog.Instance
@@ -114,6 +115,33 @@ class ComposeTest {
         Thread.sleep(2100)
         edit.findViewById<View>(R.id.tv_picture_bbfx_save).performClick()
         assertTrue(near(lastSaved().getPixel(10, 30), Color.RED))
+    }
+
+    @Test
+    fun aResultKeepsToTheModeItWasAskedForAndTheSmartResultIsSavedAsTheOriginal() {
+        val edit = open<PictureEditActivity>(8)
+        val before = server.compositions.size
+        edit.findViewById<View>(R.id.rl_picture_bbfx_liuhai).performClick()
+        edit.findViewById<View>(R.id.rl_picture_bbfx_yuantu).performClick()
+        awaitComposition(before)
+        edit.findViewById<View>(R.id.tv_picture_bbfx_save).performClick()
+        assertTrue(near(lastSaved().getPixel(10, 30), Color.RED))
+        edit.findViewById<View>(R.id.tv_znbm).performClick()
+        awaitComposition(before + 1)
+        Thread.sleep(2100)
+        edit.findViewById<View>(R.id.tv_picture_bbfx_save).performClick()
+        assertTrue(near(lastSaved().getPixel(10, 30), Color.CYAN))
+    }
+
+    @Test
+    fun aCompositionEndingAfterTheScreenClosesIsDropped() {
+        val intent = Intent(app, PictureEditActivity::class.java).putExtra("type", 8).putExtra("imageUri", photo())
+        val controller = Robolectric.buildActivity(PictureEditActivity::class.java, intent).setup()
+        val before = server.compositions.size
+        controller.get().findViewById<View>(R.id.rl_picture_bbfx_liuhai).performClick()
+        controller.pause().stop().destroy()
+        waitUntil { server.compositions.size > before }
+        idleFor(1000)
     }
 
     @Test
