@@ -147,13 +147,13 @@ fun View.hideKeyboard() {
 /**
  * 隐藏手机号中间四位
  */
-fun hidePhoneNumber(phhoneNumber: String): String {
+fun hidePhoneNumber(phoneNumber: String): String {
     return try {
         // "13812345678" becomes "138****5678". Input shorter than 7 characters throws and gives
         // "".
-        val middle = phhoneNumber.substring(3, 7)
+        val middle = phoneNumber.substring(3, 7)
         val masked = middle.replace(middle, "****")
-        phhoneNumber.substring(0, 3) + masked + phhoneNumber.substring(7)
+        phoneNumber.substring(0, 3) + masked + phoneNumber.substring(7)
     } catch (e: Exception) {
         ""
     }

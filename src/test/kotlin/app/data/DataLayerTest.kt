@@ -1,6 +1,6 @@
 package app.data
 
-import app.location.util.DefinitionsKt
+import app.location.util.OcrTokenHelper
 import app.location.util.SpHelper
 import com.dalnotra.uilla.airquality.AirViewModel
 import com.mmll.ddddee.ConfigRequest
@@ -10,7 +10,7 @@ import com.google.gson.Gson
 import com.qs.camera.shaoguang.model.WGWeather.ZNWeather
 import com.qs.camera.shaoguang.server
 import com.qs.camera.shaoguang.waitUntil
-import com.quanorel.eeel.BaseViewModel
+import com.quanorel.eeel.ConfigViewModel
 import com.quanorel.eeel.FeedbackViewModel
 import com.quanorel.eeel.SmsLoginViewModel
 import org.junit.Assert.assertEquals
@@ -57,7 +57,7 @@ class DataLayerTest {
 
     @Test
     fun configGivesTheVersionInfo() {
-        val viewModel = get<BaseViewModel>()
+        val viewModel = get<ConfigViewModel>()
         viewModel.requestConfig(ConfigRequest().apply { appSource = "sgxj"; configKey = "version_message_info" })
         waitUntil { viewModel.configResult.value != null }
         val version = Gson().fromJson(viewModel.configResult.value!!.configValue, VersionInfo::class.java)
@@ -80,19 +80,19 @@ class DataLayerTest {
     fun ocrKeysAreFetchedStoredAndGiveAToken() {
         val results = ArrayList<Boolean?>()
         var token: String? = null
-        val callback = object : DefinitionsKt.BooleanCallback { override fun onResult(result: Boolean?) { results.add(result) } }
-        val tokens = object : DefinitionsKt.TokenCallback {
+        val callback = object : OcrTokenHelper.BooleanCallback { override fun onResult(result: Boolean?) { results.add(result) } }
+        val tokens = object : OcrTokenHelper.TokenCallback {
             override fun onSuccess(token2: String) { token = token2 }
             override fun onError(error: String) { token = "error $error" }
         }
-        DefinitionsKt.initialize(RuntimeEnvironment.getApplication(), callback, 0, tokens)
+        OcrTokenHelper.initialize(RuntimeEnvironment.getApplication(), callback, 0, tokens)
         waitUntil { results.isNotEmpty() }
         assertEquals(listOf(true), results)
         assertEquals("stand-in-api-key", SpHelper.getString("baidu_ak"))
         assertTrue(token!!.startsWith("token-"))
 
         SpHelper.put("baidu_sk", "wrong")
-        DefinitionsKt.initialize(RuntimeEnvironment.getApplication(), callback, 0, tokens)
+        OcrTokenHelper.initialize(RuntimeEnvironment.getApplication(), callback, 0, tokens)
         waitUntil { results.size == 2 }
         assertEquals(false, results[1])
         assertEquals("", token)

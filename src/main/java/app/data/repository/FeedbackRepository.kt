@@ -1,10 +1,10 @@
 package app.data.repository
 
-import app.data.repository.remote.BooleanCallback
+import app.data.repository.remote.RemoteDataSource
 import com.mmll.ddddee.ApiResult
 import com.mmll.ddddee.FeedbackRequest
 
-class FeedbackRepository(private val feedbackDataSource: BooleanCallback) {
+class FeedbackRepository(private val feedbackDataSource: RemoteDataSource) {
     /**
      * The data source's result is returned unchanged, so a failure reaches the caller as a value.
      */

@@ -1,6 +1,6 @@
 package app.data.repository
 
-import app.data.repository.remote.BooleanCallback
+import app.data.repository.remote.RemoteDataSource
 
 /** The user's repository, over the one data source; it has no calls yet. */
-class UserRepository(private val dataSource: BooleanCallback)
+class UserRepository(private val dataSource: RemoteDataSource)

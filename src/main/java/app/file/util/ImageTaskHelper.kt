@@ -1,7 +1,7 @@
 package app.file.util
 
 import app.location.util.BitmapCodec
-import app.location.util.DefinitionsKt
+import app.location.util.OcrTokenHelper
 import app.location.util.FileUtil
 import app.network.hosts.ApiClient
 import com.data.model.Photo
@@ -17,7 +17,7 @@ object ImageTaskHelper {
     /** Recognises the pages of [photo] (else the screen's) and gives their texts, a page each, on the main thread. */
     fun start(activity: PhotoPreviewActivity, photo: Photo?, ocrType: Int, callback: (MutableList<WordsResultBean>) -> Unit) {
         val paths = (photo ?: activity.photo)?.paths?.toList() ?: emptyList()
-        DefinitionsKt.initialize(activity, null, ocrType, object : DefinitionsKt.TokenCallback {
+        OcrTokenHelper.initialize(activity, null, ocrType, object : OcrTokenHelper.TokenCallback {
             override fun onSuccess(token: String) {
                 CoroutineScope(Dispatchers.IO).launch {
                     val results = paths.map { path ->

@@ -13,7 +13,7 @@ import com.mmll.ddddee.CityInfo
  *    desc   : 高德定位回调帮助类
  */
 class LocationHelper private constructor(){
-    private var callback: FeedbackRepository? = null
+    private var callback: LocationCallback? = null
     private var locationData = CityInfo()
     lateinit var mLocationOption: AMapLocationClientOption
     lateinit var mLocationClient: AMapLocationClient
@@ -27,11 +27,11 @@ class LocationHelper private constructor(){
         fun getInstance(): LocationHelper = instanceHolder.value
     }
 
-    interface FeedbackRepository {
+    interface LocationCallback {
         fun onResult(data: CityInfo)
     }
 
-    fun updateCallback(listener: FeedbackRepository) {
+    fun updateCallback(listener: LocationCallback) {
         // The client is always assigned in init, so this branch runs.
         if (mLocationClient != null) {
             this.callback = listener

@@ -29,13 +29,13 @@ class FeedbackViewModel( private val feedbackRepository: FeedbackRepository) : B
      * The repository call runs on the IO dispatcher.
      * Updates [feedbackData] with the result if successful.
      *
-     * @param beanWm The FeedbackRequest object passed to the repository.
+     * @param request The FeedbackRequest object passed to the repository.
      */
-    fun getFeedback(beanWm: FeedbackRequest) = launchRequest {
+    fun getFeedback(request: FeedbackRequest) = launchRequest {
         // Only the fetch runs on IO. The assignment happens after withContext returns to the
         // launching context, because LiveData's value setter must run on the main thread.
         // Non-Success results are dropped, leaving feedbackData unchanged.
-        when (val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(beanWm) }) {
+        when (val result = withContext(Dispatchers.IO) { feedbackRepository.feedback(request) }) {
             is ApiResult.Success -> feedbackData.value = result.data
             else -> {}
         }

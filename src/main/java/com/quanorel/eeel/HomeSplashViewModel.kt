@@ -2,11 +2,11 @@ package com.quanorel.eeel
 
 import com.quanorel.eeel.sssee.BaseViewModel
 
-import app.data.repository.AiRepositoryHolder
+import app.data.repository.HomeSplashRepository
 
 /**
  * ViewModel for the home splash screen.
  *
- * @param hsRepository Repository for the home splash screen; not used here.
+ * @param homeSplashRepository Repository for the home splash screen; not used here.
  */
-class HomeSplashViewModel(hsRepository: AiRepositoryHolder) : BaseViewModel()
+class HomeSplashViewModel(homeSplashRepository: HomeSplashRepository) : BaseViewModel()

@@ -26,8 +26,8 @@ class SmsLoginViewModel(private val repository: AuthRepository) : BaseViewModel(
         }
     }
 
-    fun login(map: Map<String, Any>, phone: String, code: String) = launchRequest {
-        when (val result = withContext(Dispatchers.IO) { repository.login(map, phone, code) }) {
+    fun login(headers: Map<String, Any>, phone: String, code: String) = launchRequest {
+        when (val result = withContext(Dispatchers.IO) { repository.login(headers, phone, code) }) {
             is ApiResult.Success -> loginResult.value = result.data
             is ApiResult.Error   -> errorMessage.value = result.exception.message
         }

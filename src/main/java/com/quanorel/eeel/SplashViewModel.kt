@@ -2,12 +2,12 @@ package com.quanorel.eeel
 
 import com.quanorel.eeel.sssee.BaseViewModel
 
-import app.data.repository.remote.BooleanCallback
+import app.data.repository.remote.RemoteDataSource
 
 /**
  * ViewModel for the splash screen.
  * Inherits from [BaseViewModel] to provide coroutine scope functionality.
  *
- * @param wmSplashRepository Repository for the splash screen; not used here.
+ * @param dataSource The data source for the splash screen; not used here.
  */
-class SplashViewModel( wmSplashRepository: BooleanCallback) : BaseViewModel()
+class SplashViewModel(dataSource: RemoteDataSource) : BaseViewModel()

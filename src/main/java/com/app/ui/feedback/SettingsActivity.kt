@@ -21,12 +21,12 @@ import com.network.model.VersionInfo
 import com.qs.camera.shaoguang.R
 import com.app.ui.login.LoginActivity
 import com.app.ui.base.BaseActivity2
-import com.quanorel.eeel.BaseViewModel
+import com.quanorel.eeel.ConfigViewModel
 
 import org.jetbrains.anko.startActivity
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import app.data.state.BooleanCallback
+import app.data.state.AgreementState
 import app.location.util.SpHelper
 import app.location.util.AppUtil
 import app.location.util.VersionUtils
@@ -42,7 +42,7 @@ import app.widget.dialog.LogoutDialog
 import app.widget.dialog.RevokeDialog
 import app.widget.dialog.UpdateDialog
 
-class SettingsActivity : BaseActivity2<BaseViewModel>() {
+class SettingsActivity : BaseActivity2<ConfigViewModel>() {
 
     private var revokeDialog: RevokeDialog? = null
     private var deleteAccountDialog: LogoutDialog? = null
@@ -222,7 +222,7 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
         // and the cancel dialogs runs only once before the restart.
         delayHandler.removeCallbacksAndMessages(null)
         SpHelper.put("permission", 0L)
-        BooleanCallback.setChecked(false)
+        AgreementState.setChecked(false)
         SpHelper.put("person_p", false)
         SpHelper.put("is_login", false)
         SpHelper.put("login_token", "")
@@ -268,8 +268,8 @@ class SettingsActivity : BaseActivity2<BaseViewModel>() {
         }
     }
 
-    override fun createViewModel(): BaseViewModel {
-        return getViewModel<BaseViewModel>()
+    override fun createViewModel(): ConfigViewModel {
+        return getViewModel<ConfigViewModel>()
 
     }
 

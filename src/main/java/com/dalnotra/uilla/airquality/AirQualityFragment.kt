@@ -29,7 +29,7 @@ import com.github.mikephil.charting.data.BarEntry
 import com.github.mikephil.charting.formatter.ValueFormatter
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
 import com.gyf.immersionbar.ImmersionBar
-import com.helper.common.aqi.AuthRepository
+import com.helper.common.aqi.AqiLevels
 import com.helper.common.aqi.LoadingDialog
 import com.mmll.ddddee.CityInfo
 import app.network.hosts.ApiClient
@@ -239,13 +239,13 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                         getCachedView<LinearLayout>(R.id.ly_city_aq).visibility = View.VISIBLE
                         getCachedView<TextView>(R.id.tv_city).text = mName
 
-                        val todayAlevel = AuthRepository.getAqiLevel(
+                        val todayAlevel = AqiLevels.getAqiLevel(
                             (body.data as ZNWeather).mojiData?.aqi?.value!!.toInt(), 1)
 
                         setTodayAir(
                             todayAlevel,
-                            AuthRepository.getLevelColor(
-                                AuthRepository.getAqiLevel((body.data as ZNWeather).mojiData?.aqi?.value!!.toInt())
+                            AqiLevels.getLevelColor(
+                                AqiLevels.getAqiLevel((body.data as ZNWeather).mojiData?.aqi?.value!!.toInt())
                             )
                         )
 
@@ -274,7 +274,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
     private fun locateCity() {
 
-        LocationHelper.getInstance().updateCallback(object : LocationHelper.FeedbackRepository {
+        LocationHelper.getInstance().updateCallback(object : LocationHelper.LocationCallback {
             override fun onResult(city: CityInfo) {
 
                 // State 1 is treated as success. The stored city makes updateLocationView show the
@@ -413,7 +413,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
             // An empty or null value counts as 0 for both the level text and the background.
             getCachedView<TextView>(R.id.tv_type).text =
-                AuthRepository.getAqiLevel(if (TextUtils.isEmpty(currentAqi?.value)) 0 else currentAqi!!.value!!.toInt())
+                AqiLevels.getAqiLevel(if (TextUtils.isEmpty(currentAqi?.value)) 0 else currentAqi!!.value!!.toInt())
 
             setAirBackground(if (TextUtils.isEmpty(currentAqi?.value)) 0 else currentAqi!!.value!!.toInt())
 
@@ -426,7 +426,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     "细颗粒物",
                     if (TextUtils.isEmpty(currentAqi?.pm25C)) 0 else currentAqi!!.pm25C!!.toDouble()
                         .toInt(),
-                    AuthRepository.getPm25Level(if (TextUtils.isEmpty(currentAqi?.pm25C)) 0 else currentAqi!!.pm25C!!.toDouble().toInt())
+                    AqiLevels.getPm25Level(if (TextUtils.isEmpty(currentAqi?.pm25C)) 0 else currentAqi!!.pm25C!!.toDouble().toInt())
                 )
             )
             qualityParams.add(
@@ -435,7 +435,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     "粗颗粒物",
                     if (TextUtils.isEmpty(currentAqi?.pm10C)) 0 else currentAqi!!.pm10C!!.toDouble()
                         .toInt(),
-                    AuthRepository.getPm10Level(if (TextUtils.isEmpty(currentAqi?.pm10C)) 0 else currentAqi!!.pm10C!!.toDouble().toInt())
+                    AqiLevels.getPm10Level(if (TextUtils.isEmpty(currentAqi?.pm10C)) 0 else currentAqi!!.pm10C!!.toDouble().toInt())
                 )
             )
             qualityParams.add(
@@ -444,7 +444,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     "二氧化硫",
                     if (TextUtils.isEmpty(currentAqi?.so2C)) 0 else currentAqi!!.so2C!!.toDouble()
                         .toInt(),
-                    AuthRepository.getSo2Level(if (TextUtils.isEmpty(currentAqi?.so2C)) 0 else currentAqi!!.so2C!!.toDouble().toInt())
+                    AqiLevels.getSo2Level(if (TextUtils.isEmpty(currentAqi?.so2C)) 0 else currentAqi!!.so2C!!.toDouble().toInt())
                 )
             )
             qualityParams.add(
@@ -453,7 +453,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     "二氧化氮",
                     if (TextUtils.isEmpty(currentAqi?.no2C)) 0 else currentAqi!!.no2C!!.toDouble()
                         .toInt(),
-                    AuthRepository.getNo2Level(if (TextUtils.isEmpty(currentAqi?.no2C)) 0 else currentAqi!!.no2C!!.toDouble().toInt())
+                    AqiLevels.getNo2Level(if (TextUtils.isEmpty(currentAqi?.no2C)) 0 else currentAqi!!.no2C!!.toDouble().toInt())
                 )
             )
             qualityParams.add(
@@ -462,7 +462,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     "臭氧",
                     if (TextUtils.isEmpty(currentAqi?.o3C)) 0 else currentAqi!!.o3C!!.toDouble()
                         .toInt(),
-                    AuthRepository.getO3Level(if (TextUtils.isEmpty(currentAqi?.o3C)) 0 else currentAqi!!.o3C!!.toDouble().toInt())
+                    AqiLevels.getO3Level(if (TextUtils.isEmpty(currentAqi?.o3C)) 0 else currentAqi!!.o3C!!.toDouble().toInt())
                 )
             )
             qualityParams.add(
@@ -471,7 +471,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     "一氧化碳",
                     if (TextUtils.isEmpty(currentAqi?.coC)) 0 else currentAqi!!.coC!!.toDouble()
                         .toInt(),
-                    AuthRepository.getCoLevel(if (TextUtils.isEmpty(currentAqi?.coC)) 0 else currentAqi!!.coC!!.toDouble().toInt())
+                    AqiLevels.getCoLevel(if (TextUtils.isEmpty(currentAqi?.coC)) 0 else currentAqi!!.coC!!.toDouble().toInt())
                 )
             )
         }
@@ -577,7 +577,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                 })
 
                 colors.add(
-                    AuthRepository.getAqiColorValue(forecastList[i].value)
+                    AqiLevels.getAqiColorValue(forecastList[i].value)
                 )
             }
 

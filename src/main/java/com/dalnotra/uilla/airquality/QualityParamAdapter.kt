@@ -2,7 +2,7 @@ package com.dalnotra.uilla.airquality
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.helper.common.aqi.AuthRepository
+import com.helper.common.aqi.AqiLevels
 import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.model.WGWeather.QualityParameterBean
 
@@ -13,6 +13,6 @@ class QualityParamAdapter : BaseQuickAdapter<QualityParameterBean, BaseViewHolde
             .setText(R.id.tv_param_desc, item.desc)
             .setText(R.id.tv_param_value, item.value.toString())
             .setText(R.id.tv_param_level, item.level)
-            .setTextColor(R.id.tv_param_level, AuthRepository.getLevelColor(item.level))
+            .setTextColor(R.id.tv_param_level, AqiLevels.getLevelColor(item.level))
     }
 }

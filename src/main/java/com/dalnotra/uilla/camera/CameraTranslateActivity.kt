@@ -24,7 +24,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
 import app.location.util.ClickHelper
-import app.location.util.DefinitionsKt
+import app.location.util.OcrTokenHelper
 import app.location.util.FileUtil
 import app.location.util.PermissionUtils
 import app.location.util.SpHelper
@@ -76,7 +76,7 @@ class CameraTranslateActivity : BaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         // Title bar
         StatusBarHelper.setTopPadding(this, findViewById<View>(R.id.ly_top_title))
-        DefinitionsKt.initialize(this, null, 0, null)
+        OcrTokenHelper.initialize(this, null, 0, null)
 
         // Init camera executor & default flash
         cameraExecutor = Executors.newSingleThreadExecutor()

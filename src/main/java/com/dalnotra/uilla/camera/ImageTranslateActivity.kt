@@ -17,8 +17,8 @@ import app.network.hosts.ApiClient
 import app.widget.dialog.ConfirmDialog
 import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
-import task.common.common.CartoonTask
-import task.common.common.TaskCallback
+import task.common.common.ImageCompressor
+import task.common.common.CompressCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -253,12 +253,12 @@ class ImageTranslateActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
         findViewById<ScannerView>(R.id.scanner_view).text = ""
         findViewById<ScannerView>(R.id.scanner_view).visibility = View.VISIBLE
-        val uploadRequest = CartoonTask.create(this, File(photoPath!!)).apply {
+        val uploadRequest = ImageCompressor.create(this, File(photoPath!!)).apply {
             // photoPath must be non-null here; the !! throws otherwise, including when a language
             // is picked without a photo.
-            setStyle(0)
+            setLevel(0)
         }
-        uploadRequest.execute(object : TaskCallback {
+        uploadRequest.execute(object : CompressCallback {
                 override fun onSuccess(imageFile: File?) {
                     // The callback switches to the main thread because the request result updates
                     // views directly; the scope ends with the screen.

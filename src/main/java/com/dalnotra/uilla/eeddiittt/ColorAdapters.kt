@@ -1,22 +1,22 @@
 package com.dalnotra.uilla.eeddiittt
 
 import android.graphics.Color
-import app.model.data.bean.IntentExtra
+import app.model.data.bean.ColorItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.qs.camera.shaoguang.R
 
 /** The text colours; the chosen one is marked. */
-class TextColorAdapter : BaseQuickAdapter<IntentExtra, BaseViewHolder>(R.layout.item_edit_color) {
-    override fun convert(holder: BaseViewHolder, item: IntentExtra) = bindColor(holder, item)
+class TextColorAdapter : BaseQuickAdapter<ColorItem, BaseViewHolder>(R.layout.item_edit_color) {
+    override fun convert(holder: BaseViewHolder, item: ColorItem) = bindColor(holder, item)
 }
 
 /** The brush colours; the chosen one is marked. */
-class PaintColorAdapter : BaseQuickAdapter<IntentExtra, BaseViewHolder>(R.layout.item_edit_color) {
-    override fun convert(holder: BaseViewHolder, item: IntentExtra) = bindColor(holder, item)
+class PaintColorAdapter : BaseQuickAdapter<ColorItem, BaseViewHolder>(R.layout.item_edit_color) {
+    override fun convert(holder: BaseViewHolder, item: ColorItem) = bindColor(holder, item)
 }
 
-private fun bindColor(holder: BaseViewHolder, item: IntentExtra) {
+private fun bindColor(holder: BaseViewHolder, item: ColorItem) {
     holder.setBackgroundColor(R.id.view_color, Color.parseColor(item.color))
         .setVisible(R.id.view_color_selected, item.selected == true)
 }

@@ -19,7 +19,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.qs.camera.shaoguang.R
 import com.dalnotra.uilla.sssf.BaseActivity
 
-import app.model.data.bean.IntentExtra
+import app.model.data.bean.ColorItem
 import app.location.util.SpHelper
 import app.location.util.ClickHelper
 import app.location.util.FileUtil
@@ -37,25 +37,25 @@ class ImageEditActivity : BaseActivity() {
      * The first entry starts selected, so white is the default colour. The text and brush colour
      * pickers both use this list, and each activity instance shows only one of them.
      */
-    private val colorList: MutableList<IntentExtra> = mutableListOf(
-        IntentExtra(true, "#ffffff"),
-        IntentExtra(false, "#FF9C8D"),
-        IntentExtra(false, "#FF7C4A"),
-        IntentExtra(false, "#71C297"),
-        IntentExtra(false, "#5FCAF9"),
-        IntentExtra(false, "#BF87A7"),
-        IntentExtra(false, "#C3528C"),
-        IntentExtra(false, "#008EC7"),
-        IntentExtra(false, "#7BB7D2"),
-        IntentExtra(false, "#FF9E6B"),
-        IntentExtra(false, "#6CC5BD"),
-        IntentExtra(false, "#DFB9CB"),
-        IntentExtra(false, "#FFC7A6"),
-        IntentExtra(false, "#D2A351"),
-        IntentExtra(false, "#ABE5E5"),
-        IntentExtra(false, "#F0E8D6"),
-        IntentExtra(false, "#007E81"),
-        IntentExtra(false, "#7B83D2")
+    private val colorList: MutableList<ColorItem> = mutableListOf(
+        ColorItem(true, "#ffffff"),
+        ColorItem(false, "#FF9C8D"),
+        ColorItem(false, "#FF7C4A"),
+        ColorItem(false, "#71C297"),
+        ColorItem(false, "#5FCAF9"),
+        ColorItem(false, "#BF87A7"),
+        ColorItem(false, "#C3528C"),
+        ColorItem(false, "#008EC7"),
+        ColorItem(false, "#7BB7D2"),
+        ColorItem(false, "#FF9E6B"),
+        ColorItem(false, "#6CC5BD"),
+        ColorItem(false, "#DFB9CB"),
+        ColorItem(false, "#FFC7A6"),
+        ColorItem(false, "#D2A351"),
+        ColorItem(false, "#ABE5E5"),
+        ColorItem(false, "#F0E8D6"),
+        ColorItem(false, "#007E81"),
+        ColorItem(false, "#7B83D2")
     )
     private var imageUri: String = ""
     private val stickerIds: MutableList<Int> = mutableListOf(
@@ -283,12 +283,12 @@ class ImageEditActivity : BaseActivity() {
     }
 
     fun onTextColorItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
-        val paintColorData = baseQuickAdapter.data.get(i) as IntentExtra
+        val paintColorData = baseQuickAdapter.data.get(i) as ColorItem
         // Clicking the already selected colour does nothing. Otherwise all items are cleared and
         // this one is marked, so exactly one stays selected. A null selected flag throws here.
         if (!paintColorData.selected!!) {
             for (item in baseQuickAdapter.data) {
-                val paintColorData2 = item as IntentExtra
+                val paintColorData2 = item as ColorItem
                 paintColorData2.selected = (false)
             }
             paintColorData.selected = (true)
@@ -302,10 +302,10 @@ class ImageEditActivity : BaseActivity() {
     }
 
     fun onPaintColorItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
-        val paintColorData = baseQuickAdapter.data.get(i) as IntentExtra
+        val paintColorData = baseQuickAdapter.data.get(i) as ColorItem
         if (!paintColorData.selected!!) {
             for (item in baseQuickAdapter.data) {
-                val paintColorData2 = item as IntentExtra
+                val paintColorData2 = item as ColorItem
                 paintColorData2.selected = (false)
             }
             paintColorData.selected = (true)

@@ -135,7 +135,7 @@ public class ImageLoadView extends AppCompatImageView {
         if (cornerTransformation != null) {
 
             List transformations = new ArrayList();
-            // MultiTransformation gets them in list order: IntentExtra, then corners, then
+            // MultiTransformation gets them in list order: CenterCrop, then corners, then
             // rotation.
             transformations.add(new CenterCrop());
 

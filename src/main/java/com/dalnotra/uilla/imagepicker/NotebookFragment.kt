@@ -9,7 +9,7 @@ import app.location.util.ClickHelper
 import app.location.util.StatusBarHelper
 import app.location.util.ToastUtil
 import app.notebook.common.data.DataCenter
-import app.notebook.common.data.IntentExtra
+import app.notebook.common.data.DeleteDialog
 import app.notebook.common.data.NotebookItem
 import app.notebook.common.data.PageCallbacks
 import com.dalnotra.uilla.sssf.BaseFragment
@@ -24,7 +24,7 @@ class NotebookFragment : BaseFragment(), PageCallbacks {
      * Read once when the fragment is created; every new item gets this same array.
      */
     private val ids: IntArray = DataCenter.ids()
-    private var dialog: IntentExtra? = null
+    private var dialog: DeleteDialog? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_notebook
 
@@ -54,9 +54,9 @@ class NotebookFragment : BaseFragment(), PageCallbacks {
                 // One dialog is built lazily and reused; its delete listener is replaced on each
                 // tap.
                 if (dialog == null) {
-                    dialog = IntentExtra(requireActivity())
+                    dialog = DeleteDialog(requireActivity())
                 }
-                dialog!!.setOnDeleteListener(object : IntentExtra.OnDeleteListener {
+                dialog!!.setOnDeleteListener(object : DeleteDialog.OnDeleteListener {
                     override fun delete() {
                         // Removes every checked item from DataCenter, then reloads, which also
                         // leaves edit mode and resets the count.

@@ -19,8 +19,8 @@ import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.model.bean.WordsResultBean
 
 import app.location.util.ToastUtil
-import app.bindings.feedback.FeedbackRepository
-import app.ai.core.data.repository.share.text.AiRepositoryHolder
+import app.bindings.feedback.HapticFeedback
+import app.ai.core.data.repository.share.text.ShareHelper
 
 @Suppress("DEPRECATION")
 class ImageTextFragment(val activity: Activity? = null, var wordsList: List<WordsResultBean>? = null) :
@@ -87,7 +87,7 @@ class ImageTextFragment(val activity: Activity? = null, var wordsList: List<Word
             requireView().findViewById<TextView>(R.id.tv_check_photo).setText("隐藏图片")
             requireView().findViewById<LinearLayout>(R.id.ly_content).setVisibility(View.GONE)
             
-            FeedbackRepository.showFeedback(requireView().findViewById<TextView>(R.id.tv_check_photo))
+            HapticFeedback.showFeedback(requireView().findViewById<TextView>(R.id.tv_check_photo))
         } else {
             requireView().findViewById<TextView>(R.id.tv_check_photo).setCompoundDrawablesWithIntrinsicBounds(null, null, resources.getDrawable(R.mipmap.icon_show), null)
             requireView().findViewById<TextView>(R.id.tv_check_photo).setText("校验图片")
@@ -98,7 +98,7 @@ class ImageTextFragment(val activity: Activity? = null, var wordsList: List<Word
     }
 
     private  fun onShareClick(view: View) {
-        AiRepositoryHolder.shareText(requireActivity(),requireView().findViewById<EditText>(R.id.et_content).text.toString().trim())
+        ShareHelper.shareText(requireActivity(),requireView().findViewById<EditText>(R.id.et_content).text.toString().trim())
 
     }
 

@@ -23,7 +23,7 @@ import app.location.util.SpHelper
 import app.location.util.StatusBarHelper
 import com.tools.common.util.DateUtil
 import app.location.util.ToastUtil
-import task.common.common.CartoonTask
+import task.common.common.ImageCompressor
 import lib.model.bean.album.AlbumPhoto
 import com.tbruyelle.rxpermissions2.RxPermissions
 import app.widget.dialog.ConfirmDialog
@@ -324,7 +324,7 @@ class PhotoSelectActivity : BaseActivity() {
                         val file = FileUtil.createImageFile(
                             this, "${System.currentTimeMillis()}.jpg"
                         )
-                        CartoonTask.create(this, File(source)).compressTo(file)
+                        ImageCompressor.create(this, File(source)).compressTo(file)
 
                         resultPaths.add(file.absolutePath)
                         updateProgress(resultPaths.size)

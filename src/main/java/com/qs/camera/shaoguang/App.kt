@@ -2,7 +2,7 @@ package com.qs.camera.shaoguang
 
 import android.app.Application
 import app.base.manager.common.Navigator
-import app.bindings.NetworkModules2
+import app.bindings.ViewModelDefinitions
 import app.bindings.module.authRepositoryDefinition
 import app.bindings.module.serviceDefinition
 import app.bindings.module.userRepositoryDefinition
@@ -22,7 +22,7 @@ class App : Application() {
         stopKoin() // Robolectric creates a new Application per test; Koin is a process-wide singleton
         startKoin {
             androidContext(this@App)
-            modules(definitions + module(moduleDeclaration = NetworkModules2) + module {
+            modules(definitions + module(moduleDeclaration = ViewModelDefinitions) + module {
                 single(definition = authRepositoryDefinition)
                 single(definition = serviceDefinition)
                 single(definition = userRepositoryDefinition)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** The one image-upload callback: the composed picture as Base64, or a failure. */
-interface FeedbackRepository {
+interface UploadCallback {
     fun onSuccess(url: String)
 
     fun onFailure()
@@ -14,7 +14,7 @@ interface FeedbackRepository {
 
 /** Sends a picture (Base64) to the composition service; the answer comes on a background thread. */
 class ImageUploader {
-    fun upload(type: Int, image: String, imageTwo: String, model: String, age: Int, template: String, callback: FeedbackRepository) {
+    fun upload(type: Int, image: String, imageTwo: String, model: String, age: Int, template: String, callback: UploadCallback) {
         CoroutineScope(Dispatchers.IO).launch {
             val result = try {
                 ApiClient(2).createService().compose(type, image, imageTwo, model, age, template).takeIf { it.code == 200 }?.data

@@ -19,7 +19,7 @@ import app.location.util.LocationHelper
 import app.location.util.SpHelper
 import app.widget.dialog.TipDialog
 import com.github.mikephil.charting.charts.BarChart
-import com.helper.common.aqi.AuthRepository
+import com.helper.common.aqi.AqiLevels
 import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.model.WGWeather.QualityParameterBean
 import com.qs.camera.shaoguang.server
@@ -68,7 +68,7 @@ class AirQualityTest {
         val chart = tab.requireView().findViewById<BarChart>(R.id.linechartview)
         val bars = chart.data!!.dataSets[0]
         assertEquals(listOf(45f, 120f, 160f, 230f, 320f), bars.entries.map { it.y })
-        assertEquals(listOf(45, 120, 160, 230, 320).map { AuthRepository.getAqiColorValue(it) }, bars.colors)
+        assertEquals(listOf(45, 120, 160, 230, 320).map { AqiLevels.getAqiColorValue(it) }, bars.colors)
         assertTrue(bars.entries.all { it.x > chart.xAxis.axisMinimum && it.x < chart.xAxis.axisMaximum })
 
         tab.requireView().findViewById<View>(R.id.tv_try_again).performClick()
@@ -121,7 +121,7 @@ class AirQualityTest {
         waitUntil { tab.requireView().findViewById<View>(R.id.ly_city_aq).visibility == View.VISIBLE }
         assertEquals("北京", tab.text(R.id.tv_city))
         assertEquals("中度", tab.text(R.id.tv_today_air))
-        assertEquals(AuthRepository.getLevelColor("中度污染"), tab.requireView().findViewById<TextView>(R.id.tv_today_air).currentTextColor)
+        assertEquals(AqiLevels.getLevelColor("中度污染"), tab.requireView().findViewById<TextView>(R.id.tv_today_air).currentTextColor)
         assertEquals("156", tab.text(R.id.tv_today_air_value))
         assertEquals("301", tab.text(R.id.tv_sort_number))
     }
@@ -151,12 +151,12 @@ class AirQualityTest {
     @Test
     fun aqiBandsAndPollutantLevelsAtTheirEdges() {
         assertEquals(listOf("优", "良", "良", "轻度污染", "中度污染", "重度污染", "重度污染", "严重污染"),
-            listOf(50, 51, 100, 101, 200, 201, 300, 301).map { AuthRepository.getAqiLevel(it) })
-        assertEquals("轻度", AuthRepository.getAqiLevel(150, 1))
-        assertNotEquals(AuthRepository.getAqiColorValue(50), AuthRepository.getAqiColorValue(51))
-        assertEquals(AuthRepository.getLevelColor("重度污染"), AuthRepository.getLevelColor("重度"))
-        assertEquals(listOf("优", "良", "严重污染"), listOf(35, 36, 251).map { AuthRepository.getPm25Level(it) })
-        assertEquals(listOf("优", "良", "轻度污染"), listOf(2, 3, 5).map { AuthRepository.getCoLevel(it) })
-        assertEquals(listOf("良", "中度污染"), listOf(200, 301).map { AuthRepository.getO3Level(it) })
+            listOf(50, 51, 100, 101, 200, 201, 300, 301).map { AqiLevels.getAqiLevel(it) })
+        assertEquals("轻度", AqiLevels.getAqiLevel(150, 1))
+        assertNotEquals(AqiLevels.getAqiColorValue(50), AqiLevels.getAqiColorValue(51))
+        assertEquals(AqiLevels.getLevelColor("重度污染"), AqiLevels.getLevelColor("重度"))
+        assertEquals(listOf("优", "良", "严重污染"), listOf(35, 36, 251).map { AqiLevels.getPm25Level(it) })
+        assertEquals(listOf("优", "良", "轻度污染"), listOf(2, 3, 5).map { AqiLevels.getCoLevel(it) })
+        assertEquals(listOf("良", "中度污染"), listOf(200, 301).map { AqiLevels.getO3Level(it) })
     }
 }

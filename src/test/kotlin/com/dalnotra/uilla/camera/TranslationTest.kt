@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.location.util.DefinitionsKt
+import app.location.util.OcrTokenHelper
 import app.location.util.SpHelper
 import app.widget.dialog.PermissionDialog
 import app.widget.dialog.TipDialog
@@ -204,7 +204,7 @@ class TranslationTest {
         DefinitionsKeys.fetch()
         var started: Boolean? = null
         withNoServer {
-            DefinitionsKt.initialize(app, object : DefinitionsKt.BooleanCallback {
+            OcrTokenHelper.initialize(app, object : OcrTokenHelper.BooleanCallback {
                 override fun onResult(result: Boolean?) { started = result }
             }, 0, null)
             waitUntil { started != null }
@@ -225,7 +225,7 @@ class TranslationTest {
 
     private object DefinitionsKeys {
         fun fetch() {
-            DefinitionsKt.initialize(RuntimeEnvironment.getApplication(), null, 0, null)
+            OcrTokenHelper.initialize(RuntimeEnvironment.getApplication(), null, 0, null)
             waitUntil { SpHelper.getString("baidu_ak").isNotEmpty() }
         }
     }

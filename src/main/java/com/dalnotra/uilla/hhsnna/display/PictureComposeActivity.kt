@@ -21,10 +21,10 @@ import com.dalnotra.uilla.sssf.BaseActivity
 import java.io.File
 
 import core.module.common.remote.ImageUploader
-import core.module.common.remote.FeedbackRepository
+import core.module.common.remote.UploadCallback
 import com.helper.common.aqi.LoadingDialog
-import core.module.common.remote.dialog.ImageTarget
-import core.module.common.remote.dialog.Instance
+import core.module.common.remote.dialog.AgePickerDialog
+import core.module.common.remote.dialog.ComposeFailedDialog
 import app.location.util.BitmapCodec
 import app.location.util.ClickHelper
 import app.location.util.PrefStore
@@ -32,8 +32,8 @@ import app.location.util.ToastUtil
 import app.location.util.FileUtil
 import app.location.util.StatusBarHelper
 import com.bumptech.glide.Glide
-import task.common.common.TaskCallback
-import task.common.common.CartoonTask
+import task.common.common.CompressCallback
+import task.common.common.ImageCompressor
 
 class PictureComposeActivity : BaseActivity() {
     private var imagePath: String? = null
@@ -41,7 +41,7 @@ class PictureComposeActivity : BaseActivity() {
     private var loadingDialog: LoadingDialog? = null
     private var type = 1
     private var age = 5
-    private var agePicker: ImageTarget? = null
+    private var agePicker: AgePickerDialog? = null
     private var isCustom = false
 
     @SuppressLint("SetTextI18n")
@@ -84,8 +84,8 @@ class PictureComposeActivity : BaseActivity() {
             .bindDebouncedClick(findViewById<TextView>(R.id.tv_picture_lzpxf_age_select), object :
                 ClickHelper.ClickCallback {
                 override fun onClick() {
-                    agePicker = ImageTarget(this@PictureComposeActivity)
-                    agePicker!!.setCallback(object : ImageTarget.Callback {
+                    agePicker = AgePickerDialog(this@PictureComposeActivity)
+                    agePicker!!.setCallback(object : AgePickerDialog.Callback {
                         // Choosing an age reruns generatePreview with the new age, so the shown
                         // bitmap is replaced only after that upload succeeds.
                         override fun onSelect(years: Int) {
@@ -225,12 +225,12 @@ class PictureComposeActivity : BaseActivity() {
     }
 
     /**
-     * On failure an Instance dialog appears first. Dismiss only runs while showing, so repeated
-     * success or failure calls need no extra check.
+     * On failure a ComposeFailedDialog appears first. Dismiss only runs while showing, so
+     * repeated success or failure calls need no extra check.
      */
     private fun dismissLoading(success: Boolean) {
         if (!success) {
-            Instance(this).show()
+            ComposeFailedDialog(this).show()
         }
         if (loadingDialog != null) {
             if (loadingDialog!!.isShowing) {
@@ -298,9 +298,9 @@ class PictureComposeActivity : BaseActivity() {
         // fourth upload argument. Every other type goes through uploadImage, which prefers the
         // current bitmap.
         if (type == 23 || type == 11) {
-            val request = CartoonTask.create(this, FileUtil.toFile(imagePath))
-            request.setStyle(4)
-            request.execute(object : TaskCallback {
+            val request = ImageCompressor.create(this, FileUtil.toFile(imagePath))
+            request.setLevel(4)
+            request.execute(object : CompressCallback {
                 override fun onStart() {}
                 override fun onSuccess(result: File?) {
                     // NO_WRAP yields one line of Base64 without line breaks.
@@ -315,7 +315,7 @@ class PictureComposeActivity : BaseActivity() {
                         "jzcartoon",
                         age,
                         "",
-                        object : FeedbackRepository {
+                        object : UploadCallback {
                             override fun onSuccess(url: String) {
                                 // Views and dialogs are touched only inside runOnUiThread, so
                                 // these callbacks may arrive on any thread.
@@ -344,9 +344,9 @@ class PictureComposeActivity : BaseActivity() {
     private fun uploadImage(type: Int) {
         // getImagePath runs before the request is built, so repeated uploads work on the newest
         // bitmap rather than the original imagePath.
-        val request = CartoonTask.create(this, FileUtil.toFile(getImagePath()))
-        request.setStyle(4)
-        request.execute(object : TaskCallback {
+        val request = ImageCompressor.create(this, FileUtil.toFile(getImagePath()))
+        request.setLevel(4)
+        request.execute(object : CompressCallback {
             override fun onStart() {}
             override fun onSuccess(result: File?) {
                 val contentBase64 = Base64.encodeToString(
@@ -360,7 +360,7 @@ class PictureComposeActivity : BaseActivity() {
                     "",
                     age,
                     "",
-                    object : FeedbackRepository {
+                    object : UploadCallback {
                         override fun onSuccess(url: String) {
                             runOnUiThread {
                                 dismissLoading(true)

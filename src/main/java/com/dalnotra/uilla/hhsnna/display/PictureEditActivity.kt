@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.qs.camera.shaoguang.R
-import core.module.common.remote.FeedbackRepository
+import core.module.common.remote.UploadCallback
 import core.module.common.remote.ImageUploader
 import com.helper.common.aqi.LoadingDialog
 import core.module.common.remote.dialog.SaveResultDialog
@@ -26,8 +26,8 @@ import com.dalnotra.uilla.cccsooppr.CropActivity
 import com.dalnotra.uilla.eeddiittt.ImageEditActivity
 import com.dalnotra.uilla.sssf.BaseActivity
 import java.io.File
-import task.common.common.CartoonTask
-import task.common.common.TaskCallback
+import task.common.common.ImageCompressor
+import task.common.common.CompressCallback
 
 /**
  * Shows the original image and requests a server-composed variant for modes 1–5. It also hands the
@@ -272,14 +272,14 @@ class PictureEditActivity : BaseActivity() {
         }
         // This always starts from the original imageUri, not from getImagePath, so a template is
         // never applied on top of an edited or saved result.
-        val task = CartoonTask.create(this, FileUtil.toFile(imageUri))
-        task.setStyle(4)
-        task.execute(object : TaskCallback {
+        val task = ImageCompressor.create(this, FileUtil.toFile(imageUri))
+        task.setLevel(4)
+        task.execute(object : CompressCallback {
             override fun onSuccess(file: File?) {
                 val imageB64 = BitmapCodec.encode(FileUtil.readFileBytes(file?.absolutePath))
                 ImageUploader().upload(
                     defaultType, imageB64, "", "", -1, typeValue,
-                    object : FeedbackRepository {
+                    object : UploadCallback {
                         override fun onSuccess(resultUrl: String) {
                             // Upload callbacks are moved to the main thread because they touch the
                             // dialog, the toast and the ImageView.
@@ -431,16 +431,16 @@ class PictureEditActivity : BaseActivity() {
         val requestMode = mode
         // From the tv_znbm handler this runs only while hasBitmap() is false, so getImagePath()
         // resolves to the original imageUri here.
-        val task = CartoonTask.create(this, FileUtil.toFile(getImagePath()))
-        task.setStyle(4)
-        task.execute(object : TaskCallback {
+        val task = ImageCompressor.create(this, FileUtil.toFile(getImagePath()))
+        task.setLevel(4)
+        task.execute(object : CompressCallback {
             override fun onSuccess(file: File?) {
                 val imageB64 = android.util.Base64.encodeToString(FileUtil.readFileBytes(file?.absolutePath),
                     android.util.Base64.NO_WRAP)
                 // The type goes in the position where composeImage passes defaultType, and the
                 // template value is left empty.
                 ImageUploader().upload(type, imageB64, "", "", -1, "",
-                    object : FeedbackRepository {
+                    object : UploadCallback {
                         override fun onSuccess(resultUrl: String) {
                             runOnUiThread {
                                 finishCompose(true)

@@ -17,7 +17,7 @@ import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.idleFor
 import com.qs.camera.shaoguang.server
 import com.qs.camera.shaoguang.waitUntil
-import core.module.common.remote.dialog.Instance
+import core.module.common.remote.dialog.ComposeFailedDialog
 import core.module.common.remote.dialog.SaveResultDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -57,7 +57,7 @@ class ComposeTest {
         val before = server.compositions.size
         val intent = Intent(app, T::class.java).putExtra("type", type).putExtra("imageUri", photo())
         return Robolectric.buildActivity(T::class.java, intent).setup().get().also {
-            if (type != 8) waitUntil { server.compositions.size > before && ShadowDialog.getShownDialogs().none { it !is Instance && it.isShowing } }
+            if (type != 8) waitUntil { server.compositions.size > before && ShadowDialog.getShownDialogs().none { it !is ComposeFailedDialog && it.isShowing } }
         }
     }
 
@@ -86,7 +86,7 @@ class ComposeTest {
         server.failImages = true
         try {
             open<PictureComposeActivity>(23)
-            assertTrue(ShadowDialog.getLatestDialog() is Instance && ShadowDialog.getLatestDialog().isShowing)
+            assertTrue(ShadowDialog.getLatestDialog() is ComposeFailedDialog && ShadowDialog.getLatestDialog().isShowing)
             assertEquals("jzcartoon", server.compositions.last()["model"])
         } finally {
             server.failImages = false

@@ -1,11 +1,11 @@
 package app.di.bindings
 
 import app.data.repository.FeedbackRepository
-import app.data.repository.remote.BooleanCallback
+import app.data.repository.remote.RemoteDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object FactoryFour : Function2<
+object FeedbackRepositoryFactory : Function2<
         Scope,
         ParametersHolder,
         FeedbackRepository>
@@ -15,11 +15,11 @@ object FactoryFour : Function2<
         parameters: ParametersHolder,
     ): FeedbackRepository
     {
-        // Created on first request. If no one has asked for BooleanCallback yet, this lookup
-        // creates it through FactoryTwo.
+        // Created on first request. If no one has asked for RemoteDataSource yet, this lookup
+        // creates it through RemoteDataSourceFactory.
         return FeedbackRepository(
-            scope.get<BooleanCallback>(
-                BooleanCallback::class, null, null
+            scope.get<RemoteDataSource>(
+                RemoteDataSource::class, null, null
             )
         )
     }

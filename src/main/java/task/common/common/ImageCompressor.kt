@@ -7,7 +7,7 @@ import java.io.File
 import kotlin.concurrent.thread
 
 /** What a compression tells: its start, the compressed file, or the error. */
-interface TaskCallback {
+interface CompressCallback {
     fun onStart()
 
     fun onSuccess(result: File?)
@@ -16,12 +16,12 @@ interface TaskCallback {
 }
 
 /** The one image compressor: a JPEG of the picture, at most 1280 px a side, in the cache folder. */
-class CartoonTask private constructor(private val context: Context, private val source: File) {
-    private var style = 4
+class ImageCompressor private constructor(private val context: Context, private val source: File) {
+    private var level = 4
 
     /** The compression level: quality 100 less 5 a step. */
-    fun setStyle(style: Int) {
-        this.style = style
+    fun setLevel(level: Int) {
+        this.level = level
     }
 
     /** Compresses into [dest], here and now. */
@@ -32,11 +32,11 @@ class CartoonTask private constructor(private val context: Context, private val 
         while (maxOf(bounds.outWidth, bounds.outHeight) / sample > 1280) sample *= 2
         val bitmap = BitmapFactory.decodeFile(source.absolutePath, BitmapFactory.Options().apply { inSampleSize = sample })
             ?: throw IllegalArgumentException("not a picture: $source")
-        dest.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100 - 5 * style, it) }
+        dest.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100 - 5 * level, it) }
     }
 
     /** Compresses into a new file of the cache folder, on a background thread. */
-    fun execute(callback: TaskCallback) {
+    fun execute(callback: CompressCallback) {
         callback.onStart()
         thread {
             try {
@@ -50,6 +50,6 @@ class CartoonTask private constructor(private val context: Context, private val 
     }
 
     companion object {
-        fun create(context: Context, source: File) = CartoonTask(context, source)
+        fun create(context: Context, source: File) = ImageCompressor(context, source)
     }
 }

@@ -1,11 +1,11 @@
 package app.data.repository
 
-import app.data.repository.remote.BooleanCallback
+import app.data.repository.remote.RemoteDataSource
 import com.mmll.ddddee.ApiResult
 import com.mmll.ddddee.ConfigRequest
 import com.mmll.ddddee.ConfigResult
 
-class DefinitionsKt(private val mainDatasource: BooleanCallback
+class ConfigRepository(private val mainDatasource: RemoteDataSource
 ) {
     /**
      * Returns the data source's result as is, so a failure reaches the caller unchanged.

@@ -2,7 +2,7 @@ package app.bindings
 
 import com.dalnotra.uilla.ocr.CameraViewModel
 import com.dalnotra.uilla.airquality.AirViewModel
-import com.quanorel.eeel.BaseViewModel
+import com.quanorel.eeel.ConfigViewModel
 import com.quanorel.eeel.FeedbackViewModel
 import com.quanorel.eeel.SplashViewModel
 import com.quanorel.eeel.HomeSplashViewModel
@@ -12,7 +12,7 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 
 // Registers the view models of the module as Koin factories.
-object NetworkModules2 : (Module) -> Unit {
+object ViewModelDefinitions : (Module) -> Unit {
 
     /**
      * Module.() -> Unit and (Module) -> Unit are the same Kotlin type, so this object can be
@@ -20,11 +20,11 @@ object NetworkModules2 : (Module) -> Unit {
      */
     override fun invoke(module: Module) {
         module.viewModel { FeedbackViewModel(get()) }
-        module.viewModel(definition = ViewModelFactoryInit2)
-        module.viewModel(definition = ViewModelFactoryInit1)
-        module.viewModel(definition = ViewModelFactoryInit6)
-        module.viewModel(definition = ViewModelFactoryInit3)
-        module.viewModel(definition = ViewModelFactoryInit5)
-        module.viewModel(definition = ViewModelFactoryInit4)
+        module.viewModel(definition = SplashViewModelFactory)
+        module.viewModel(definition = ConfigViewModelFactory)
+        module.viewModel(definition = HomeSplashViewModelFactory)
+        module.viewModel(definition = SmsLoginViewModelFactory)
+        module.viewModel(definition = CameraViewModelFactory)
+        module.viewModel(definition = AirViewModelFactory)
     }
 }

@@ -2,19 +2,17 @@ package app.bindings
 
 import com.quanorel.eeel.SmsLoginViewModel
 import app.data.repository.AuthRepository
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
 // viewModel definition: resolves the repository from the scope and builds the view model
-object ViewModelFactoryInit3 : Lambda<SmsLoginViewModel>(2), Function2<Scope, ParametersHolder, SmsLoginViewModel> {
+object SmsLoginViewModelFactory : Function2<Scope, ParametersHolder, SmsLoginViewModel> {
     /**
      * The parameters are not passed on to the repository lookup.
      */
     override operator fun invoke(scope: Scope, parameters: ParametersHolder): SmsLoginViewModel {
         // Each call builds a new SmsLoginViewModel. Whether AuthRepository is shared across them
         // depends on the lifetime of its own definition.
-        val viewModel = SmsLoginViewModel((scope.get(AuthRepository::class, null, null) as AuthRepository))
-        return viewModel
+        return SmsLoginViewModel(scope.get(AuthRepository::class, null, null))
     }
 }

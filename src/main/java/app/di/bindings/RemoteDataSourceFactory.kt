@@ -1,20 +1,20 @@
 package app.di.bindings
 
-import app.data.repository.remote.BooleanCallback
+import app.data.repository.remote.RemoteDataSource
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.scope.Scope
 
-object FactoryTwo : Function2<
+object RemoteDataSourceFactory : Function2<
         Scope,
         ParametersHolder,
-        BooleanCallback>
+        RemoteDataSource>
 {
     override fun invoke(
         scope: Scope,
         parameters: ParametersHolder,
-    ): BooleanCallback
+    ): RemoteDataSource
     {
         // Needs no dependencies. As a single, this one instance is shared by every consumer.
-        return BooleanCallback()
+        return RemoteDataSource()
     }
 }

@@ -5,8 +5,6 @@ import android.content.Context
 import android.util.Log
 import android.widget.Toast
 
-import app.location.util.SpHelper
-import app.location.util.StringUtil
 import app.remote.util.KeyCallback
 import app.remote.util.KeyFetcher
 
@@ -18,9 +16,9 @@ import com.baidu.ocr.sdk.model.AccessToken
 import org.jetbrains.anko.runOnUiThread
 
 @SuppressLint("StaticFieldLeak")
-object DefinitionsKt{
+object OcrTokenHelper {
 
-    private var secondaryDefinition: Context? = null
+    private var savedContext: Context? = null
     private var boolCallback: BooleanCallback? = null
     private var tokenCallback: TokenCallback? = null
     private var apiKey: String? = null
@@ -48,7 +46,7 @@ object DefinitionsKt{
     ) {
         // These fields hold the latest call's arguments. Each call replaces them, and both init
         // paths read them.
-        secondaryDefinition = context
+        savedContext = context
         boolCallback = callback
         this.tokenCallback = tokenCallback
 
@@ -58,7 +56,7 @@ object DefinitionsKt{
         // If either key is missing, both are fetched remotely. They are then saved to SP, so later
         // calls start OCR directly.
         if (StringUtil.isEmpty(apiKey) || StringUtil.isEmpty(secretKey)) {
-            loadModule(ocrType)
+            fetchKeys(ocrType)
         } else {
             initOcrAccessToken(ocrType)
         }
@@ -73,7 +71,7 @@ object DefinitionsKt{
     }
 
     private fun initOcrAccessToken(ocrType: Int) {
-        OCR.getInstance(secondaryDefinition).initAccessTokenWithAkSk(object : OnResultListener<AccessToken> {
+        OCR.getInstance(savedContext).initAccessTokenWithAkSk(object : OnResultListener<AccessToken> {
             override fun onResult(result: AccessToken) {
                 Log.e("AK，SK方式获取token成功", "信息")
                 // 触发回调
@@ -90,8 +88,8 @@ object DefinitionsKt{
                 Log.e("AK，SK方式获取token失败", error.message.toString())
                 when (error.errorCode) {
                     // Only these two error codes show a message; any other error is only logged.
-                    283504 -> showToast(secondaryDefinition, "请检查网络是否连接!")
-                    283602 -> showToast(secondaryDefinition, "请确保不要改变设备的本地时间!")
+                    283504 -> showToast(savedContext, "请检查网络是否连接!")
+                    283602 -> showToast(savedContext, "请确保不要改变设备的本地时间!")
                     else -> {}
                 }
 
@@ -106,12 +104,12 @@ object DefinitionsKt{
                     tokenCallback!!.onSuccess("")
                 }
             }
-        }, secondaryDefinition, apiKey, secretKey)
+        }, savedContext, apiKey, secretKey)
     }
 
-    private fun loadModule(ocrType: Int) {
-        KeyFetcher.fetch((
-            "sgxj"),
+    private fun fetchKeys(ocrType: Int) {
+        KeyFetcher.fetch(
+            "sgxj",
             false, "lxqskj",
             object : KeyCallback() {
                 override fun onFailed() {
@@ -123,12 +121,12 @@ object DefinitionsKt{
                 override fun onKeysReceived(apiKey: String?, secretKey: String?) {
                     // The fields are set before initOcrAccessToken because it reads apiKey and
                     // secretKey from them, not from parameters.
-                    DefinitionsKt.apiKey = apiKey
-                    DefinitionsKt.secretKey = secretKey
+                    OcrTokenHelper.apiKey = apiKey
+                    OcrTokenHelper.secretKey = secretKey
                     SpHelper.put("baidu_ak", apiKey)
                     SpHelper.put("baidu_sk", secretKey)
 
-                    val context = secondaryDefinition
+                    val context = savedContext
                     // With no context, OCR is not started and neither callback fires.
                     if (context != null) {
                         // 在主线程中初始化 OCR

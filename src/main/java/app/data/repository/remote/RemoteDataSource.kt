@@ -16,7 +16,7 @@ import java.io.IOException
  * Public calls go through NetworkUtils.safeApiCall. Request methods turn only response code 200
  * into Success and every other code into an Error wrapping an IOException.
  */
-class BooleanCallback {
+class RemoteDataSource {
 
     suspend fun getWeatherInfo(headers: Map<String, Any>, requestBody: Map<String, Any>): ApiResult<ZNWeather> {
         return NetworkUtils.safeApiCall {

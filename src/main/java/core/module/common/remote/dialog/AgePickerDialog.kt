@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.qs.camera.shaoguang.R
 
 /** The age picker: 1 to 100 years. */
-class ImageTarget(context: Context) : Dialog(context) {
+class AgePickerDialog(context: Context) : Dialog(context) {
     interface Callback {
         fun onSelect(years: Int)
 

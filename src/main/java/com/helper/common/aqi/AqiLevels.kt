@@ -6,7 +6,7 @@ import android.graphics.Color
  * The air-quality rules: the AQI bands (≤50, 51–100, 101–150, 151–200, 201–300, above 300), their
  * names and colours, and each pollutant's band by its concentration (µg/m³; CO in mg/m³).
  */
-object AuthRepository {
+object AqiLevels {
     private val levels = arrayOf("优", "良", "轻度污染", "中度污染", "重度污染", "严重污染")
     private val shortLevels = arrayOf("优", "良", "轻度", "中度", "重度", "严重")
     private val colors = arrayOf("#00B050", "#E6B800", "#FF7E00", "#FF0000", "#99004C", "#7E0023")

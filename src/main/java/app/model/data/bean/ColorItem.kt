@@ -1,4 +1,4 @@
 package app.model.data.bean
 
 /** A colour choice of the editors: its colour ("#RRGGBB") and whether it is the chosen one. */
-class IntentExtra(var selected: Boolean?, val color: String)
+class ColorItem(var selected: Boolean?, val color: String)
