@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.mmll.ddddee.FeedbackRequest
 import com.qs.camera.shaoguang.R
-import com.app.ui.base.BaseActivity2
+import com.app.ui.base.BaseViewModelActivity
 import com.quanorel.eeel.FeedbackViewModel
 
 import java.util.regex.Pattern
@@ -31,9 +31,9 @@ import app.location.util.ToastUtil
 import org.jetbrains.anko.textColor
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
+class FeedbackActivity : BaseViewModelActivity<FeedbackViewModel>() {
     override fun getLayoutId(): Int =
-        2131427499
+        R.layout.activity_feedback
 
     /**
      * Sent as-is when the radio group never changes; 1 is the same value the rb_jy branch sets.
@@ -80,32 +80,32 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
                 // highlight color. Adding an option means adding a line to every branch.
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034173)
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_type_checked)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_type_unchecked)
                 }
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034173)
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_type_checked)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_type_unchecked)
                 }
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034173)
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034181)
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_type_checked)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_type_unchecked)
                 }
                 R.id.rb_qt -> {
                     // The last option sends 99, not 4.
                     feedbackType = 99
-                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(2131034181)
-                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(2131034173)
+                    findViewById<RadioButton>(R.id.rb_jy).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_ts).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_gz).textColor = resources.getColor(R.color.feedback_type_unchecked)
+                    findViewById<RadioButton>(R.id.rb_qt).textColor = resources.getColor(R.color.feedback_type_checked)
                 }
             }
         }
@@ -227,9 +227,9 @@ class FeedbackActivity : BaseActivity2<FeedbackViewModel>() {
         // The dialog is created once and reused. Its content view and listeners are set again on
         // every open.
         if (dialog == null) {
-            dialog = Dialog(this, 2131755240)
+            dialog = Dialog(this, R.style.ContactDialog)
         }
-        dialog!!.setContentView(2131427529)
+        dialog!!.setContentView(R.layout.dialog_contact)
 
         dialog!!.findViewById<View>(R.id.tv_cancle).setOnClickListener { dismissDialog(it) }
         dialog!!.findViewById<View>(R.id.tv_sure).setOnClickListener { copyQqNumber(it) }

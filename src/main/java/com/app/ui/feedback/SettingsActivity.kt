@@ -20,7 +20,7 @@ import com.mmll.ddddee.ConfigRequest
 import com.network.model.VersionInfo
 import com.qs.camera.shaoguang.R
 import com.app.ui.login.LoginActivity
-import com.app.ui.base.BaseActivity2
+import com.app.ui.base.BaseViewModelActivity
 import com.quanorel.eeel.ConfigViewModel
 
 import org.jetbrains.anko.startActivity
@@ -42,7 +42,7 @@ import app.widget.dialog.LogoutDialog
 import app.widget.dialog.RevokeDialog
 import app.widget.dialog.UpdateDialog
 
-class SettingsActivity : BaseActivity2<ConfigViewModel>() {
+class SettingsActivity : BaseViewModelActivity<ConfigViewModel>() {
 
     private var revokeDialog: RevokeDialog? = null
     private var deleteAccountDialog: LogoutDialog? = null
@@ -276,27 +276,27 @@ class SettingsActivity : BaseActivity2<ConfigViewModel>() {
     override fun observeViewModel() {
         viewModel.configResult.observe(this){
             it.let { configResult ->
-                val testVersion = Gson().fromJson(configResult.configValue, VersionInfo::class.java)
+                val versionInfo = Gson().fromJson(configResult.configValue, VersionInfo::class.java)
                 // 版本更新
                 if (configResult.status == 1) {
                     // If configValue parses to null or versionId is null, no dialog and no toast
                     // are shown.
-                    if (testVersion != null) {
-                        if(testVersion.versionId!=null){
+                    if (versionInfo != null) {
+                        if(versionInfo.versionId!=null){
                             // The update dialog opens only when isNewer() is true for the installed
                             // version name and versionId.
                             if (VersionUtils.isNewer(
                                     AppUtil.getVersionName(),
-                                    testVersion.versionId!!
+                                    versionInfo.versionId!!
                                 )
                             ) {
                                 updateDialog =
                                     UpdateDialog(
                                         this,
-                                        testVersion.versionId!!,
-                                        testVersion.versionBody!!,
-                                        testVersion.downloadUrl!!,
-                                        testVersion.mustUpdate!!)
+                                        versionInfo.versionId!!,
+                                        versionInfo.versionBody!!,
+                                        versionInfo.downloadUrl!!,
+                                        versionInfo.mustUpdate!!)
                                 updateDialog?.show()
                             }else{
                                 ToastUtil.show("您已是最新版本")

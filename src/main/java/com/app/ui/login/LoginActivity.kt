@@ -8,13 +8,13 @@ import app.location.util.ClickHelper
 import app.location.util.SpHelper
 import app.location.util.StatusBarHelper
 import app.location.util.ToastUtil
-import com.app.ui.base.BaseActivity2
+import com.app.ui.base.BaseViewModelActivity
 import com.qs.camera.shaoguang.R
 import com.quanorel.eeel.SmsLoginViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /** SMS login: a code sent to the phone, then the login; success returns 200. */
-class LoginActivity : BaseActivity2<SmsLoginViewModel>() {
+class LoginActivity : BaseViewModelActivity<SmsLoginViewModel>() {
     override fun getLayoutId(): Int = R.layout.activity_login
 
     override fun createViewModel(): SmsLoginViewModel = getViewModel()

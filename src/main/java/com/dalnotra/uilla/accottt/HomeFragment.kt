@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent
 class HomeFragment : BaseFragment() {
 
     override fun getLayoutId(): Int {
-        return 2131427500
+        return R.layout.fragment_home
     }
 
     /**
@@ -90,14 +90,13 @@ class HomeFragment : BaseFragment() {
         })
 
 
-        val tplshf = view?.findViewById<RelativeLayout>(R.id.rl_home_tplshf)!!
+        val rlHomeTplshf = view?.findViewById<RelativeLayout>(R.id.rl_home_tplshf)!!
 
-        ClickHelper.bindDebouncedClick(tplshf, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(rlHomeTplshf, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
                 // The launch sits inside the block passed to checkLogin, so checkLogin decides
                 // whether the block runs and when.
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     // The chosen category is stored in selectedType before the launch, so the
                     // field always holds the last category tapped.
                     selectedType = 11
@@ -107,24 +106,22 @@ class HomeFragment : BaseFragment() {
         })
 
 
-        val idPhotographEditBg = view?.findViewById<TextView>(R.id.tv_take_photo)!!
+        val takePhotoView = view?.findViewById<TextView>(R.id.tv_take_photo)!!
 
-        ClickHelper.bindDebouncedClick(idPhotographEditBg, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(takePhotoView, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     startActivity(Intent(requireActivity(), HomeCameraActivity::class.java))
                 }
             }
         })
 
 
-        val rlHomeZnbz = view?.findViewById<RelativeLayout>(R.id.rl_home_znbm)!!
+        val rlHomeZnbm = view?.findViewById<RelativeLayout>(R.id.rl_home_znbm)!!
 
-        ClickHelper.bindDebouncedClick(rlHomeZnbz, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(rlHomeZnbm, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     selectedType = 3
                     openCategory(selectedType)
                 }
@@ -133,12 +130,11 @@ class HomeFragment : BaseFragment() {
 
 
 
-        val tplgzh = view?.findViewById<RelativeLayout>(R.id.home_btn_fgzh)!!
+        val homeBtnFgzh = view?.findViewById<RelativeLayout>(R.id.home_btn_fgzh)!!
 
-        ClickHelper.bindDebouncedClick(tplgzh, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(homeBtnFgzh, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     selectedType = 23
                     openCategory(selectedType)
                 }
@@ -147,24 +143,22 @@ class HomeFragment : BaseFragment() {
 
 
 
-        val tpfy = view?.findViewById<RelativeLayout>(R.id.rl_home_tpfy)!!
+        val rlHomeTpfy = view?.findViewById<RelativeLayout>(R.id.rl_home_tpfy)!!
 
-        ClickHelper.bindDebouncedClick(tpfy, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(rlHomeTpfy, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     startActivity(Intent(requireActivity(), CameraTranslateActivity::class.java))
                 }
             }
         })
 
 
-        val rlHomeRlmh = view?.findViewById<RelativeLayout>(R.id.rl_home_rxmh)!!
+        val rlHomeRxmh = view?.findViewById<RelativeLayout>(R.id.rl_home_rxmh)!!
 
-        ClickHelper.bindDebouncedClick(rlHomeRlmh, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(rlHomeRxmh, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     selectedType = 1
                     openCategory(selectedType)
                 }
@@ -176,8 +170,7 @@ class HomeFragment : BaseFragment() {
 
         ClickHelper.bindDebouncedClick(rlHomeFxgl, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     selectedType = 8
                     openCategory(selectedType)
                 }
@@ -185,12 +178,11 @@ class HomeFragment : BaseFragment() {
         })
 
 
-        val rlHomeTpld = view?.findViewById<RelativeLayout>(R.id.home_tpld)!!
+        val homeTpld = view?.findViewById<RelativeLayout>(R.id.home_tpld)!!
 
-        ClickHelper.bindDebouncedClick(rlHomeTpld, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(homeTpld, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     selectedType = 10
                     openCategory(selectedType)
                 }
@@ -198,12 +190,11 @@ class HomeFragment : BaseFragment() {
         })
 
 
-        val rlComicHub = view?.findViewById<RelativeLayout>(R.id.rl_home_wztq)!!
+        val rlHomeWztq = view?.findViewById<RelativeLayout>(R.id.rl_home_wztq)!!
 
-        ClickHelper.bindDebouncedClick(rlComicHub, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(rlHomeWztq, object : ClickHelper.ClickCallback {
             override fun onClick() {
-                val activity = requireActivity()
-                activity.checkLogin {
+                requireActivity().checkLogin {
                     // contentType 2 selects the mode ComicCameraActivity opens in. Other tiles
                     // pass no extras.
                     val intent = Intent(requireContext(), ComicCameraActivity::class.java)

@@ -62,7 +62,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
 
     private val forecastList = ArrayList<MojiAqiForecastBean>()
 
-    private var pickerDialog: TipDialog? = null
+    private var settingsDialog: TipDialog? = null
 
     private var locationDialog: PermissionDialog? = null
 
@@ -181,10 +181,9 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
     }
 
     /**
-     * Returns true when the permission is denied, despite the name; hasAllPermissions relies on
-     * that meaning.
+     * Returns true when the permission is denied; hasAllPermissions relies on that meaning.
      */
-    private fun hasPermission(permission: String): Boolean {
+    private fun isDenied(permission: String): Boolean {
         return ContextCompat.checkSelfPermission(
             requireActivity(),
             permission
@@ -197,39 +196,39 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
      */
     private fun hasAllPermissions(vararg permissions: String): Boolean {
         for (permission in permissions) {
-            if (hasPermission(permission)) {
+            if (isDenied(permission)) {
                 return false
             }
         }
         return true
     }
 
-    private fun queryAir(mName: String) {
+    private fun queryAir(cityName: String) {
 
         val headers = mutableMapOf<String, Any>()
         headers["Content-Type"] = "application/x-www-form-urlencoded"
 
-        var dataMore = mutableMapOf<String, Any>()
+        var params = mutableMapOf<String, Any>()
 
         // This query sends only the city. Province and area are left blank.
-        dataMore["province"] = ""
+        params["province"] = ""
 
         // A non-empty name is required by the query button's check. A name without a trailing 市
         // gets one added, e.g. "杭州" becomes "杭州市"; "杭州市" is sent as is.
-        if (mName.substring(mName.length - 1, mName.length) != "市") {
-            dataMore["city"] = "${mName}市"
+        if (cityName.substring(cityName.length - 1, cityName.length) != "市") {
+            params["city"] = "${cityName}市"
         } else {
-            dataMore["city"] = mName
+            params["city"] = cityName
         }
 
-        dataMore["area"] = ""
+        params["area"] = ""
 
         CoroutineScope(Dispatchers.Main).launch {
             // Any exception from the request, or from a missing aqi value, is caught here and
             // told as a service error.
             try {
                 val apiService = ApiClient(2).createService()
-                val body = apiService.postForm(headers, dataMore)
+                val body = apiService.postForm(headers, params)
 
                 if (body.code == 200 && body.data != null) {
 
@@ -237,23 +236,23 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     // driven by the ViewModel result instead.
                     if (body.data is ZNWeather) {
                         getCachedView<LinearLayout>(R.id.ly_city_aq).visibility = View.VISIBLE
-                        getCachedView<TextView>(R.id.tv_city).text = mName
+                        getCachedView<TextView>(R.id.tv_city).text = cityName
 
-                        val todayAlevel = AqiLevels.getAqiLevel(
-                            (body.data as ZNWeather).mojiData?.aqi?.value!!.toInt(), 1)
+                        val todayLevel = AqiLevels.getAqiLevel(
+                            body.data.mojiData?.aqi?.value!!.toInt(), 1)
 
                         setTodayAir(
-                            todayAlevel,
+                            todayLevel,
                             AqiLevels.getLevelColor(
-                                AqiLevels.getAqiLevel((body.data as ZNWeather).mojiData?.aqi?.value!!.toInt())
+                                AqiLevels.getAqiLevel(body.data.mojiData?.aqi?.value!!.toInt())
                             )
                         )
 
 
                         getCachedView<TextView>(R.id.tv_sort_number).text =
-                            (body.data as ZNWeather).mojiData?.aqi?.rank
+                            body.data.mojiData?.aqi?.rank
                         getCachedView<TextView>(R.id.tv_today_air_value).text =
-                            (body.data as ZNWeather).mojiData?.aqi?.value!!
+                            body.data.mojiData?.aqi?.value!!
 
                     }
 
@@ -342,7 +341,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
                     ).not()
                 ) {
 
-                    showCityPicker()
+                    showSettingsDialog()
                 } else {
                     locateCity()
                 }
@@ -368,9 +367,9 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
             if (permission.granted) {
                 locateCity()
             } else if (permission.shouldShowRequestPermissionRationale) {
-                showCityPicker()
+                showSettingsDialog()
             } else {
-                showCityPicker()
+                showSettingsDialog()
             }
         }
     }
@@ -378,7 +377,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
     /**
      * Safe to call when no dialog was ever created or it is already hidden.
      */
-    private fun dismiss() {
+    private fun dismissLoading() {
         if (loadingDialog != null) {
             if (loadingDialog!!.isShowing) {
                 loadingDialog!!.dismiss()
@@ -612,7 +611,7 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
         // The adapter is recreated on each update and given this response's qualityParams list.
         val adapter = QualityParamAdapter()
 
-        (getCachedView<RecyclerView>(R.id.rcv_quality_parameter)).adapter = adapter
+        getCachedView<RecyclerView>(R.id.rcv_quality_parameter).adapter = adapter
 
         adapter.setNewData(qualityParams)
 
@@ -626,15 +625,15 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
     /**
      * A new dialog is created on every call.
      */
-    private fun showCityPicker() {
+    private fun showSettingsDialog() {
 
-        pickerDialog = TipDialog(requireActivity(), 3)
-        pickerDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+        settingsDialog = TipDialog(requireActivity(), 3)
+        settingsDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 PermissionUtils.openAppSettings(requireActivity())
             }
         })
-        pickerDialog!!.show()
+        settingsDialog!!.show()
 
     }
 
@@ -662,21 +661,21 @@ class AirQualityFragment : BaseFragment<AirViewModel>() {
         headers["Content-Type"] = "application/x-www-form-urlencoded"
 
 
-        var dataMore = mutableMapOf<String, Any>()
+        var params = mutableMapOf<String, Any>()
 
-        dataMore["province"] = SpHelper.getString("location_province")
+        params["province"] = SpHelper.getString("location_province")
 
-        dataMore["city"] = SpHelper.getString("location_city")
+        params["city"] = SpHelper.getString("location_city")
 
-        dataMore["area"] = SpHelper.getString("location_district")
+        params["area"] = SpHelper.getString("location_district")
 
-        viewModel.queryAir(headers,dataMore)
+        viewModel.queryAir(headers,params)
 
     }
 
     private fun onQueryResult(response: Any?) {
         // The loading dialog is closed on every result, including null, before any early return.
-        dismiss()
+        dismissLoading()
         if (response == null) {
             return
         }

@@ -21,6 +21,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.signature.ObjectKey;
 
+import com.qs.camera.shaoguang.R;
+
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class ImageLoadView extends AppCompatImageView {
@@ -30,12 +32,12 @@ public class ImageLoadView extends AppCompatImageView {
     /**
      * 默认图
      */
-    public int defaultImageResource = 2131493284;
+    public int defaultImageResource = R.mipmap.ic_default_image;
     /**
      * 加载失败图
      */
-    public int errorImageResource = 2131493284;
-    public BitmapTransformation placeholder;
+    public int errorImageResource = R.mipmap.ic_default_image;
+    public BitmapTransformation bitmapTransformation;
 
     public ImageLoadView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -74,15 +76,15 @@ public class ImageLoadView extends AppCompatImageView {
      */
     @Override
     public void setImageResource(int productImageId) {
-        RequestBuilder<Drawable> target = Glide.with(getContext())
+        RequestBuilder<Drawable> request = Glide.with(getContext())
                 .load(productImageId);
-        loadIntoTarget(target);
+        loadIntoTarget(request);
     }
 
     public void setImageUri(String productImageUrl) {
-        RequestBuilder<Drawable> target = Glide.with(getContext())
+        RequestBuilder<Drawable> request = Glide.with(getContext())
                 .load(productImageUrl);
-        loadIntoTarget(target);
+        loadIntoTarget(request);
     }
 
     /**
@@ -90,44 +92,44 @@ public class ImageLoadView extends AppCompatImageView {
      * every time.
      */
     public void setUpdateImageUri(String productImageUrl) {
-        RequestBuilder<Drawable> target = Glide.with(getContext())
+        RequestBuilder<Drawable> request = Glide.with(getContext())
                 .load(productImageUrl);
-        loadWithCrossFade(target);
+        loadWithCrossFade(request);
     }
 
     public void setImageResource(String productImageUrl) {
-        RequestBuilder<Drawable> target = Glide.with(getContext())
+        RequestBuilder<Drawable> request = Glide.with(getContext())
                 .load(productImageUrl);
-        loadIntoTarget(target);
+        loadIntoTarget(request);
     }
 
     /**
-     * The placeholder transformation is applied before the corner one; each is skipped when null.
+     * The bitmap transformation is applied before the corner one; each is skipped when null.
      */
-    public final void loadIntoTarget(RequestBuilder<Drawable> target) {
+    public final void loadIntoTarget(RequestBuilder<Drawable> request) {
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultImageResource)
                 .error(errorImageResource);
-        if (placeholder != null) {
+        if (bitmapTransformation != null) {
             options.centerCrop();
-            options.transform(placeholder);
+            options.transform(bitmapTransformation);
         }
         RoundedCornersTransformation corner = cornerTransformation;
         if (corner != null) {
             options.transform(corner);
         }
-        target.thumbnail(0.5f);
-        target.apply(options);
-        target.into(this);
+        request.thumbnail(0.5f);
+        request.apply(options);
+        request.into(this);
     }
 
-    public final void loadWithPlaceholderId(RequestBuilder<Drawable> target, int placeholderId) {
+    public final void loadWithSize(RequestBuilder<Drawable> request, int size) {
         RequestOptions options = new RequestOptions()
                 .placeholder(defaultImageResource)
                 .error(errorImageResource);
-        if (placeholder != null) {
+        if (bitmapTransformation != null) {
             options.centerCrop();
-            options.transform(placeholder);
+            options.transform(bitmapTransformation);
         }
 
         // A non-null cornerTransformation only switches rounding on; its own settings are unused
@@ -152,24 +154,24 @@ public class ImageLoadView extends AppCompatImageView {
             options.transform(new MultiTransformation<>(transformations));
         }
 
-        target.thumbnail(0.5f);
-        target.apply(options);
-        target.override(placeholderId);
-        target.into(this);
+        request.thumbnail(0.5f);
+        request.apply(options);
+        request.override(size);
+        request.into(this);
     }
 
-    public final void loadWithCrossFade(RequestBuilder<Drawable> target) {
+    public final void loadWithCrossFade(RequestBuilder<Drawable> request) {
         // 以当前时间作为签名，每次都重新加载
         RequestOptions options = new RequestOptions()
                 .centerCrop()
                 .placeholder(defaultImageResource)
                 .error(errorImageResource)
                 .signature(new ObjectKey(System.currentTimeMillis()));
-        // initPlaceholder already ran in the chain above, so a set placeholder only adds its
+        // centerCrop already ran in the chain above, so a set bitmapTransformation only adds its
         // transformation here.
-        if (placeholder != null) {
+        if (bitmapTransformation != null) {
             options.centerCrop();
-            options.transform(placeholder);
+            options.transform(bitmapTransformation);
         }
         RoundedCornersTransformation corner = cornerTransformation;
         if (corner != null) {
@@ -181,19 +183,19 @@ public class ImageLoadView extends AppCompatImageView {
         DrawableCrossFadeFactory defaultTransition
                 = factory.build();
 
-        target.thumbnail(0.5f);
-        target.apply(options)
+        request.thumbnail(0.5f);
+        request.apply(options)
               .transition(DrawableTransitionOptions.with(defaultTransition));
-        target.into(this);
+        request.into(this);
     }
 
     /**
-     * Goes through loadWithPlaceholderId, so rounding is fixed to 10, 0, ALL whenever
+     * Goes through loadWithSize, so rounding is fixed to 10, 0, ALL whenever
      * cornerTransformation is set.
      */
-    public void loadImageUri(String imgUrl, int placeholderId) {
-        RequestBuilder<Drawable> target = Glide.with(getContext())
+    public void loadImageUri(String imgUrl, int size) {
+        RequestBuilder<Drawable> request = Glide.with(getContext())
                           .load(imgUrl);
-        loadWithPlaceholderId(target, placeholderId);
+        loadWithSize(request, size);
     }
 }

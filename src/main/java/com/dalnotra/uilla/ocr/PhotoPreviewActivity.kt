@@ -16,7 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.data.model.Photo
 import com.qs.camera.shaoguang.R
 import com.qs.camera.shaoguang.model.bean.WordsResultBean
-import com.app.ui.base.BaseActivity2
+import com.app.ui.base.BaseViewModelActivity
 
 import kotlinx.android.synthetic.main.activity_camera_photos.*
 
@@ -33,7 +33,7 @@ import app.location.util.StatusBarHelper
 import com.bumptech.glide.Glide
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-class PhotoPreviewActivity : BaseActivity2<CameraViewModel>() {
+class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
     //传递的数据类
     var photo : Photo? = null
     // 页码进度弹窗

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.dalnotra.uilla.sssf.BaseActivity
 
 /** A screen with a view model: created on first use, observed after initView. */
-abstract class BaseActivity2<VM : ViewModel> : BaseActivity() {
+abstract class BaseViewModelActivity<VM : ViewModel> : BaseActivity() {
     val viewModel: VM by lazy { createViewModel() }
 
     abstract fun createViewModel(): VM
