@@ -44,14 +44,14 @@ import kotlin.properties.Delegates
 
 class CameraTranslateActivity : BaseActivity() {
     override fun getLayoutId(): Int {
-        return 2131427413
+        return R.layout.activity_camera_translate
     }
 
     private lateinit var cameraExecutor: ExecutorService
     private var pendingCameraResume = false
     private var transDialog: PermissionDialog? = null
     private var permissionDialog: TipDialog? = null
-    private var translator: LanguagePickerDialog? = null
+    private var languagePicker: LanguagePickerDialog? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private var previewUseCase: Preview? = null
     private var imageCapture: ImageCapture? = null
@@ -70,7 +70,7 @@ class CameraTranslateActivity : BaseActivity() {
      * always matches flashMode.
      */
     private var flashMode: Int by Delegates.observable(ImageCapture.FLASH_MODE_OFF) { _, _, newValue ->
-        findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(if (newValue == ImageCapture.FLASH_MODE_ON) 2131492937 else 2131492938)
+        findViewById<ImageView>(R.id.iv_cameta_light).setImageResource(if (newValue == ImageCapture.FLASH_MODE_ON) R.mipmap.ic_flash_on else R.mipmap.ic_flash_off)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -91,10 +91,10 @@ class CameraTranslateActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_cameta_gril).isSelected = false
         findViewById<ImageView>(R.id.iv_cameta_gril).setOnClickListener {
             if (findViewById<ImageView>(R.id.iv_cameta_gril).isSelected) {
-                findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492936)
+                findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_grid_off)
                 findViewById<ThirdsGridView>(R.id.gridview).visibility = View.GONE
             } else {
-                findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(2131492935)
+                findViewById<ImageView>(R.id.iv_cameta_gril).setImageResource(R.mipmap.ic_grid_on)
                 findViewById<ThirdsGridView>(R.id.gridview).visibility = View.VISIBLE
             }
             // The flag is flipped after the icon and visibility change, so selected == true means
@@ -141,12 +141,12 @@ class CameraTranslateActivity : BaseActivity() {
         // Language picker
         ClickHelper.bindDebouncedClick(findViewById<RelativeLayout>(R.id.ly_translation), object : ClickHelper.ClickCallback {
             override fun onClick() {
-                if (translator == null) {
-                    translator = LanguagePickerDialog(this@CameraTranslateActivity)
+                if (languagePicker == null) {
+                    languagePicker = LanguagePickerDialog(this@CameraTranslateActivity)
                 }
                 // The picker instance is reused, and its listener is reassigned on every open.
-                translator!!.showWithBackStack(supportFragmentManager)
-                translator!!.setOnLanguageSelectedListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
+                languagePicker!!.showWithBackStack(supportFragmentManager)
+                languagePicker!!.setOnLanguageSelectedListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
                     override fun onLanguageSelected(from: String, to: String, fromTxt: String, toTxt: String) {
                         // These values are sent as extras to ImageTranslateActivity by
                         // launchTranslation.

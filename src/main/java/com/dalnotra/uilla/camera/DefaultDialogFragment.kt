@@ -9,7 +9,7 @@ import android.view.View
  * closes: its caller's data and listener did not come back with it.
  */
 open class DefaultDialogFragment : SafeDialogFragment() {
-    val viewCache2 = mutableMapOf<Int, View>()
+    val dialogViewCache = mutableMapOf<Int, View>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (savedInstanceState != null) dismiss()
@@ -43,7 +43,7 @@ open class DefaultDialogFragment : SafeDialogFragment() {
      * This replaces the base clear, so the base viewCache is not cleared through this call.
      */
     override fun clearViewCache() {
-        viewCache2.clear()
+        dialogViewCache.clear()
     }
 
     override fun onDestroyView() {

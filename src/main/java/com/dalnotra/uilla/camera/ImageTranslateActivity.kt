@@ -73,27 +73,20 @@ class ImageTranslateActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(::onRetakeClick)
 
         // 从Intent接收数据
-        val intent = getIntent()
         if (intent != null) {
-            val photos = getIntent().getStringExtra("photos")
-            val from = getIntent().getStringExtra("from")
-            val to = getIntent().getStringExtra("to")
-            val fromTxt = getIntent().getStringExtra("fromTxt")
-            val toTxt = getIntent().getStringExtra("toTxt")
-            photoPath = photos
+            photoPath = intent.getStringExtra("photos")
             // A missing extra becomes the literal text "null" rather than keeping the defaults,
             // because toString() is called on a nullable String.
-            fromLang = from.toString()
-            toLang = to.toString()
-            fromLabel = fromTxt.toString()
-            toLabel = toTxt.toString()
+            fromLang = intent.getStringExtra("from").toString()
+            toLang = intent.getStringExtra("to").toString()
+            fromLabel = intent.getStringExtra("fromTxt").toString()
+            toLabel = intent.getStringExtra("toTxt").toString()
             findViewById<TextView>(R.id.tv_form).text = fromLabel
             findViewById<TextView>(R.id.tv_to).text = toLabel
         }
         // 加载图片并开始上传
         if (photoPath != null) {
-            val uri = photoPath
-            Glide.with(this).load(uri).into(findViewById<ImageView>(R.id.iv_translation_content))
+            Glide.with(this).load(photoPath).into(findViewById<ImageView>(R.id.iv_translation_content))
             // Translation starts only when a photo path arrived in the intent.
             startTranslation()
         }
@@ -119,7 +112,7 @@ class ImageTranslateActivity : BaseActivity() {
                         })
                         show()
                         setTitle("重拍替换")
-                        message = ("重拍替换将删除当前图片，确定重拍吗？")
+                        message = "重拍替换将删除当前图片，确定重拍吗？"
                     }
                 }
             })
@@ -158,18 +151,18 @@ class ImageTranslateActivity : BaseActivity() {
                     if (languageSelector == null) {
                         languageSelector = LanguagePickerDialog(this@ImageTranslateActivity)
                     }
-                    languageSelector!!.showWithBackStack(getSupportFragmentManager())
+                    languageSelector!!.showWithBackStack(supportFragmentManager)
                     // 设置语言选择监听器
                     languageSelector!!.setOnLanguageSelectedListener(object : LanguagePickerDialog.OnLanguageSelectedListener {
                         override fun onLanguageSelected(
-                            mfrom: String, mto: String, mfromTxt: String, mtoTxt: String
+                            from: String, to: String, fromTxt: String, toTxt: String
                         ) {
-                            fromLang = mfrom
-                            toLang = mto
-                            fromLabel = mfromTxt
-                            toLabel = mtoTxt
-                            findViewById<TextView>(R.id.tv_form).text = mfromTxt
-                            findViewById<TextView>(R.id.tv_to).text = mtoTxt
+                            fromLang = from
+                            toLang = to
+                            fromLabel = fromTxt
+                            toLabel = toTxt
+                            findViewById<TextView>(R.id.tv_form).text = fromTxt
+                            findViewById<TextView>(R.id.tv_to).text = toTxt
                             // Changing languages translates the same photo again, with the scanner
                             // shown until the new result arrives.
                             startTranslation()
@@ -193,7 +186,7 @@ class ImageTranslateActivity : BaseActivity() {
             })
             show()
             setTitle("提示")
-            message = ("返回将放弃已拍摄页面，确认返回吗？")
+            message = "返回将放弃已拍摄页面，确认返回吗？"
         }
     }
 
@@ -253,12 +246,12 @@ class ImageTranslateActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_agin_shoot).visibility = View.GONE
         findViewById<ScannerView>(R.id.scanner_view).text = ""
         findViewById<ScannerView>(R.id.scanner_view).visibility = View.VISIBLE
-        val uploadRequest = ImageCompressor.create(this, File(photoPath!!)).apply {
+        val compressor = ImageCompressor.create(this, File(photoPath!!)).apply {
             // photoPath must be non-null here; the !! throws otherwise, including when a language
             // is picked without a photo.
             setLevel(0)
         }
-        uploadRequest.execute(object : CompressCallback {
+        compressor.execute(object : CompressCallback {
                 override fun onSuccess(imageFile: File?) {
                     // The callback switches to the main thread because the request result updates
                     // views directly; the scope ends with the screen.
@@ -311,13 +304,13 @@ class ImageTranslateActivity : BaseActivity() {
     }
 
     private fun getTranslation(
-        accessToke: String, hashMap: HashMap<String, RequestBody>, multPart: MultipartBody.Part
+        accessToken: String, parts: HashMap<String, RequestBody>, filePart: MultipartBody.Part
     ) {
         lifecycleScope.launch {
             try {
                 // 创建API实例并发送请求
                 val api = ApiClient(3).createService()
-                val response = api.translate(accessToke, hashMap, multPart)
+                val response = api.translate(accessToken, parts, filePart)
                 // Only code 0 with non-null data and a non-empty pasteImg counts as success; every
                 // other outcome, including exceptions, falls through to the reset and dialog
                 // below.
@@ -376,10 +369,10 @@ class ImageTranslateActivity : BaseActivity() {
     }
 
     // 构建文件参数体
-    fun buildFilePart(file: File, params: String): MultipartBody.Part {
+    fun buildFilePart(file: File, name: String): MultipartBody.Part {
         val requestFile = RequestBody.create("File".toMediaTypeOrNull(), file)
         // The part is sent under the given field name, with the file's own name as the filename.
-        return MultipartBody.Part.createFormData(params, file.name, requestFile)
+        return MultipartBody.Part.createFormData(name, file.name, requestFile)
     }
 
     override fun onDestroy() {

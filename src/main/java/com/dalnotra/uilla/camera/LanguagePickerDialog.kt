@@ -9,14 +9,14 @@ import com.mmll.ddddee.LanguageItem
 import com.qs.camera.shaoguang.R
 
 class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFragment() {
-    var formItems = mutableListOf<LanguageItem>()
+    var fromItems = mutableListOf<LanguageItem>()
         private set
     var toItems = mutableListOf<LanguageItem>()
         private set
     /**
      * Index 1 in the source list is "auto".
      */
-    var formIndex = 1
+    var fromIndex = 1
         private set
     /**
      * The target list drops "auto", so index 1 there is "en".
@@ -24,18 +24,18 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFr
     var toIndex = 1
         private set
     private var listener: OnLanguageSelectedListener? = null
-    val viewCache3 = mutableMapOf<Int, View>()
+    val pickerViewCache = mutableMapOf<Int, View>()
 
     /**
      * Only non-null lookups are cached. The cast is unchecked, so a wrong T fails where the caller
      * uses the result.
      */
     private fun <T : View> findViewCached(id: Int): T? {
-        var cached = viewCache3[id]
+        var cached = pickerViewCache[id]
         if (cached == null) {
             cached = view?.findViewById<View>(id)
             if (cached != null) {
-                viewCache3[id] = cached
+                pickerViewCache[id] = cached
             }
         }
         @Suppress("UNCHECKED_CAST")
@@ -82,14 +82,14 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFr
 
     fun setupViews() {
         // Fresh lists on each call, so repeated setup does not append duplicates.
-        formItems = mutableListOf()
+        fromItems = mutableListOf()
         toItems = mutableListOf()
         val fullList = buildLanguageList()
 
         findViewCached<WheelView>(R.id.ry_form)!!.apply {
             selectedTextColor = resources.getColor(com.baidu.ocr.ui.R.color.colorAccent)
-            formItems.addAll(fullList)
-            setItems(formItems)
+            fromItems.addAll(fullList)
+            setItems(fromItems)
         }
 
         findViewCached<WheelView>(R.id.ry_to)!!.apply {
@@ -101,7 +101,7 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFr
         }
 
         findViewCached<WheelView>(R.id.ry_form)!!.setOnWheelViewListener { selectedIndex, item ->
-            formIndex = selectedIndex
+            fromIndex = selectedIndex
         }
         findViewCached<WheelView>(R.id.ry_to)!!.setOnWheelViewListener { selectedIndex, item ->
             toIndex = selectedIndex
@@ -119,13 +119,13 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFr
             // With no listener or an empty list the callback is skipped, but the dialog still
             // dismisses.
             listener?.apply {
-                if (formItems.isEmpty() || toItems.isEmpty()) {
+                if (fromItems.isEmpty() || toItems.isEmpty()) {
                     return@apply
                 }
                 onLanguageSelected(
-                    formItems[formIndex].lable,
+                    fromItems[fromIndex].lable,
                     toItems[toIndex].lable,
-                    formItems[formIndex].content,
+                    fromItems[fromIndex].content,
                     toItems[toIndex].content
                 )
             }
@@ -140,10 +140,10 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFr
 
     interface OnLanguageSelectedListener {
         fun onLanguageSelected(
-            formLabel: String,
-            toLabel: String,
-            formCode: String,
-            toCode: String
+            fromCode: String,
+            toCode: String,
+            fromText: String,
+            toText: String
         )
     }
 
@@ -153,6 +153,6 @@ class LanguagePickerDialog(mContext: FragmentActivity? = null) : DefaultDialogFr
     }
 
     override fun clearViewCache() {
-        viewCache3.clear()
+        pickerViewCache.clear()
     }
 }

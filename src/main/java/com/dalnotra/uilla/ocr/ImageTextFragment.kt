@@ -44,8 +44,8 @@ class ImageTextFragment(val activity: Activity? = null, var wordsList: List<Word
      * words.
      */
     private  fun copyText(view: View) {
-        val cmb = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        cmb.setPrimaryClip(ClipData.newPlainText("文字提取", requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()))
+        val clipboard = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText("文字提取", requireView().findViewById<EditText>(R.id.et_content).text.toString().trim()))
         ToastUtil.show("复制成功")
     }
 
@@ -149,17 +149,17 @@ class ImageTextFragment(val activity: Activity? = null, var wordsList: List<Word
 
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
             }
 
             override fun onTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                before: Int,
+                count: Int
             ) {
             }
 

@@ -7,7 +7,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.Toast
 
@@ -42,7 +41,7 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
         PhotoAdapter(this)
     }
     //文字选择弹窗
-    var photoSelector : ImageTextFragment?= null
+    var textFragment : ImageTextFragment?= null
     private var confirmDialog: ConfirmDialog? = null
     var cardType: String? = null
     // 功能类型
@@ -50,9 +49,9 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
     // 是否从编辑页面进入
     var isEdit = false
     // 可编辑的照片副本
-    var f可编辑照片 : Photo? = null
+    var editablePhoto : Photo? = null
     // 裁切之后的照片
-    var f裁切照片 : Photo? = null
+    var croppedPhoto : Photo? = null
     //重拍的页码
     var currentIndex = 0
     //识别后的数据列表
@@ -70,11 +69,10 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
 
     override fun initView(savedInstanceState: Bundle?) {
         StatusBarHelper.setTopPadding(this, rl_top)
-        val intent = intent
         if (intent != null) {
             // The cast yields null when the extra is missing. The null-checked handlers then do
             // nothing, while the handlers using !! on photo require it.
-            photo = intent.getParcelableExtra<Parcelable>("photos") as Photo?
+            photo = intent.getParcelableExtra<Photo>("photos")
             contentType = intent.getIntExtra("contentType", 0)
             cardType = intent.getStringExtra("cardType")
             isEdit = intent.getBooleanExtra("isEdit", false)
@@ -83,10 +81,9 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
             }
         }
         iv_back.setOnClickListener { onBackIconClick(it) }
-        val type = contentType
         // These content types get a retake entry in the title bar. Types 3 and 7 to 10 also hide
         // ly_complte below, so its handler does not run for them.
-        if (type == 3 || type == 7 || type == 8 || type == 9 || type == 10 || type == 2) {
+        if (contentType == 3 || contentType == 7 || contentType == 8 || contentType == 9 || contentType == 10 || contentType == 2) {
             tv_right.text = "重拍"
             tv_right.setOnClickListener { onRetakeClick(it) }
         }
@@ -118,13 +115,13 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
             1 -> {
                 // 证件双拼时复制一份可编辑的照片
                 if (cardType.equals("身份证") || cardType.equals("户口本(双拼)") || cardType.equals("卡证(双拼)")) {
-                    // The list is copied so that rotations in the rotate view change only f可编辑照片.
-                    // photo.paths is overwritten only when iv_left_complate confirms.
+                    // The list is copied so that rotations in the rotate view change only
+                    // editablePhoto. photo.paths is overwritten only when iv_left_complate confirms.
                     val list = ArrayList<String>()
                     list.addAll(photo!!.paths!!)
-                    f可编辑照片 = Photo(list, photo!!.type, photo!!.name, cardType ?: "", 0, photo!!.createTime)
+                    editablePhoto = Photo(list, photo!!.type, photo!!.name, cardType ?: "", 0, photo!!.createTime)
                     showEditedPreview()
-                    f可编辑照片?.let {
+                    editablePhoto?.let {
                         // This replaces the pages just set from photo, so the pager shows the
                         // editable copy.
                         adapterLazy.setList(it.paths)
@@ -174,24 +171,24 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                     // 根据页码切换上一页、下一页按钮状态
                     if (it.paths!!.size == 1) {
                         iv_next_photo.isEnabled = false
-                        iv_next_photo.setImageResource(2131492962)
+                        iv_next_photo.setImageResource(R.mipmap.icon_right_disable)
                         iv_back_photo.isEnabled = false
-                        iv_back_photo.setImageResource(2131492934)
+                        iv_back_photo.setImageResource(R.mipmap.icon_left_disable)
                     } else if (page == 1) {
                         iv_back_photo.isEnabled = false
-                        iv_back_photo.setImageResource(2131492934)
+                        iv_back_photo.setImageResource(R.mipmap.icon_left_disable)
                         iv_next_photo.isEnabled = true
-                        iv_next_photo.setImageResource(2131492961)
+                        iv_next_photo.setImageResource(R.mipmap.icon_right_actibe)
                     } else if (page == it.paths!!.size) {
                         iv_next_photo.isEnabled = false
-                        iv_next_photo.setImageResource(2131492962)
+                        iv_next_photo.setImageResource(R.mipmap.icon_right_disable)
                         iv_back_photo.isEnabled = true
-                        iv_back_photo.setImageResource(2131492933)
+                        iv_back_photo.setImageResource(R.mipmap.icon_left_active)
                     } else {
                         iv_next_photo.isEnabled = true
-                        iv_next_photo.setImageResource(2131492961)
+                        iv_next_photo.setImageResource(R.mipmap.icon_right_actibe)
                         iv_back_photo.isEnabled = true
-                        iv_back_photo.setImageResource(2131492933)
+                        iv_back_photo.setImageResource(R.mipmap.icon_left_active)
                     }
                 }
             }
@@ -255,11 +252,11 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                     // The bitmap is recycled only when saving succeeds. On failure the paths stay
                     // unchanged and the bitmap is not recycled here.
                     bitmap.recycle()
-                    if (f裁切照片 != null) {
+                    if (croppedPhoto != null) {
                         // The cropped copy and photo are parallel lists indexed by pager position.
                         // Both receive the same path so that page N refers to the same image in
                         // each.
-                        f裁切照片!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
+                        croppedPhoto!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
                     }
                     photo!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
                     adapterLazy.notifyItemChanged(imgs_viewpager.currentItem)
@@ -299,21 +296,21 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
         ClickHelper.bindDebouncedClick(tv_to_left_one, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // 进入旋转页面前复制一份当前图片
-                if (f裁切照片 != null) {
+                if (croppedPhoto != null) {
                     // The copy is taken from the cropped list when it exists, otherwise from
                     // photo. The rotate view then edits the copy, and closing it with
                     // iv_left_colse leaves the source list untouched.
                     val list = ArrayList<String>()
-                    list.addAll(f裁切照片!!.paths!!)
-                    // f可编辑照片 is set only for contentType 1 with a two-sided card type, so this
-                    // handler assumes that path was taken.
-                    f可编辑照片!!.paths = list
+                    list.addAll(croppedPhoto!!.paths!!)
+                    // editablePhoto is set only for contentType 1 with a two-sided card type, so
+                    // this handler assumes that path was taken.
+                    editablePhoto!!.paths = list
                 } else {
                     val list = ArrayList<String>()
                     list.addAll(photo!!.paths!!)
-                    f可编辑照片!!.paths = list
+                    editablePhoto!!.paths = list
                 }
-                adapterLazy.setList(f可编辑照片!!.paths)
+                adapterLazy.setList(editablePhoto!!.paths)
                 showRotateView()
             }
         })
@@ -325,16 +322,16 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
         ClickHelper.bindDebouncedClick(iv_left_complate, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // 保存旋转结果并展示两图
-                if (f裁切照片 != null) {
+                if (croppedPhoto != null) {
                     val list = ArrayList<String>()
-                    list.addAll(f可编辑照片!!.paths!!)
-                    f裁切照片!!.paths = list
+                    list.addAll(editablePhoto!!.paths!!)
+                    croppedPhoto!!.paths = list
                     Glide.with(this@PhotoPreviewActivity)
-                        .load(f裁切照片!!.paths!!.get(0))
+                        .load(croppedPhoto!!.paths!!.get(0))
                         .into(iv_one)
-                    if (f裁切照片!!.paths!!.size >= 2) {
+                    if (croppedPhoto!!.paths!!.size >= 2) {
                         Glide.with(this@PhotoPreviewActivity)
-                            .load(f裁切照片!!.paths!!.get(1))
+                            .load(croppedPhoto!!.paths!!.get(1))
                             .into(iv_two)
                     } else {
                         // With a single page iv_two is hidden. Nothing here makes it visible
@@ -343,7 +340,7 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                     }
                 } else {
                     val list = ArrayList<String>()
-                    list.addAll(f可编辑照片!!.paths!!)
+                    list.addAll(editablePhoto!!.paths!!)
                     photo!!.paths = list
                     Glide.with(this@PhotoPreviewActivity)
                         .load(photo!!.paths!!.get(0))
@@ -362,11 +359,11 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
         ClickHelper.bindDebouncedClick(tv_to_left_one_action, object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // 旋转页面中当前页向左旋转90度
-                if (f可编辑照片 != null) {
-                    if (f可编辑照片!!.paths!!.size > 0) {
+                if (editablePhoto != null) {
+                    if (editablePhoto!!.paths!!.size > 0) {
                         val options = BitmapFactory.Options()
-                        var bitmap: Bitmap? = BitmapFactory.decodeFile(f可编辑照片!!.paths!![imgs_viewpager.currentItem], options)
-                        val degree = getExifRotation(f可编辑照片!!.paths!![imgs_viewpager.currentItem])
+                        var bitmap: Bitmap? = BitmapFactory.decodeFile(editablePhoto!!.paths!![imgs_viewpager.currentItem], options)
+                        val degree = getExifRotation(editablePhoto!!.paths!![imgs_viewpager.currentItem])
                         if (degree != 0) {
                             bitmap = rotateBitmapOrNull(bitmap, degree)
                         }
@@ -376,7 +373,7 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                                 val file = FileUtil.createImageFile(this@PhotoPreviewActivity, "${System.currentTimeMillis()}.png")
                                 if (saveBitmapToFile(rotated, file)) {
                                     rotated.recycle()
-                                    f可编辑照片!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
+                                    editablePhoto!!.paths!![imgs_viewpager.currentItem] = file.absolutePath
                                     // The whole set is refreshed here, while the single-page
                                     // rotate uses notifyItemChanged.
                                     adapterLazy.notifyDataSetChanged()
@@ -392,8 +389,8 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                 when (contentType) {
                     0, 1, 4 -> {
                         val intent = Intent()
-                        if (f裁切照片 != null) {
-                            intent.putExtra("photos", f裁切照片)
+                        if (croppedPhoto != null) {
+                            intent.putExtra("photos", croppedPhoto)
                         } else {
                             intent.putExtra("photos", photo)
                         }
@@ -413,14 +410,14 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                         }
                         indexFragment!!.showSafely(supportFragmentManager)
                         var index = 0
-                        updateSelectorState(index)
+                        updateProgress(index)
                         // Each callback advances the progress index by one and replaces
-                        // wordsResults before the selector is shown.
+                        // wordsResults before the text dialog is shown.
                         ImageTaskHelper.start(this@PhotoPreviewActivity, null, 2) { results ->
                             index++
-                            updateSelectorState(index)
+                            updateProgress(index)
                             wordsResults = results
-                            showSelector(index)
+                            showTextFragment(index)
                         }
                     }
                 }
@@ -473,15 +470,15 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
             // aligned. The copies are trimmed only if they still have an entry at that position.
             photo!!.paths!!.removeAt(imgs_viewpager.currentItem)
             // 编辑之后的数据也要一起删除
-            if (f可编辑照片!=null){
-                if (f可编辑照片!!.paths!!.getOrNull(imgs_viewpager.currentItem)!=null){
-                    f可编辑照片!!.paths!!.removeAt(imgs_viewpager.currentItem)
+            if (editablePhoto!=null){
+                if (editablePhoto!!.paths!!.getOrNull(imgs_viewpager.currentItem)!=null){
+                    editablePhoto!!.paths!!.removeAt(imgs_viewpager.currentItem)
                 }
             }
             // 裁切之后的数据列表也要删除
-            if (f裁切照片!=null){
-                if (f裁切照片!!.paths!!.getOrNull(imgs_viewpager.currentItem)!=null){
-                    f裁切照片!!.paths!!.removeAt(imgs_viewpager.currentItem)
+            if (croppedPhoto!=null){
+                if (croppedPhoto!!.paths!!.getOrNull(imgs_viewpager.currentItem)!=null){
+                    croppedPhoto!!.paths!!.removeAt(imgs_viewpager.currentItem)
                 }
             }
             adapterLazy.notifyDataSetChanged()
@@ -515,7 +512,7 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
             super.onActivityResult(requestCode, resultCode, data)
             // 重拍返回，替换当前页的图片
             if (requestCode == 600 && resultCode == 601 && data != null) {
-                val newPhoto = data.getParcelableExtra<Parcelable>("photos") as Photo?
+                val newPhoto = data.getParcelableExtra<Photo>("photos")
                 if (newPhoto?.paths != null) {
                     if (newPhoto.paths!!.size > 0) {
                         val current = photo
@@ -525,8 +522,8 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                             // launching request 600. If the list has shrunk since then, the index
                             // throws and the catch below swallows it.
                             current.paths!![currentIndex] = newPhoto.paths!![0]
-                            if (f裁切照片 != null) {
-                                f裁切照片!!.paths!![currentIndex] = newPhoto.paths!![0]
+                            if (croppedPhoto != null) {
+                                croppedPhoto!!.paths!![currentIndex] = newPhoto.paths!![0]
                             }
                             adapterLazy.notifyItemChanged(currentIndex)
                         }
@@ -579,13 +576,13 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
             fl_crop.visibility = View.VISIBLE
             ry_corp.visibility = View.VISIBLE
             // 加载图片
-            if (f裁切照片 == null) {
+            if (croppedPhoto == null) {
                 if (photo!!.paths!!.getOrNull(imgs_viewpager.currentItem) != null) {
                     crop_view.setFilePath(photo!!.paths!!.get(imgs_viewpager.currentItem))
                 }
             } else {
-                if (f裁切照片!!.paths!!.getOrNull(imgs_viewpager.currentItem) != null) {
-                    crop_view.setFilePath(f裁切照片!!.paths!!.get(imgs_viewpager.currentItem))
+                if (croppedPhoto!!.paths!!.getOrNull(imgs_viewpager.currentItem) != null) {
+                    crop_view.setFilePath(croppedPhoto!!.paths!!.get(imgs_viewpager.currentItem))
                 }
             }
 
@@ -665,7 +662,7 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
     /**
      * 更新页码弹窗的进度
      */
-    public fun updateSelectorState(index:Int) {
+    public fun updateProgress(index:Int) {
         // Progress is pushed only while the dialog is actually visible. photo must be non-null
         // here because its size is the total.
         if (indexFragment != null && indexFragment!!.dialog != null && indexFragment!!.dialog!!.isShowing) {
@@ -686,15 +683,15 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
     /**
      * 弹窗选择文字
      */
-    public fun showSelector(index:Int) {
-        if (photoSelector == null) {
+    public fun showTextFragment(index:Int) {
+        if (textFragment == null) {
             // The fragment is created once with the list held at that moment. Later assignments to
             // wordsResults give this field a new list but do not replace the one already passed
             // in.
-            photoSelector = ImageTextFragment(this,wordsResults)
+            textFragment = ImageTextFragment(this,wordsResults)
         }
-        photoSelector!!.showSafely(supportFragmentManager)
-        photoSelector!!.listener = object : ImageTextFragment.OnActionListener {
+        textFragment!!.showSafely(supportFragmentManager)
+        textFragment!!.listener = object : ImageTextFragment.OnActionListener {
             override fun onActionSelected(actionType: Int) {
                 when (actionType) {
                     0 -> showExitDialog()
@@ -711,8 +708,8 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
                                 // when the previous screen resumes.
                                 SpHelper.put("isrefresh", true) // 让前一页刷新
                                 val intent = Intent()
-                                if (f裁切照片!=null){
-                                    intent.putExtra("photos", f裁切照片)
+                                if (croppedPhoto!=null){
+                                    intent.putExtra("photos", croppedPhoto)
                                 }else{
                                     intent.putExtra("photos", photo)
                                 }
@@ -745,20 +742,20 @@ class PhotoPreviewActivity : BaseViewModelActivity<CameraViewModel>() {
 
 
 }
-class RetakeConfirmListener(val  obj:PhotoPreviewActivity) : ConfirmDialog.OnConfirmListener {
+class RetakeConfirmListener(val activity: PhotoPreviewActivity) : ConfirmDialog.OnConfirmListener {
     override fun onConfirm() {
         // 记下当前页码，打开相机重拍
-        if (obj.photo != null) {
+        if (activity.photo != null) {
             // If photo is null the earlier currentIndex is kept and then used when the result
             // arrives.
-            obj.currentIndex = obj.imgs_viewpager.currentItem
+            activity.currentIndex = activity.imgs_viewpager.currentItem
         }
-        val intent = Intent(obj, ComicCameraActivity::class.java)
+        val intent = Intent(activity, ComicCameraActivity::class.java)
         // isagin = 1 marks the camera launch as a retake. Request code 600 must match the check in
         // onActivityResult.
-        intent.putExtra("contentType", obj.contentType).putExtra("isagin", 1)
+        intent.putExtra("contentType", activity.contentType).putExtra("isagin", 1)
             .putExtra("isSelectorqNumber", 1)
-            .putExtra("cardType", obj.cardType)
-        obj.startActivityForResult(intent, 600)
+            .putExtra("cardType", activity.cardType)
+        activity.startActivityForResult(intent, 600)
     }
 }

@@ -59,7 +59,7 @@ class PhotoSelectActivity : BaseActivity() {
     private var selectedCount = 0
 
     //进度弹窗
-    private var selectorFragment: CompressProgressDialog? = null
+    private var progressDialog: CompressProgressDialog? = null
 
     //权限提示
     private lateinit var albumDialog: PermissionDialog
@@ -156,8 +156,7 @@ class PhotoSelectActivity : BaseActivity() {
         }
 
         photoAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val cid = view.id
-            when (cid) {
+            when (view.id) {
                 R.id.ll_selector -> {
 //选择照片
                     when (contentType) {
@@ -201,8 +200,7 @@ class PhotoSelectActivity : BaseActivity() {
 
             }
         }
-        val tv_next_step = findViewById<TextView>(R.id.tv_next_step)
-        ClickHelper.bindDebouncedClick(tv_next_step, object : ClickHelper.ClickCallback {
+        ClickHelper.bindDebouncedClick(findViewById<TextView>(R.id.tv_next_step), object : ClickHelper.ClickCallback {
             override fun onClick() {
                 // Compression only starts when at least one photo is selected.
                 if (selectedCount > 0) {
@@ -273,7 +271,7 @@ class PhotoSelectActivity : BaseActivity() {
     private fun updateProgress(progress: Int) {
         // Progress is posted to the UI thread and dropped while the dialog is not showing.
         runOnUiThread {
-            selectorFragment?.let {
+            progressDialog?.let {
                 if (it.dialog?.isShowing == true) {
                     it.setProgress(progress, selectedCount)
                 }
@@ -310,10 +308,10 @@ class PhotoSelectActivity : BaseActivity() {
     private fun compressPhotos() {
         // Starts a new list so a second run does not append to paths from an earlier run.
         resultPaths = mutableListOf()
-        if (selectorFragment == null) {
-            selectorFragment = CompressProgressDialog(this)
+        if (progressDialog == null) {
+            progressDialog = CompressProgressDialog(this)
         }
-        selectorFragment?.showSafely(supportFragmentManager)
+        progressDialog?.showSafely(supportFragmentManager)
         updateProgress(0)
         // The photos are compressed on a background thread; the result goes back to the UI thread.
         thread {
@@ -334,7 +332,7 @@ class PhotoSelectActivity : BaseActivity() {
             // The result is sent once every selected photo was looked at. Selected photos with an
             // empty path or no file on disk are skipped and add nothing to it.
             runOnUiThread {
-                selectorFragment?.dismiss()
+                progressDialog?.dismiss()
                 returnPhotoResult()
             }
         }
@@ -406,11 +404,11 @@ class PhotoSelectActivity : BaseActivity() {
     }
 
     //显示权限提示框
-    private fun showTipDialog(contentType: Int) {
-        // The dialog is built once with the first contentType, and later calls reuse it, so their
+    private fun showTipDialog(type: Int) {
+        // The dialog is built once with the first type, and later calls reuse it, so their
         // argument has no effect.
         if (tipDialog == null) {
-            tipDialog = TipDialog(this, contentType)
+            tipDialog = TipDialog(this, type)
         }
         tipDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {

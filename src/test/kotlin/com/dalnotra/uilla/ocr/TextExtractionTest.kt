@@ -63,8 +63,8 @@ class TextExtractionTest {
         activity.findViewById<View>(R.id.iv_next_photo).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("2/2", activity.text(R.id.tv_photo_number))
-        assertEquals(2131492962, shadowOf(activity.findViewById<ImageView>(R.id.iv_next_photo).drawable).createdFromResId)
-        assertEquals(2131492933, shadowOf(activity.findViewById<ImageView>(R.id.iv_back_photo).drawable).createdFromResId)
+        assertEquals(R.mipmap.icon_right_disable, shadowOf(activity.findViewById<ImageView>(R.id.iv_next_photo).drawable).createdFromResId)
+        assertEquals(R.mipmap.icon_left_active, shadowOf(activity.findViewById<ImageView>(R.id.iv_back_photo).drawable).createdFromResId)
         activity.findViewById<View>(R.id.iv_delete).performClick()
         assertEquals(1, activity.photo!!.paths!!.size)
         assertTrue(activity.photo!!.paths!![0].endsWith("a.jpg"))
@@ -88,8 +88,8 @@ class TextExtractionTest {
         server
         val activity = preview()
         activity.findViewById<View>(R.id.ly_complte).performClick()
-        waitUntil { activity.photoSelector?.view != null }
-        val text = activity.photoSelector!!.requireView()
+        waitUntil { activity.textFragment?.view != null }
+        val text = activity.textFragment!!.requireView()
         val content = text.findViewById<EditText>(R.id.et_content)
         assertEquals("图片 120x80\n主色 #FE0000", content.text.toString().replace("#FF0000", "#FE0000"))
         assertFalse(text.findViewById<View>(R.id.iv_back_photo).isEnabled)
@@ -112,12 +112,12 @@ class TextExtractionTest {
         server
         val controller = previewController()
         controller.get().findViewById<View>(R.id.ly_complte).performClick()
-        waitUntil { controller.get().photoSelector?.view != null }
+        waitUntil { controller.get().textFragment?.view != null }
         controller.recreate()
         val screen = controller.get()
         screen.findViewById<View>(R.id.ly_complte).performClick()
-        waitUntil { screen.photoSelector?.view != null }
-        assertEquals(listOf(screen.photoSelector), screen.supportFragmentManager.fragments.filterIsInstance<ImageTextFragment>())
+        waitUntil { screen.textFragment?.view != null }
+        assertEquals(listOf(screen.textFragment), screen.supportFragmentManager.fragments.filterIsInstance<ImageTextFragment>())
     }
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class ResourcesTest {
     @Test
     fun layoutKeepsTheCodesIdAndInflatesTheAppsView() {
-        // CameraTranslateActivity.getLayoutId() returns this number
+        // public.xml keeps the number that the layout had
         assertEquals(2131427413, R.layout.activity_camera_translate)
         val app = RuntimeEnvironment.getApplication() as App
         val root = LayoutInflater.from(app).inflate(2131427413, null)
