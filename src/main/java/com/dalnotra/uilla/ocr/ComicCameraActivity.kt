@@ -2,7 +2,6 @@ package com.dalnotra.uilla.ocr
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import android.widget.TextView
@@ -122,7 +121,7 @@ class ComicCameraActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 700 && resultCode == 701) {
-            val photo = data?.getParcelableExtra<Parcelable>("photos") as Photo? ?: return
+            val photo = data?.getParcelableExtra<Photo>("photos") ?: return
             val paths = photo.paths ?: return
             if (isTake || isAgain == 1) onPictures(paths) else openPreview(pages + paths)
         }
