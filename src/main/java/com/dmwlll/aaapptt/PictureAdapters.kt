@@ -23,7 +23,7 @@ class PictureGridAdapter(items: MutableList<PictureItem>, private val type: Int)
 /** The strip of chosen pictures; the delete mark removes one. */
 class CheckedPictureAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_checked_picture) {
     interface OnDeleteListener {
-        fun delete(i: Int)
+        fun delete(position: Int)
     }
 
     private var listener: OnDeleteListener? = null

@@ -235,12 +235,12 @@ class ImageEditActivity : BaseActivity() {
         findViewById<CropView2>(R.id.crop_view).setImgUris(imageUri)
     }
 
-    fun onStickerItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
+    fun onStickerItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
         // The sticker adapter's data holds drawable resource ids, so the item is cast to Int.
-        val intValue = baseQuickAdapter.data.get(i) as Int
+        val stickerId = baseQuickAdapter.data.get(position) as Int
         var add = false
         // Some stickers record in preferences that they were picked
-        when (intValue) {
+        when (stickerId) {
             R.mipmap.image_edit_sticker_002 -> {
                 add = SpHelper.contains("sticker_10").not()
                 SpHelper.put("sticker_10", true)
@@ -272,9 +272,9 @@ class ImageEditActivity : BaseActivity() {
             }
         }
         if (add) {
-            checkStickerLimit(intValue)
+            checkStickerLimit(stickerId)
         } else {
-            checkStickerLimit(intValue)
+            checkStickerLimit(stickerId)
         }
     }
 
@@ -282,17 +282,16 @@ class ImageEditActivity : BaseActivity() {
         findViewById<StickerView>(R.id.sticker_view).setImgUris(imageUri)
     }
 
-    fun onTextColorItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
-        val paintColorData = baseQuickAdapter.data.get(i) as ColorItem
+    fun onTextColorItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+        val colorItem = baseQuickAdapter.data.get(position) as ColorItem
         // Clicking the already selected colour does nothing. Otherwise all items are cleared and
         // this one is marked, so exactly one stays selected. A null selected flag throws here.
-        if (!paintColorData.selected!!) {
+        if (!colorItem.selected!!) {
             for (item in baseQuickAdapter.data) {
-                val paintColorData2 = item as ColorItem
-                paintColorData2.selected = (false)
+                (item as ColorItem).selected = false
             }
-            paintColorData.selected = (true)
-            findViewById<CropView2>(R.id.crop_view).setTextColor(paintColorData.color)
+            colorItem.selected = true
+            findViewById<CropView2>(R.id.crop_view).setTextColor(colorItem.color)
             baseQuickAdapter.notifyDataSetChanged()
         }
     }
@@ -301,15 +300,14 @@ class ImageEditActivity : BaseActivity() {
         findViewById<PaintView>(R.id.draw_paint_view).setImgUris(imageUri)
     }
 
-    fun onPaintColorItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, i: Int) {
-        val paintColorData = baseQuickAdapter.data.get(i) as ColorItem
-        if (!paintColorData.selected!!) {
+    fun onPaintColorItemClick(baseQuickAdapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
+        val colorItem = baseQuickAdapter.data.get(position) as ColorItem
+        if (!colorItem.selected!!) {
             for (item in baseQuickAdapter.data) {
-                val paintColorData2 = item as ColorItem
-                paintColorData2.selected = (false)
+                (item as ColorItem).selected = false
             }
-            paintColorData.selected = (true)
-            findViewById<PaintView>(R.id.draw_paint_view).setTextColor(paintColorData.color)
+            colorItem.selected = true
+            findViewById<PaintView>(R.id.draw_paint_view).setTextColor(colorItem.color)
             baseQuickAdapter.notifyDataSetChanged()
         }
     }
@@ -336,18 +334,18 @@ class ImageEditActivity : BaseActivity() {
      * addSticker returns false when the sticker view refuses another sticker. The user then gets a
      * toast.
      */
-    fun checkStickerLimit(i: Int) {
-        if (!findViewById<StickerView>(R.id.sticker_view).addSticker(i)) {
+    fun checkStickerLimit(stickerId: Int) {
+        if (!findViewById<StickerView>(R.id.sticker_view).addSticker(stickerId)) {
             ToastUtil.show("最多添加10张贴图")
         }
     }
 
     fun saveBitmapToGallery(bitmap: Bitmap) {
-        val saveBitmap = FileUtil.saveBitmapToGallery(bitmap, this)
+        val path = FileUtil.saveBitmapToGallery(bitmap, this)
         try {
             // Asks the media scanner to index the new file so it shows in the gallery. A failure
             // here is only logged and the save still counts as done.
-            sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$saveBitmap")))
+            sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$path")))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -358,15 +356,15 @@ class ImageEditActivity : BaseActivity() {
      * the editor, report 200, then finish.
      */
     private fun saveEdit() {
-        val createScaledBitmap: Bitmap?
+        val bitmap: Bitmap?
         when (editType) {
             1 -> {
-                createScaledBitmap = findViewById<CropView2>(R.id.crop_view).getCropBitmap()
-                if (createScaledBitmap != null) {
-                    saveBitmapToGallery(createScaledBitmap)
+                bitmap = findViewById<CropView2>(R.id.crop_view).getCropBitmap()
+                if (bitmap != null) {
+                    saveBitmapToGallery(bitmap)
                     // The bitmap is recycled only after saveBitmapToGallery has used it, so
                     // nothing may touch it after this line.
-                    createScaledBitmap.recycle()
+                    bitmap.recycle()
                     findViewById<CropView2>(R.id.crop_view).reset()
                     ToastUtil.show("保存成功")
                     // The caller sees result code 200, not RESULT_OK, and must check for that
@@ -380,10 +378,10 @@ class ImageEditActivity : BaseActivity() {
             }
 
             2 -> {
-                createScaledBitmap = findViewById<StickerView>(R.id.sticker_view).getCropBitmap()
-                if (createScaledBitmap != null) {
-                    saveBitmapToGallery(createScaledBitmap)
-                    createScaledBitmap.recycle()
+                bitmap = findViewById<StickerView>(R.id.sticker_view).getCropBitmap()
+                if (bitmap != null) {
+                    saveBitmapToGallery(bitmap)
+                    bitmap.recycle()
                     findViewById<StickerView>(R.id.sticker_view).reset()
                     ToastUtil.show("保存成功")
                     setResult(200)
@@ -394,10 +392,10 @@ class ImageEditActivity : BaseActivity() {
             }
 
             3 -> {
-                createScaledBitmap = findViewById<PaintView>(R.id.draw_paint_view).getCropBitmap()
-                if (createScaledBitmap != null) {
-                    saveBitmapToGallery(createScaledBitmap)
-                    createScaledBitmap.recycle()
+                bitmap = findViewById<PaintView>(R.id.draw_paint_view).getCropBitmap()
+                if (bitmap != null) {
+                    saveBitmapToGallery(bitmap)
+                    bitmap.recycle()
                     findViewById<PaintView>(R.id.draw_paint_view).clear()
                     ToastUtil.show("保存成功")
                     setResult(200)

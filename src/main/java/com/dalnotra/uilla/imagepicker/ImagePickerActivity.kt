@@ -44,7 +44,7 @@ class ImagePickerActivity : BaseActivity() {
     // Views already looked up, keyed by id
     var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
-    override fun getLayoutId() = 2131427524
+    override fun getLayoutId() = R.layout.activity_image_picker
 
     override fun initData() {
 
@@ -126,11 +126,11 @@ class ImagePickerActivity : BaseActivity() {
         imageAdapter!!.setGridSpanSizeLookup(object : GridSpanSizeLookup {
             override fun getSpanSize(
                 gridLayoutManager: GridLayoutManager,
-                position: Int,
-                itemLayoutPosition: Int
+                viewType: Int,
+                position: Int
             ): Int {
-                return if (position != 1) {
-                    if (position == 2) {
+                return if (viewType != 1) {
+                    if (viewType == 2) {
                         3
                     } else {
                         1
@@ -215,10 +215,9 @@ class ImagePickerActivity : BaseActivity() {
                     cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                 // "/DCIM/A.JPG" gives "JPG", lowercased to "jpg". A path with no dot makes this
                 // -1, so the whole path is compared.
-                val prefix = imagePath.lastIndexOf(".")
-                val suffix = imagePath.substring(prefix + 1, imagePath.length)
-                val suffix1 = suffix.lowercase();
-                if (suffix1 == "jpg" || suffix1 == "png" || suffix1 == "jpeg" || suffix1 == "bmp") {
+                val dot = imagePath.lastIndexOf(".")
+                val suffix = imagePath.substring(dot + 1, imagePath.length).lowercase()
+                if (suffix == "jpg" || suffix == "png" || suffix == "jpeg" || suffix == "bmp") {
                     var newFile = File(imagePath)
                     // Media rows can point at files no longer on disk; only existing files are
                     // kept.

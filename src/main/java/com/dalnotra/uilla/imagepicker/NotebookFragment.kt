@@ -76,7 +76,7 @@ class NotebookFragment : BaseFragment(), PageCallbacks {
 
         adapter = NotebookAdapter()
         requireView().findViewById<RecyclerView>(R.id.recycler_notebook).adapter = adapter
-        adapter?.addChildClickViewIds(2131231095)
+        adapter?.addChildClickViewIds(R.id.iv_itemcheck)
 
         adapter?.setOnItemClickListener { a, v, p -> openItem(a, v, p) }
         adapter?.setOnItemChildClickListener { a, v, p -> toggleItemChecked(a, v, p) }

@@ -48,7 +48,7 @@ class ChoosePictureActivity : BaseActivity() {
     )
     var adapter: PictureGridAdapter? = null
     var permissionDialog: PermissionDialog? = null
-    var sourceDialog: TipDialog? = null
+    var tipDialog: TipDialog? = null
 
 
     override fun initView(bundle: Bundle?) {
@@ -92,7 +92,7 @@ class ChoosePictureActivity : BaseActivity() {
                     return
                 }
 
-                showLoading(2131689587)
+                showLoading(R.string.puzzle_loading)
                 GlobalScope.launch {
                     delay(1200)
                     dismissLoading()
@@ -106,14 +106,14 @@ class ChoosePictureActivity : BaseActivity() {
         })
         checkedAdapter.setOnDeleteListener(object :
             CheckedPictureAdapter.OnDeleteListener {
-            override fun delete(i: Int) {
-                // The lookup must run before removeAt, because i indexes selectedPaths as the
-                // checked strip shows it. Each selected path is expected to still be in
+            override fun delete(position: Int) {
+                // The lookup must run before removeAt, because position indexes selectedPaths as
+                // the checked strip shows it. Each selected path is expected to still be in
                 // allPictures.
-                val item = allPictures.find { it.url == selectedPaths[i] }
+                val item = allPictures.find { it.url == selectedPaths[position] }
                 item!!.isChecked = false
                 adapter!!.notifyDataSetChanged()
-                selectedPaths.removeAt(i)
+                selectedPaths.removeAt(position)
                 checkedAdapter.setList(selectedPaths)
                 findViewById<TextView>(R.id.choose_picture_selected_quantity).text =
                     "${selectedPaths.size}"
@@ -132,7 +132,7 @@ class ChoosePictureActivity : BaseActivity() {
             }
         }
         adapter!!.setOnItemChildClickListener { adapter, view, position ->
-            val item = (adapter.data[position] as PictureItem)
+            val item = adapter.data[position] as PictureItem
             // The full image is decoded on every tap, including unchecking. A file that cannot be
             // decoded, or one taller than 3000 px, can never be toggled.
             val bitmap: Bitmap? = BitmapFactory.decodeFile(item.url)
@@ -192,9 +192,9 @@ class ChoosePictureActivity : BaseActivity() {
                         } else if (result.shouldShowRequestPermissionRationale) {
                             // Denied but still askable: the tip dialog reopens the permission
                             // dialog. Otherwise (denied permanently) it opens the app settings.
-                            chooseSource(1)
+                            showTipDialog(1)
                         } else {
-                            chooseSource(2)
+                            showTipDialog(2)
                         }
                     }
             }
@@ -219,8 +219,8 @@ class ChoosePictureActivity : BaseActivity() {
             val imagePath: String = cursor.getString(cursor.getColumnIndexOrThrow("_data"))
             // Matching ignores case, so "IMG_1.JPG" gives "jpg". A path without a dot yields the
             // whole path and is skipped.
-            val index = imagePath.substringAfterLast(".").lowercase()
-            when (index) {
+            val suffix = imagePath.substringAfterLast(".").lowercase()
+            when (suffix) {
                 "jpg", "png", "jpeg", "bmp" -> {
                     val file = File(imagePath)
                     // Media rows can point at files that no longer exist, so those are left out.
@@ -239,11 +239,11 @@ class ChoosePictureActivity : BaseActivity() {
         return imagePaths
     }
 
-    private fun chooseSource(type: Int) {
-        if (sourceDialog == null) {
-            sourceDialog = TipDialog(this, 2)
+    private fun showTipDialog(type: Int) {
+        if (tipDialog == null) {
+            tipDialog = TipDialog(this, 2)
         }
-        sourceDialog!!.setOnConfirmListener(object :
+        tipDialog!!.setOnConfirmListener(object :
             ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 if (type == 1) {
@@ -253,7 +253,7 @@ class ChoosePictureActivity : BaseActivity() {
                 }
             }
         })
-        sourceDialog!!.show()
+        tipDialog!!.show()
     }
 
     override fun onRestart() {

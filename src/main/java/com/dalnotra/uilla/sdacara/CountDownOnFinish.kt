@@ -9,10 +9,10 @@ import com.qs.camera.shaoguang.R
  */
 class CountDownOnFinish(private val activity: HomeCameraActivity) {
     suspend fun run() {
-        val paiMode = HomeCameraActivity.getCameraMode(activity)
-        // Runs paiMode times with index it from 0. A mode of 0 or less skips the loop and returns
+        val mode = HomeCameraActivity.getCameraMode(activity)
+        // Runs mode times with index it from 0. A mode of 0 or less skips the loop and returns
         // at once.
-        repeat(paiMode) {
+        repeat(mode) {
             // The wait comes first, so mode 3 takes about 3 seconds and the first preview shows
             // after one second.
             kotlinx.coroutines.delay(1000)

@@ -39,7 +39,7 @@ class DragTouchListener(
                 // Views whose params are not MarginLayoutParams are not moved, but the events are
                 // still consumed.
                 if (layoutParams is MarginLayoutParams) {
-                    val params = layoutParams as MarginLayoutParams
+                    val params = layoutParams
                     val topMargin = params.topMargin
                     val leftMargin = params.leftMargin
 

@@ -110,7 +110,7 @@ class HomeCameraActivity : BaseActivity() {
         if (PermissionUtils.hasPermissions(arrayOf(Manifest.permission.CAMERA), this)) {
             startCamera()
         } else {
-            PermissionDialog(this, 1).apply { setOnConfirmListener(CameraUpdateCallback5(1, this@HomeCameraActivity, cameraMode, true)); show() }
+            PermissionDialog(this, 1).apply { setOnConfirmListener(CameraConfirmListener(1, this@HomeCameraActivity, cameraMode, true)); show() }
         }
     }
 
@@ -175,7 +175,7 @@ class HomeCameraActivity : BaseActivity() {
             if (!requestPermission) return activity.startCamera()
             RxPermissions(activity).requestEach(Manifest.permission.CAMERA).subscribe {
                 if (it.granted) activity.startCamera()
-                else TipDialog(activity, 1).apply { setOnConfirmListener(CameraUpdateCallback30(0, activity, mode, false)); show() }
+                else TipDialog(activity, 1).apply { setOnConfirmListener(CameraConfirmListener(0, activity, mode, false)); show() }
             }
         }
 

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 
 /** The one image-upload callback: the composed picture as Base64, or a failure. */
 interface UploadCallback {
-    fun onSuccess(url: String)
+    fun onSuccess(base64: String)
 
     fun onFailure()
 }

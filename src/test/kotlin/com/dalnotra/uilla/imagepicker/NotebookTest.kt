@@ -92,7 +92,7 @@ class NotebookTest {
         tab.click(R.id.iv_notebook_edit)
         assertEquals(View.VISIBLE, tab.requireView().findViewById<View>(R.id.ly_edit_funciton).visibility)
         assertEquals("取消", tab.text(R.id.iv_notebook_edit))
-        tab.list().child(0, 2131231095).performClick()
+        tab.list().child(0, R.id.iv_itemcheck).performClick()
         assertEquals("已选1个", tab.text(R.id.tv_selector_number))
         tab.click(R.id.iv_all_selector)
         assertEquals("已选3个", tab.text(R.id.tv_selector_number))

@@ -42,7 +42,7 @@ import java.io.File
 class ImagePickerActivity : BaseActivity() {
     var cameraToGallery: Boolean = false
     var adapter: ImagePickerAdapter? = null
-    private var chooserDialog: TipDialog? = null
+    private var tipDialog: TipDialog? = null
     private var permissionDialog: PermissionDialog? = null
     val cameraRequestCode = 1
     var type = 1
@@ -363,23 +363,23 @@ class ImagePickerActivity : BaseActivity() {
         })
     }
 
-    private fun showSourceChooser() {
-        chooserDialog = TipDialog(this, 1)
-        chooserDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+    private fun showCameraTipDialog() {
+        tipDialog = TipDialog(this, 1)
+        tipDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 PermissionUtils.requestAllFilesAccess(this@ImagePickerActivity)
             }
         })
-        chooserDialog!!.show()
+        tipDialog!!.show()
     }
 
     private fun showActionDialog(action: Int) {
-        // The dialog is reused if it already exists, even one created by showSourceChooser with
-        // mode 1. Only the listener is replaced.
-        if (chooserDialog == null) {
-            chooserDialog = TipDialog(this, 2)
+        // The dialog is reused if it already exists, even one created by showCameraTipDialog
+        // with mode 1. Only the listener is replaced.
+        if (tipDialog == null) {
+            tipDialog = TipDialog(this, 2)
         }
-        chooserDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
+        tipDialog!!.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 if (action == 1) {
                     showPermissionDialog()
@@ -388,7 +388,7 @@ class ImagePickerActivity : BaseActivity() {
                 }
             }
         })
-        chooserDialog!!.show()
+        tipDialog!!.show()
     }
     @SuppressLint("CheckResult")
     private fun requestCameraPermissions() {
@@ -408,7 +408,7 @@ class ImagePickerActivity : BaseActivity() {
                                 if (permission.granted) {
                                     launchCamera()
                                 } else {
-                                    showSourceChooser()
+                                    showCameraTipDialog()
                                 }
                             }
                 }
@@ -419,7 +419,7 @@ class ImagePickerActivity : BaseActivity() {
             if (PermissionUtils.hasPermissions(cameraPermissions, this)) {
                 launchCamera()
             } else {
-                showSourceChooser()
+                showCameraTipDialog()
             }
         }
     }

@@ -36,7 +36,7 @@ class FunctionalDisplayActivity : BaseActivity() {
     )
 
     override fun getLayoutId(): Int {
-        return 2131427358
+        return R.layout.activity_functional_display
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -91,7 +91,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                 }
             }
             
-            ClickHelper.bindDebouncedClick(findViewById<android.widget.ImageView>(R.id.functional_display_back), object : ClickHelper.ClickCallback {
+            ClickHelper.bindDebouncedClick(findViewById<ImageView>(R.id.functional_display_back), object : ClickHelper.ClickCallback {
                 override fun onClick() {
                     finish()
                 }
@@ -102,7 +102,7 @@ class FunctionalDisplayActivity : BaseActivity() {
                     // If both storage permissions are already held, no dialog is shown and the
                     // picker opens at once.
                     if (PermissionUtils.hasPermissions(permissions, this@FunctionalDisplayActivity)) {
-                        openDisplayPage()
+                        openImagePicker()
                     } else {
                         checkStartupPermission()
                     }
@@ -155,7 +155,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         // again" is still routed to settings.
         if (result.granted) {
             // 权限已授予，打开选图页面
-            openDisplayPage()
+            openImagePicker()
         } else if (result.shouldShowRequestPermissionRationale) {
             // 用户拒绝了权限，但可以再次请求
             // 显示权限说明对话框
@@ -181,7 +181,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         }
         noticeDialog?.show()
     }
-    private fun openDisplayPage() {
+    private fun openImagePicker() {
         val intent = Intent(this, ImagePickerActivity::class.java)
         // The type code is passed through unchanged, so the picker receives the same value this
         // screen was opened with.
@@ -202,7 +202,7 @@ class FunctionalDisplayActivity : BaseActivity() {
         // dialog that leads to system settings.
         if(SpHelper.getBoolean("isHomeFragmentReqPer")){
             if(PermissionUtils.hasPermissions(permissions, this)){
-                openDisplayPage()
+                openImagePicker()
             }else{
                 showPermissionExplanation()
             }

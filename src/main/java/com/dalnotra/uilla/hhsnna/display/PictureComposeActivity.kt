@@ -51,8 +51,6 @@ class PictureComposeActivity : BaseActivity() {
             this,
             findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
         )
-        val intent: Intent? = this.intent
-
         if (null != intent) {
             // Missing extras fall back to type 1 and age 5. imagePath stays null without
             // "imageUri".
@@ -196,11 +194,11 @@ class PictureComposeActivity : BaseActivity() {
         if (requestCode == 100 && resultCode == 200) finish()
     }
 
-    private fun loadPicture(path: String, type: Int) {
+    private fun loadPicture(base64: String, type: Int) {
 
         // Saving, editing and later uploads all read this field, so it must hold the latest
         // result.
-        bitmap = FileUtil.toBitmap(BitmapCodec.decode(path))
+        bitmap = FileUtil.toBitmap(BitmapCodec.decode(base64))
         // The parameter shadows the field: a result from uploadImage(3) sets isCustom even when
         // the screen's own type differs.
         if (type == 3) {
@@ -257,8 +255,7 @@ class PictureComposeActivity : BaseActivity() {
                 )
                 // The saved path goes to the front of "templates", so the newest entry is at index
                 // 0. An empty list is replaced by a new one holding only this path.
-                var urls = arrayListOf<String>()
-                urls = PrefStore.getInstance().getDataList<String>("templates")
+                var urls = PrefStore.getInstance().getDataList<String>("templates")
                 if (urls.size > 0) {
                     urls.add(0, path!!);
                 } else {
@@ -298,9 +295,9 @@ class PictureComposeActivity : BaseActivity() {
         // fourth upload argument. Every other type goes through uploadImage, which prefers the
         // current bitmap.
         if (type == 23 || type == 11) {
-            val request = ImageCompressor.create(this, FileUtil.toFile(imagePath))
-            request.setLevel(4)
-            request.execute(object : CompressCallback {
+            val compressor = ImageCompressor.create(this, FileUtil.toFile(imagePath))
+            compressor.setLevel(4)
+            compressor.execute(object : CompressCallback {
                 override fun onStart() {}
                 override fun onSuccess(result: File?) {
                     // NO_WRAP yields one line of Base64 without line breaks.
@@ -316,12 +313,12 @@ class PictureComposeActivity : BaseActivity() {
                         age,
                         "",
                         object : UploadCallback {
-                            override fun onSuccess(url: String) {
+                            override fun onSuccess(base64: String) {
                                 // Views and dialogs are touched only inside runOnUiThread, so
                                 // these callbacks may arrive on any thread.
                                 runOnUiThread {
                                     dismissLoading(true)
-                                    loadPicture(url, type)
+                                    loadPicture(base64, type)
                                 }
                             }
 
@@ -344,9 +341,9 @@ class PictureComposeActivity : BaseActivity() {
     private fun uploadImage(type: Int) {
         // getImagePath runs before the request is built, so repeated uploads work on the newest
         // bitmap rather than the original imagePath.
-        val request = ImageCompressor.create(this, FileUtil.toFile(getImagePath()))
-        request.setLevel(4)
-        request.execute(object : CompressCallback {
+        val compressor = ImageCompressor.create(this, FileUtil.toFile(getImagePath()))
+        compressor.setLevel(4)
+        compressor.execute(object : CompressCallback {
             override fun onStart() {}
             override fun onSuccess(result: File?) {
                 val contentBase64 = Base64.encodeToString(
@@ -361,10 +358,10 @@ class PictureComposeActivity : BaseActivity() {
                     age,
                     "",
                     object : UploadCallback {
-                        override fun onSuccess(url: String) {
+                        override fun onSuccess(base64: String) {
                             runOnUiThread {
                                 dismissLoading(true)
-                                loadPicture(url, type)
+                                loadPicture(base64, type)
                             }
 
                         }
@@ -384,7 +381,7 @@ class PictureComposeActivity : BaseActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427509
+        return R.layout.activity_picture_compose
     }
 
     override fun initData() {

@@ -87,7 +87,7 @@ class PictureEditActivity : BaseActivity() {
             .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
         // 设置原图缩略图
         Glide.with(this).load(imageUri)
-            .placeholder(2131492886)
+            .placeholder(R.mipmap.ic_picture_placeholder)
             .into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
 
         mode = 0
@@ -272,15 +272,15 @@ class PictureEditActivity : BaseActivity() {
         }
         // This always starts from the original imageUri, not from getImagePath, so a template is
         // never applied on top of an edited or saved result.
-        val task = ImageCompressor.create(this, FileUtil.toFile(imageUri))
-        task.setLevel(4)
-        task.execute(object : CompressCallback {
+        val compressor = ImageCompressor.create(this, FileUtil.toFile(imageUri))
+        compressor.setLevel(4)
+        compressor.execute(object : CompressCallback {
             override fun onSuccess(file: File?) {
                 val imageB64 = BitmapCodec.encode(FileUtil.readFileBytes(file?.absolutePath))
                 ImageUploader().upload(
                     defaultType, imageB64, "", "", -1, typeValue,
                     object : UploadCallback {
-                        override fun onSuccess(resultUrl: String) {
+                        override fun onSuccess(result: String) {
                             // Upload callbacks are moved to the main thread because they touch the
                             // dialog, the toast and the ImageView.
                             runOnUiThread {
@@ -289,7 +289,7 @@ class PictureEditActivity : BaseActivity() {
                                 // is dropped when the mode changed meanwhile. Passing defaultType
                                 // means the result is also stored as saved only when the intent's
                                 // type is 3.
-                                if (mode == requestMode) loadBitmapIntoSlot(resultUrl, defaultType)
+                                if (mode == requestMode) loadBitmapIntoSlot(result, defaultType)
                             }
                         }
 
@@ -341,7 +341,7 @@ class PictureEditActivity : BaseActivity() {
                 val savePath = FileUtil.saveBitmapToGallery(bitmap, this)
                 // Asks the media scanner to index the new file so it appears in the gallery.
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$savePath")))
-                showProgressDialog()
+                showSaveDialog()
             }
             // Modes 1–5 save the composed bitmap cached for that mode. A null slot only shows a
             // toast.
@@ -401,7 +401,6 @@ class PictureEditActivity : BaseActivity() {
                 values.put(MediaStore.Images.Media.DATA, filePath)
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
                 sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$filePath")))
-                val history = ArrayList<String>()
                 // History is kept newest first under the "templates" key. An empty list from the
                 // store is replaced by a new list before the first path is added.
                 var historyList: MutableList<String> = PrefStore.getInstance().getDataList<String>("templates")
@@ -414,7 +413,7 @@ class PictureEditActivity : BaseActivity() {
                     historyList.add(filePath!!)
                 }
                 PrefStore.getInstance().putDataList("templates", historyList)
-                showProgressDialog()
+                showSaveDialog()
             } else {
                 ToastUtil.show("图像合成失败，请重新合成")
             }
@@ -424,16 +423,16 @@ class PictureEditActivity : BaseActivity() {
         }
     }
 
-    override fun getLayoutId(): Int = 2131427506
+    override fun getLayoutId(): Int = R.layout.activity_picture_edit
 
     /** 以指定类型对当前图片发起合成，结果写入当前模式的槽位并刷新预览。 */
     private fun composeWithType(type: Int) {
         val requestMode = mode
         // From the tv_znbm handler this runs only while hasBitmap() is false, so getImagePath()
         // resolves to the original imageUri here.
-        val task = ImageCompressor.create(this, FileUtil.toFile(getImagePath()))
-        task.setLevel(4)
-        task.execute(object : CompressCallback {
+        val compressor = ImageCompressor.create(this, FileUtil.toFile(getImagePath()))
+        compressor.setLevel(4)
+        compressor.execute(object : CompressCallback {
             override fun onSuccess(file: File?) {
                 val imageB64 = android.util.Base64.encodeToString(FileUtil.readFileBytes(file?.absolutePath),
                     android.util.Base64.NO_WRAP)
@@ -441,10 +440,10 @@ class PictureEditActivity : BaseActivity() {
                 // template value is left empty.
                 ImageUploader().upload(type, imageB64, "", "", -1, "",
                     object : UploadCallback {
-                        override fun onSuccess(resultUrl: String) {
+                        override fun onSuccess(result: String) {
                             runOnUiThread {
                                 finishCompose(true)
-                                if (mode == requestMode) loadBitmapIntoSlot(resultUrl, type)
+                                if (mode == requestMode) loadBitmapIntoSlot(result, type)
                             }
                         }
 
@@ -463,41 +462,41 @@ class PictureEditActivity : BaseActivity() {
     }
 
     /** 将合成结果解码为 Bitmap，写入当前模式的槽位并显示；type 为 3 时同时记为已保存结果。 */
-    private fun loadBitmapIntoSlot(url: String?, type: Int) {
+    private fun loadBitmapIntoSlot(base64: String?, type: Int) {
         // Glide refuses a destroyed activity.
         if (isDestroyed) return
         when (mode) {
             0 -> {
-                savedBitmap0 = FileUtil.toBitmap(BitmapCodec.decode(url))
+                savedBitmap0 = FileUtil.toBitmap(BitmapCodec.decode(base64))
                 Glide.with(this).load(savedBitmap0)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             1 -> {
-                editBitmap1 = FileUtil.toBitmap(BitmapCodec.decode(url))
+                editBitmap1 = FileUtil.toBitmap(BitmapCodec.decode(base64))
                 Glide.with(this).load(editBitmap1)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 if (type == 3) savedBitmap1 = editBitmap1
             }
             2 -> {
-                editBitmap2 = FileUtil.toBitmap(BitmapCodec.decode(url))
+                editBitmap2 = FileUtil.toBitmap(BitmapCodec.decode(base64))
                 Glide.with(this).load(editBitmap2)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 if (type == 3) savedBitmap2 = editBitmap2
             }
             3 -> {
-                editBitmap3 = FileUtil.toBitmap(BitmapCodec.decode(url))
+                editBitmap3 = FileUtil.toBitmap(BitmapCodec.decode(base64))
                 Glide.with(this).load(editBitmap3)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 if (type == 3) savedBitmap3 = editBitmap3
             }
             4 -> {
-                editBitmap4 = FileUtil.toBitmap(BitmapCodec.decode(url))
+                editBitmap4 = FileUtil.toBitmap(BitmapCodec.decode(base64))
                 Glide.with(this).load(editBitmap4)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 if (type == 3) savedBitmap4 = editBitmap4
             }
             5 -> {
-                editBitmap5 = FileUtil.toBitmap(BitmapCodec.decode(url))
+                editBitmap5 = FileUtil.toBitmap(BitmapCodec.decode(base64))
                 Glide.with(this).load(editBitmap5)
                     .into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
                 if (type == 3) savedBitmap5 = editBitmap5
@@ -515,7 +514,7 @@ class PictureEditActivity : BaseActivity() {
         }
     }
 
-    private fun showProgressDialog() {
+    private fun showSaveDialog() {
         if (saveDialog == null) saveDialog = SaveResultDialog(this)
         saveDialog!!.show()
     }
